@@ -69,7 +69,7 @@ public class ApplicationData {
     public void setBuyerDetails(BuyerDetails details){
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(Constants.DetailsKeys.BUYER_ADDRESS,details.getBuyerAddress());
-        editor.putString(Constants.DetailsKeys.BUYER_ADDRESS_ALT,details.getBuyerAddress());
+        editor.putString(Constants.DetailsKeys.BUYER_ADDRESS_ALT,details.getBuyerAddressAlt());
         editor.putString(Constants.DetailsKeys.BUYER_APT_DETAILS,details.getBuyerAptDetails());
         editor.putString(Constants.DetailsKeys.BUYER_APT_DETAILS_ALT,details.getBuyerAptDetailsAlt());
         editor.putString(Constants.DetailsKeys.BUYER_MAIL_ID,details.getBuyerEmailID());
