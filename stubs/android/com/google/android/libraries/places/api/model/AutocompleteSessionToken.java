@@ -1,0 +1,26 @@
+/*
+ * Stand-in for com.google.android.libraries.places.api.model.AutocompleteSessionToken (Google
+ * Places SDK): a random token that groups the autocomplete requests of one search; sent as the
+ * sessiontoken parameter.
+ */
+package com.google.android.libraries.places.api.model;
+
+import java.util.UUID;
+
+public final class AutocompleteSessionToken {
+
+    private final String token;
+
+    private AutocompleteSessionToken(String token) {
+        this.token = token;
+    }
+
+    public static AutocompleteSessionToken newInstance() {
+        return new AutocompleteSessionToken(UUID.randomUUID().toString());
+    }
+
+    @Override
+    public String toString() {
+        return token;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for com.google.android.libraries.places.api.net.FetchPlaceResponse (Google Places SDK).
+ */
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.Place;
+
+public final class FetchPlaceResponse {
+
+    private final Place place;
+
+    public FetchPlaceResponse(Place place) {
+        this.place = place;
+    }
+
+    public Place getPlace() {
+        return place;
+    }
+}
