@@ -303,7 +303,7 @@ public class CmEmergencyContactsActivity extends AppCompatActivity {
     private class CallLogTask extends AsyncTask<ZalvitoCallLog, Void, Object> {
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected Object doInBackground(ZalvitoCallLog... params) {
             // The cast holds because execute is passed an ZalvitoCallLog array.
             return postCallLog((ZalvitoCallLog[]) params);
         }

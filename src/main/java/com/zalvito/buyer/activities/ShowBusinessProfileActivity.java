@@ -547,7 +547,7 @@ public class ShowBusinessProfileActivity extends AppCompatActivity implements Vi
     private class CallLogTask extends AsyncTask<ZalvitoCallLog, Void, Object> {
 
         @Override
-        protected Object doInBackground(Object[] objects) {
+        protected Object doInBackground(ZalvitoCallLog... objects) {
             // The cast holds because execute(callLog) builds an ZalvitoCallLog[].
             return postCallLog((ZalvitoCallLog[])objects);
         }
