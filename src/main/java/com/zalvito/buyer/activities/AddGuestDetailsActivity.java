@@ -298,7 +298,7 @@ public class AddGuestDetailsActivity extends AppCompatActivity {
             guest.setOTP(otp);
 
             SaveGuestTask task = new SaveGuestTask(this);
-            task.execute(guest);
+            task.execute(new CommunityGuest[]{guest});
         }
     }
 

@@ -141,9 +141,9 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 		// The two loads run independently: the allocated list appears when allocations return, and
 		// the add-staff search is filled when the directory returns, in whichever order they
 		// finish.
-		new LoadAllocationsTask(this).execute(Constants.Urls.GET_STAFF_ALLOCATIONS);
+		new LoadAllocationsTask(this).execute(new String[]{Constants.Urls.GET_STAFF_ALLOCATIONS});
 
-		new LoadStaffTask(this).execute(Constants.Urls.GET_COMMUNITY_STAFF);
+		new LoadStaffTask(this).execute(new String[]{Constants.Urls.GET_COMMUNITY_STAFF});
 	}
 
 	@Override
@@ -256,7 +256,7 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 				}
 			}
 			if (selectedStaff != null) {
-				new AllocateStaffTask(this).execute(selectedStaff);
+				new AllocateStaffTask(this).execute(new CommunityStaff[]{selectedStaff});
 			}
 		}
 
@@ -311,7 +311,7 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 			case R.id.menu_item_refresh:{
 				// Refresh reloads only the allocations; the directory used by the add-staff search
 				// stays as first loaded.
-				new LoadAllocationsTask(this).execute(Constants.Urls.GET_STAFF_ALLOCATIONS);
+				new LoadAllocationsTask(this).execute(new String[]{Constants.Urls.GET_STAFF_ALLOCATIONS});
 				return true;
 			}
 			case android.R.id.home:
@@ -437,7 +437,7 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 			// on screen.
 			dialog.dismiss();
 
-			new DeleteAllocationTask(this).execute(staff);
+			new DeleteAllocationTask(this).execute(new CommunityStaff[]{staff});
 		});
 
 		dialog.show();
