@@ -1087,11 +1087,11 @@ public class OrdersListActivity extends AppCompatActivity {
                     Toast.makeText(OrdersListActivity.this, "Cancelled", Toast.LENGTH_SHORT).show();
                     NotificationMsg msg = new NotificationMsg();
                     if (!isCommunityMode) {
-                        msg.setAlert(ApplicationData.INSTANCE.getBuyerName() + " has cancelled Service Request");
+                        msg.setAlert(ApplicationData.INSTANCE.getBuyerName() + " has cancelled request");
                         msg.setTitle("Order Cancelled");
                         msg.setMessage("cancelled recent order");
                     } else {
-                        msg.setAlert(ApplicationData.INSTANCE.getBuyerName() + " has cancelled request");
+                        msg.setAlert(ApplicationData.INSTANCE.getBuyerName() + " has cancelled Service Request");
                         msg.setTitle("Service Request Cancelled");
                         msg.setMessage("cancelled recent Service Request");
                     }

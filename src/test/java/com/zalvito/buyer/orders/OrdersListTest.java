@@ -1,0 +1,112 @@
+package com.zalvito.buyer.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalvito.buyer.AppHost;
+import com.zalvito.buyer.R;
+import com.zalvito.buyer.activities.OrdersListActivity;
+import com.zalvito.buyer.activities.PlaceOrderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+
+/** Job 26: the buyer's orders and service requests, cancel, review and order again. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersListTest {
+    private Store store;
+
+    @Before
+    public void setUp() {
+        store = AppHost.server().store;
+        Buyer.logIn();
+    }
+
+    @Test
+    public void anOrderPlacedEarlierShowsWithItsStatus() {
+        OrdersListActivity list = Buyer.openOrders();
+
+        String row = AppHost.visibleTexts(Buyer.row(list, "ZO-9102"));
+        assertTrue(row, row.contains("Fresh Mart\n"));
+        assertTrue(row, row.contains("01/03/2024 06:40 PM\n"));
+        assertTrue(row, row.contains("ID : ZO-9102\n"));
+        assertTrue(row, row.contains("Delivered\n"));
+        assertTrue(AppHost.visibleTexts(Buyer.row(list, "ZO-9103")).contains("Out For Delivery\n"));
+    }
+
+    @Test
+    public void cancellingAnOpenOrderShowsItCancelledAndTellsTheSeller() {
+        OrdersListActivity list = Buyer.openOrders();
+
+        Buyer.row(list, "ZO-9101").findViewById(R.id.ol_cancel_order_btn).performClick();
+
+        assertTrue(AppHost.waitFor(() -> store.find("notifications", "orderId", "ZO-9101") != null));
+        assertEquals("Cancelled", ((Button) Buyer.row(list, "ZO-9101").findViewById(R.id.placed_order_status)).getText().toString());
+        assertEquals("CANCELLED", Store.text(store.find("orders", "orderID", "ZO-9101"), "orderStatus"));
+        JsonObject notice = store.find("notifications", "orderId", "ZO-9101");
+        assertEquals("Seller----freshmart@shops.example", Store.text(notice, "receiverId"));
+        assertEquals("Order Cancelled", Store.text(notice, "title"));
+        assertEquals("Meera Iyer has cancelled request", Store.text(notice, "alert"));
+    }
+
+    @Test
+    public void reviewingADeliveredOrderKeepsTheRatingOnTheServer() {
+        OrdersListActivity list = Buyer.openOrders();
+
+        Buyer.row(list, "ZO-9102").findViewById(R.id.ol_seller_review_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.seller_review_rating_bar)).setRating(4);
+        ((TextView) dialog.findViewById(R.id.seller_review_comments)).setText("Fresh milk, came on time");
+        dialog.findViewById(R.id.seller_review_submit_btn).performClick();
+
+        assertTrue(AppHost.waitFor(() -> store.find("sellerReviews", "referenceID", "ZO-9102") != null));
+        JsonObject review = store.find("sellerReviews", "referenceID", "ZO-9102");
+        assertEquals("4.0", Store.text(review, "rating"));
+        assertEquals("Fresh milk, came on time", Store.text(review, "comments"));
+        assertEquals("freshmart@shops.example", Store.text(review, "sellerEmail"));
+        assertEquals(Buyer.MAIL, Store.text(review, "buyerEmail"));
+    }
+
+    @Test
+    public void orderAgainOpensTheOrderScreenWithThePastOrderAndItsShop() {
+        OrdersListActivity list = Buyer.openOrders();
+
+        Buyer.row(list, "ZO-9105").findViewById(R.id.ol_order_again_btn).performClick();
+
+        assertTrue(AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlaceOrderActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(OrdersListActivity.isRepeatingOrder);
+        assertEquals("ZO-9105", OrdersListActivity.selectedOrder.getOrderID());
+        assertEquals("[Eggs 12;;1;;A]", OrdersListActivity.selectedOrder.getSelectedItemsList().toString());
+        assertEquals("Fresh Mart", OrdersListActivity.selectedOrder.getSellerDetails().getShopName());
+    }
+
+    @Test
+    public void serviceRequestsListOnlyTheCommunityRequests() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrdersListActivity.class).putExtra("isCommunity", true);
+        OrdersListActivity list = Robolectric.buildActivity(OrdersListActivity.class, intent).setup().get();
+        AppHost.waitFor(() -> ((View) list.findViewById(R.id.placed_orders_list)).getVisibility() == View.VISIBLE);
+
+        String row = AppHost.visibleTexts(Buyer.row(list, "ZR-9201"));
+        assertTrue(row, row.contains("Palm Residency\n"));
+        assertTrue(row, row.contains("In Progress\n"));
+        assertEquals(1, ((android.widget.ListView) list.findViewById(R.id.placed_orders_list)).getAdapter().getCount());
+    }
+}
