@@ -376,7 +376,7 @@ public class OrderPreviewActivity extends AppCompatActivity {
             String amount = data.getStringExtra("amount");
             String status = data.getStringExtra("status");
             if (status.equalsIgnoreCase("success")) {
-                order.setAmountPaid(amount);
+                order.setAmountPaid(String.valueOf((int) Double.parseDouble(amount)));
                 order.setPaymentStatus("DONE");
                 new UpdateOrderTask(this).execute(order);
                 Toast.makeText(getApplicationContext(), "Payment done and waiting for Seller verification.", Toast.LENGTH_LONG).show();
@@ -665,7 +665,7 @@ public class OrderPreviewActivity extends AppCompatActivity {
         int statusOrdinal = OrderStatusEnum.valueOf(orderStatus).ordinal();
         switch (statusOrdinal) {
 
-            case 1:
+            case 7:
 
                 notificationMsg.setAlert(ApplicationData.INSTANCE.getBuyerName() + "  has done the payment for the recent Order, please check.");
                 notificationMsg.setTitle("Order Amount transferred");

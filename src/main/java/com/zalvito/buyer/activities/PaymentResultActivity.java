@@ -143,7 +143,8 @@ public class PaymentResultActivity extends AppCompatActivity {
             /* Set the transaction details to send back */
             Intent returnIntent = new Intent();
             returnIntent.putExtra("amount", transaction.getAmount());
-            returnIntent.putExtra("status", transaction.getPaymentStatus());
+            // The gateway says "successful"; the callers test for "success".
+            returnIntent.putExtra("status", transaction.getPaymentStatus().equalsIgnoreCase("successful") ? "success" : transaction.getPaymentStatus());
             setResult(RESULT_OK, returnIntent);
             finish();
         }
@@ -244,7 +245,7 @@ public class PaymentResultActivity extends AppCompatActivity {
                     transaction.setTransactionStatus(collection.getString("status"));
                     transaction.setCurrency(collection.getString("currency"));
                     transaction.setAmount(collection.getString("amount"));
-                    transaction.setOrderAmount(paymentData.getString("orderAmount"));   //set the order amount.
+                    transaction.setOrderAmount(paymentData.get("orderAmount") == null ? null : paymentData.get("orderAmount").toString());   //set the order amount (community dues put it as a double).
 
                     //set the payment id and payment status from the payment attempt
                     transaction.setPaymentId(paymentAttempt.getString("id"));

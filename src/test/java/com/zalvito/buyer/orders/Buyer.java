@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -56,10 +57,10 @@ class Buyer {
         throw new AssertionError("no row for " + orderId);
     }
 
-    private static final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private static final Map<Object, Integer> requestCodes = new HashMap<>();
 
-    /** Builds the activity of this type that the caller has started (waiting for the start). */
-    static Activity started(Activity caller, Class<? extends Activity> type) {
+    /** The intent of the next activity of this type that the caller starts (waiting for it). */
+    static Intent next(Activity caller, Class<? extends Activity> type) {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
         assertTrue("nothing started " + type.getSimpleName(), AppHost.waitFor(() -> {
             for (ShadowActivity.IntentForResult next; (next = shadowOf(caller).getNextStartedActivityForResult()) != null; )
@@ -69,9 +70,19 @@ class Buyer {
                 }
             return false;
         }));
-        Activity activity = AppHost.start(found[0].intent);
-        requestCodes.put(activity, found[0].requestCode);
+        requestCodes.put(found[0].intent, found[0].requestCode);
+        return found[0].intent;
+    }
+
+    /** Builds the activity that an intent from next() names. */
+    static Activity start(Intent intent) {
+        Activity activity = AppHost.start(intent);
+        requestCodes.put(activity, requestCodes.remove(intent));
         return activity;
+    }
+
+    static Activity started(Activity caller, Class<? extends Activity> type) {
+        return start(next(caller, type));
     }
 
     /** Hands the finished activity's result back to the caller, as Android does. */

@@ -100,6 +100,8 @@ public class OrdersListTest {
 
     @Test
     public void serviceRequestsListOnlyTheCommunityRequests() {
+        // As the community home's "View Requests" opens it, after the app's start.
+        AppHost.launch();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrdersListActivity.class).putExtra("isCommunity", true);
         OrdersListActivity list = Robolectric.buildActivity(OrdersListActivity.class, intent).setup().get();
         AppHost.waitFor(() -> ((View) list.findViewById(R.id.placed_orders_list)).getVisibility() == View.VISIBLE);

@@ -1,0 +1,157 @@
+package com.zalvito.buyer.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.instamojo.android.activities.PaymentDetailsActivity;
+import com.instamojo.android.models.Order;
+import com.zalvito.buyer.AppHost;
+import com.zalvito.buyer.R;
+import com.zalvito.buyer.activities.PaymentRequestActivity;
+import com.zalvito.buyer.activities.PaymentResultActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Store;
+
+/**
+ * Job 28: paying an order out for delivery (and community dues) through the payment gateway
+ * stand-in. A payment comes back unpaid unless the test itself pays it at the gateway.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+    private Store store;
+
+    @Before
+    public void setUp() {
+        store = AppHost.server().store;
+        Buyer.logIn();
+    }
+
+    /** From the app's start: "My Orders", then the order's row. */
+    private Activity preview(String orderId) {
+        Activity list = Buyer.openOrders();
+        Buyer.row(list, orderId).performClick();
+        Activity preview = AppHost.follow(list);
+        assertTrue(AppHost.waitFor(() -> texts(preview).contains("Out For Delivery")));
+        return preview;
+    }
+
+    /** The test's own call: the buyer pays the gateway order on the gateway's page. */
+    private Activity payAtGateway(Intent paymentScreen, String paymentId) {
+        Order order = paymentScreen.getParcelableExtra("order");
+        JsonObject gatewayOrder = store.find("gatewayOrders", "transaction_id", order.getTransactionID());
+        JsonObject payment = new JsonObject();
+        payment.addProperty("id", paymentId);
+        payment.addProperty("status", "successful");
+        JsonArray payments = new JsonArray();
+        payments.add(payment);
+        synchronized (store) {
+            gatewayOrder.add("payments", payments);
+            gatewayOrder.addProperty("status", "completed");
+        }
+        PaymentDetailsActivity.setNextPaymentPaid(paymentId);
+        return Buyer.start(paymentScreen);
+    }
+
+    private static String texts(Activity activity) {
+        return AppHost.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void anUnpaidPaymentShowsItsFailureAndLeavesTheOrderUnpaid() {
+        Activity preview = preview("ZO-9104");
+        preview.findViewById(R.id.o_p_pay_now_image).performClick();
+        Activity request = Buyer.started(preview, PaymentRequestActivity.class);
+        assertEquals("270", ((TextView) request.findViewById(R.id.payment_request_amount)).getText().toString());
+
+        request.findViewById(R.id.payment_request_proceed_button).performClick();
+        Intent paymentScreen = Buyer.next(request, PaymentDetailsActivity.class);
+        String transactionId = ((Order) paymentScreen.getParcelableExtra("order")).getTransactionID();
+        Buyer.returnResult(request, Buyer.start(paymentScreen));
+        Activity result = Buyer.started(request, PaymentResultActivity.class);
+
+        assertTrue(texts(result), texts(result).contains("Payment was cancelled\n"));
+        result.onBackPressed();
+        Buyer.returnResult(request, result);
+        Buyer.returnResult(preview, request);
+        assertEquals("NONE", Store.text(store.find("orders", "orderID", "ZO-9104"), "paymentStatus"));
+        assertEquals("pending", Store.text(store.find("gatewayOrders", "transaction_id", transactionId), "status"));
+        assertNull(store.find("paymentTransactions", "transactionId", transactionId));
+    }
+
+    @Test
+    public void aPaymentMadeAtTheGatewayIsSavedAndMarksTheOrderPaid() {
+        Activity preview = preview("ZO-9103");
+        preview.findViewById(R.id.o_p_pay_now_image).performClick();
+        Activity request = Buyer.started(preview, PaymentRequestActivity.class);
+        assertEquals("500", ((TextView) request.findViewById(R.id.payment_request_amount)).getText().toString());
+
+        request.findViewById(R.id.payment_request_proceed_button).performClick();
+        Buyer.returnResult(request, payAtGateway(Buyer.next(request, PaymentDetailsActivity.class), "MOJO9103A001"));
+        Activity result = Buyer.started(request, PaymentResultActivity.class);
+
+        assertTrue(AppHost.waitFor(() -> store.find("paymentTransactions", "paymentId", "MOJO9103A001") != null));
+        String shown = texts(result);
+        assertTrue(shown, shown.contains("Payment Success\n") && shown.contains("500.00\n") && shown.contains("MOJO9103A001\n"));
+        JsonObject saved = store.find("paymentTransactions", "paymentId", "MOJO9103A001");
+        assertEquals("ZO-9103", Store.text(saved, "orderId"));
+        assertEquals("350", Store.text(saved, "orderAmount"));
+        assertEquals("successful", Store.text(saved, "paymentStatus"));
+        assertEquals("freshmart@shops.example", Store.text(saved, "sellerEmail"));
+
+        result.onBackPressed();
+        Buyer.returnResult(request, result);
+        Buyer.returnResult(preview, request);
+        assertTrue(AppHost.waitFor(() -> store.find("notifications", "orderId", "ZO-9103") != null));
+        JsonObject order = store.find("orders", "orderID", "ZO-9103");
+        assertEquals("DONE", Store.text(order, "paymentStatus"));
+        // Amounts are whole rupees in integer text: the transaction history parses them with parseInt.
+        assertEquals("500", Store.text(order, "amountPaid"));
+        assertEquals("Order Amount transferred", Store.text(store.find("notifications", "orderId", "ZO-9103"), "title"));
+    }
+
+    @Test
+    public void paidCommunityDuesKeepTheDuesAmountAndReportSuccess() {
+        // The extras that CommunityManageBillsActivity puts for the outstanding dues.
+        Bundle bundle = new Bundle();
+        bundle.putString("shopEmail", "palmresidency@communities.example");
+        bundle.putString("origin", "Community");
+        bundle.putString("orderId", "Community Dues");
+        bundle.putDouble("amountToCollect", 1500.0);
+        bundle.putDouble("orderAmount", 1500.0);
+        bundle.putString("sellerName", "Suresh Menon");
+        bundle.putString("shopName", "Palm Residency");
+        bundle.putString("CLIENT_ID", "palmresidency-client");
+        bundle.putString("CLIENT_SECRET", "palmresidency-secret");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentRequestActivity.class).putExtra("paymentData", bundle);
+        AppHost.launch();
+        Activity request = Robolectric.buildActivity(PaymentRequestActivity.class, intent).setup().get();
+
+        request.findViewById(R.id.payment_request_proceed_button).performClick();
+        Buyer.returnResult(request, payAtGateway(Buyer.next(request, PaymentDetailsActivity.class), "MOJODUES0001"));
+        Activity result = Buyer.started(request, PaymentResultActivity.class);
+
+        assertTrue(AppHost.waitFor(() -> store.find("paymentTransactions", "paymentId", "MOJODUES0001") != null));
+        JsonObject saved = store.find("paymentTransactions", "paymentId", "MOJODUES0001");
+        assertEquals("1500.0", Store.text(saved, "orderAmount"));
+        assertEquals("1500.00", Store.text(saved, "amount"));
+        assertEquals("Community", Store.text(saved, "origin"));
+        result.onBackPressed();
+        assertEquals("success", shadowOf(result).getResultIntent().getStringExtra("status"));
+    }
+}
