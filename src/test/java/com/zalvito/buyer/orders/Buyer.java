@@ -40,8 +40,15 @@ class Buyer {
     /** From the app's start: the home page's "My Orders" card. */
     static OrdersListActivity openOrders() {
         Activity home = AppHost.launch();
-        home.findViewById(R.id.home_card_orders_list).performClick();
+        tap(home.findViewById(R.id.home_card_orders_list));
         return (OrdersListActivity) AppHost.follow(home);
+    }
+
+    /** A user's tap: only on a view that is shown and enabled. */
+    static void tap(View view) {
+        assertTrue("not shown or not enabled: " + view, view.isShown() && view.isEnabled());
+        view.performClick();
+        AppHost.idle();
     }
 
     /** Scrolls the list to the order's row and returns the row shown. */

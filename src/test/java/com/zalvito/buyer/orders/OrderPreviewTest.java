@@ -38,7 +38,7 @@ public class OrderPreviewTest {
     @Test
     public void previewShowsTheOrderItsStatusTheLatestMessagesAndCallsTheShop() {
         OrdersListActivity list = Buyer.openOrders();
-        Buyer.row(list, "ZO-9104").performClick();
+        Buyer.tap(Buyer.row(list, "ZO-9104"));
         Activity preview = AppHost.follow(list);
         assertTrue(preview instanceof OrderPreviewActivity);
 
@@ -52,7 +52,7 @@ public class OrderPreviewTest {
         assertEquals(View.VISIBLE, preview.findViewById(R.id.o_p_digital_payment_row).getVisibility());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        preview.findViewById(R.id.order_preview_call_shop_del).performClick();
+        Buyer.tap(preview.findViewById(R.id.order_preview_call_shop_del));
 
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -54,7 +54,7 @@ public class OrdersListTest {
     public void cancellingAnOpenOrderShowsItCancelledAndTellsTheSeller() {
         OrdersListActivity list = Buyer.openOrders();
 
-        Buyer.row(list, "ZO-9101").findViewById(R.id.ol_cancel_order_btn).performClick();
+        Buyer.tap(Buyer.row(list, "ZO-9101").findViewById(R.id.ol_cancel_order_btn));
 
         assertTrue(AppHost.waitFor(() -> store.find("notifications", "orderId", "ZO-9101") != null));
         assertEquals("Cancelled", ((Button) Buyer.row(list, "ZO-9101").findViewById(R.id.placed_order_status)).getText().toString());
@@ -69,11 +69,11 @@ public class OrdersListTest {
     public void reviewingADeliveredOrderKeepsTheRatingOnTheServer() {
         OrdersListActivity list = Buyer.openOrders();
 
-        Buyer.row(list, "ZO-9102").findViewById(R.id.ol_seller_review_btn).performClick();
+        Buyer.tap(Buyer.row(list, "ZO-9102").findViewById(R.id.ol_seller_review_btn));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RatingBar) dialog.findViewById(R.id.seller_review_rating_bar)).setRating(4);
         ((TextView) dialog.findViewById(R.id.seller_review_comments)).setText("Fresh milk, came on time");
-        dialog.findViewById(R.id.seller_review_submit_btn).performClick();
+        Buyer.tap(dialog.findViewById(R.id.seller_review_submit_btn));
 
         assertTrue(AppHost.waitFor(() -> store.find("sellerReviews", "referenceID", "ZO-9102") != null));
         JsonObject review = store.find("sellerReviews", "referenceID", "ZO-9102");
@@ -87,7 +87,7 @@ public class OrdersListTest {
     public void orderAgainOpensTheOrderScreenWithThePastOrderAndItsShop() {
         OrdersListActivity list = Buyer.openOrders();
 
-        Buyer.row(list, "ZO-9105").findViewById(R.id.ol_order_again_btn).performClick();
+        Buyer.tap(Buyer.row(list, "ZO-9105").findViewById(R.id.ol_order_again_btn));
 
         assertTrue(AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

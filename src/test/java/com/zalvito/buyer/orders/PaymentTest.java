@@ -1,6 +1,7 @@
 package com.zalvito.buyer.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -45,7 +48,7 @@ public class PaymentTest {
     /** From the app's start: "My Orders", then the order's row. */
     private Activity preview(String orderId) {
         Activity list = Buyer.openOrders();
-        Buyer.row(list, orderId).performClick();
+        Buyer.tap(Buyer.row(list, orderId));
         Activity preview = AppHost.follow(list);
         assertTrue(AppHost.waitFor(() -> texts(preview).contains("Out For Delivery")));
         return preview;
@@ -68,6 +71,24 @@ public class PaymentTest {
         return Buyer.start(paymentScreen);
     }
 
+    /** The payee's part of the payment extras, as every caller puts it. */
+    private static Bundle payee(String shopEmail, String shopName, String keys) {
+        Bundle bundle = new Bundle();
+        bundle.putString("shopEmail", shopEmail);
+        bundle.putString("sellerName", "Owner");
+        bundle.putString("shopName", shopName);
+        bundle.putString("CLIENT_ID", keys + "-client");
+        bundle.putString("CLIENT_SECRET", keys + "-secret");
+        return bundle;
+    }
+
+    /** After the app's start, the payment screen opened with a caller's extras. */
+    private static Activity paymentScreen(Bundle paymentData) {
+        AppHost.launch();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentRequestActivity.class).putExtra("paymentData", paymentData);
+        return Robolectric.buildActivity(PaymentRequestActivity.class, intent).setup().get();
+    }
+
     private static String texts(Activity activity) {
         return AppHost.visibleTexts(activity.getWindow().getDecorView());
     }
@@ -75,11 +96,11 @@ public class PaymentTest {
     @Test
     public void anUnpaidPaymentShowsItsFailureAndLeavesTheOrderUnpaid() {
         Activity preview = preview("ZO-9104");
-        preview.findViewById(R.id.o_p_pay_now_image).performClick();
+        Buyer.tap(preview.findViewById(R.id.o_p_pay_now_image));
         Activity request = Buyer.started(preview, PaymentRequestActivity.class);
         assertEquals("270", ((TextView) request.findViewById(R.id.payment_request_amount)).getText().toString());
 
-        request.findViewById(R.id.payment_request_proceed_button).performClick();
+        Buyer.tap(request.findViewById(R.id.payment_request_proceed_button));
         Intent paymentScreen = Buyer.next(request, PaymentDetailsActivity.class);
         String transactionId = ((Order) paymentScreen.getParcelableExtra("order")).getTransactionID();
         Buyer.returnResult(request, Buyer.start(paymentScreen));
@@ -97,11 +118,11 @@ public class PaymentTest {
     @Test
     public void aPaymentMadeAtTheGatewayIsSavedAndMarksTheOrderPaid() {
         Activity preview = preview("ZO-9103");
-        preview.findViewById(R.id.o_p_pay_now_image).performClick();
+        Buyer.tap(preview.findViewById(R.id.o_p_pay_now_image));
         Activity request = Buyer.started(preview, PaymentRequestActivity.class);
         assertEquals("500", ((TextView) request.findViewById(R.id.payment_request_amount)).getText().toString());
 
-        request.findViewById(R.id.payment_request_proceed_button).performClick();
+        Buyer.tap(request.findViewById(R.id.payment_request_proceed_button));
         Buyer.returnResult(request, payAtGateway(Buyer.next(request, PaymentDetailsActivity.class), "MOJO9103A001"));
         Activity result = Buyer.started(request, PaymentResultActivity.class);
 
@@ -128,21 +149,15 @@ public class PaymentTest {
     @Test
     public void paidCommunityDuesKeepTheDuesAmountAndReportSuccess() {
         // The extras that CommunityManageBillsActivity puts for the outstanding dues.
-        Bundle bundle = new Bundle();
-        bundle.putString("shopEmail", "palmresidency@communities.example");
+        Bundle bundle = payee("palmresidency@communities.example", "Palm Residency", "palmresidency");
         bundle.putString("origin", "Community");
         bundle.putString("orderId", "Community Dues");
         bundle.putDouble("amountToCollect", 1500.0);
         bundle.putDouble("orderAmount", 1500.0);
-        bundle.putString("sellerName", "Suresh Menon");
-        bundle.putString("shopName", "Palm Residency");
-        bundle.putString("CLIENT_ID", "palmresidency-client");
-        bundle.putString("CLIENT_SECRET", "palmresidency-secret");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentRequestActivity.class).putExtra("paymentData", bundle);
-        AppHost.launch();
-        Activity request = Robolectric.buildActivity(PaymentRequestActivity.class, intent).setup().get();
+        Activity request = paymentScreen(bundle);
+        assertEquals("1500.0", ((TextView) request.findViewById(R.id.payment_request_amount)).getText().toString());
 
-        request.findViewById(R.id.payment_request_proceed_button).performClick();
+        Buyer.tap(request.findViewById(R.id.payment_request_proceed_button));
         Buyer.returnResult(request, payAtGateway(Buyer.next(request, PaymentDetailsActivity.class), "MOJODUES0001"));
         Activity result = Buyer.started(request, PaymentResultActivity.class);
 
@@ -153,5 +168,31 @@ public class PaymentTest {
         assertEquals("Community", Store.text(saved, "origin"));
         result.onBackPressed();
         assertEquals("success", shadowOf(result).getResultIntent().getStringExtra("status"));
+    }
+
+    @Test
+    public void aShopPaymentTakesATypedAmountOfAtLeastTen() {
+        // The extras that the shops list's pay icon puts.
+        Bundle bundle = payee("freshmart@shops.example", "Fresh Mart", "freshmart");
+        bundle.putString("origin", "Shop");
+        bundle.putString("orderId", "NA");
+        bundle.putString("amountToCollect", "0");
+        bundle.putString("orderAmount", "NA");
+        Activity request = paymentScreen(bundle);
+        EditText amount = (EditText) request.findViewById(R.id.payment_request_amount);
+        View proceed = request.findViewById(R.id.payment_request_proceed_button);
+        String purpose = ((TextView) request.findViewById(R.id.payment_request_purpose)).getText().toString();
+        assertTrue(purpose, purpose.startsWith("For an Order placed in Fresh Mart on "));
+        assertFalse(proceed.isEnabled());
+
+        amount.setText("5");
+        assertEquals("Amount must be greater then 10", amount.getError().toString());
+        assertFalse(proceed.isEnabled());
+        amount.setText("250");
+        Buyer.tap(proceed);
+
+        Order order = Buyer.next(request, PaymentDetailsActivity.class).getParcelableExtra("order");
+        assertEquals("250", order.getAmount());
+        assertEquals("250.00", Store.text(store.find("gatewayOrders", "transaction_id", order.getTransactionID()), "amount"));
     }
 }
