@@ -175,7 +175,7 @@ public class PaymentRequestActivity extends AppCompatActivity {
         payment_request_purpose.setText(paymentData.getString("orderId"));
         payment_request_purpose.setEnabled(false);
         payment_request_purpose.setTextColor(Color.parseColor("#212121"));
-        if (paymentData.getString("amountToCollect").startsWith("-")) {
+        if (paymentData.getString("amountToCollect", "").startsWith("-")) {
             Toast.makeText(getApplicationContext(), "invalid Order Amount", Toast.LENGTH_SHORT).show();
             finish();
         }

@@ -147,6 +147,17 @@ public class PaymentTest {
     }
 
     @Test
+    public void anOrderOutForDeliveryWithNoAmountYetOpensThePaymentWithTheAmountToFill() {
+        Activity preview = preview("ZO-9108");
+        Buyer.tap(preview.findViewById(R.id.o_p_pay_now_image));
+        Activity request = Buyer.started(preview, PaymentRequestActivity.class);
+
+        assertEquals("ZO-9108", ((TextView) request.findViewById(R.id.payment_request_purpose)).getText().toString());
+        assertEquals("", ((TextView) request.findViewById(R.id.payment_request_amount)).getText().toString());
+        assertFalse(request.isFinishing());
+    }
+
+    @Test
     public void paidCommunityDuesKeepTheDuesAmountAndReportSuccess() {
         // The extras that CommunityManageBillsActivity puts for the outstanding dues.
         Bundle bundle = payee("palmresidency@communities.example", "Palm Residency", "palmresidency");
