@@ -109,6 +109,8 @@ public class HomePage extends AppCompatActivity
         if (savedInstanceState == null) {
             handleMenuAction(R.id.nav_home);
         }
+        // Registers notificationReceiver, which onDestroy unregisters once.
+        createChannelForNotifications();
 
         if (CurrentContext.isTimedOut(this, "DataLoadTimeAds")) {
             ApplicationData.INSTANCE.getCurrentAds().clear();
@@ -500,7 +502,6 @@ public class HomePage extends AppCompatActivity
         super.onResume();
         loadNavigationHeader();
         registerGCM();
-        createChannelForNotifications();
         LocalBroadcastManager.getInstance(this).registerReceiver(gcmReceiver,
                 new IntentFilter("RegistrationSuccess"));
         LocalBroadcastManager.getInstance(this).registerReceiver(gcmReceiver,
@@ -695,11 +696,7 @@ public class HomePage extends AppCompatActivity
 
     protected void showAppUpdateDialog() {
         if (!latestVersion.isEmpty()) {
-            latestVersion = latestVersion.replace(".", "");
-            Integer currentVersion, newVersion;
-            newVersion = Integer.valueOf(latestVersion);
-            currentVersion = Integer.valueOf(packageInfo.versionName.replace(".", ""));
-            if (newVersion > currentVersion) {
+            if (isNewerVersion(latestVersion, packageInfo.versionName)) {
 
                 final Dialog updateDialog = new Dialog(this, R.style.Theme_Dialog);
                 updateDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -735,6 +732,26 @@ public class HomePage extends AppCompatActivity
                     updateDialog.show();
             }
         }
+    }
+
+    /**
+     * Compares dotted version names part by part as numbers ("1.10" is newer than "1.9.1"); a part's
+     * non-digit tail ("0-beta") is left out.
+     */
+    static boolean isNewerVersion(String latest, String current) {
+        String[] newParts = latest.split("\\."), currentParts = current.split("\\.");
+        for (int i = 0; i < Math.max(newParts.length, currentParts.length); i++) {
+            int newPart = i < newParts.length ? leadingNumber(newParts[i]) : 0;
+            int currentPart = i < currentParts.length ? leadingNumber(currentParts[i]) : 0;
+            if (newPart != currentPart)
+                return newPart > currentPart;
+        }
+        return false;
+    }
+
+    private static int leadingNumber(String part) {
+        String digits = part.replaceAll("^(\\d*).*$", "$1");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     protected void showAppMigratedDialog() {

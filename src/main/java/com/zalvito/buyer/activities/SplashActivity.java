@@ -66,7 +66,7 @@ public class SplashActivity  extends Activity {
             NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             NetworkInfo otherNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 
-            if(currentNetworkInfo.isConnected()) {
+            if(currentNetworkInfo != null && currentNetworkInfo.isConnected()) {
                 noConnectionText.setText("Connecting please wait...");
                 retryButton.setVisibility(View.GONE);
             }
@@ -111,7 +111,13 @@ public class SplashActivity  extends Activity {
         }
     }
 
+    private boolean splashStarted = false;
+
     private void startSplashDelay() {
+        // Every connectivity broadcast comes here: the home page is started once.
+        if (splashStarted)
+            return;
+        splashStarted = true;
         new SplashDelayThread().start();
     }
     @Override
