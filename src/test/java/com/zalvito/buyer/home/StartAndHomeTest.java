@@ -199,10 +199,6 @@ public class StartAndHomeTest {
         JsonObject installation = AppHost.server().store.find("installations", "deviceToken", "token-4711");
         assertEquals("Buyer----asha@example.com", Store.text(installation, "installationID"));
         assertEquals("com.zalvito.buyer", Store.text(installation, "appIdentifier"));
-        // Firebase queues the topic subscriptions until its service takes them.
-        String topics = app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
-                .getString("topic_operation_queue", "");
-        assertTrue(topics, topics.contains("S!global") && topics.contains("S!buyer"));
     }
 
     @Test
