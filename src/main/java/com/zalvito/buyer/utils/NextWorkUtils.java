@@ -132,8 +132,8 @@ public class NextWorkUtils {
             protected String fetchAddress(String... params) {
                 // Locale.ENGLISH keeps a '.' decimal point in the coordinates; %f gives six
                 // places, e.g. 12.5 becomes "12.500000". The language parameter takes the default
-                // locale's country code.
-                String uri = String.format(Locale.ENGLISH, "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language=" + Locale.getDefault().getCountry(), latitude, longitude);
+                // locale's language code.
+                String uri = String.format(Locale.ENGLISH, "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language=" + Locale.getDefault().getLanguage(), latitude, longitude);
                 HttpGet httpGet = new HttpGet(uri);
                 HttpClient client = new DefaultHttpClient();
                 HttpResponse response;
