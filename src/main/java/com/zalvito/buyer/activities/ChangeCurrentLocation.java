@@ -202,7 +202,7 @@ public class ChangeCurrentLocation extends AppCompatActivity {
         if(loginController.isLastKnownLocationAvailable())
         {
             locationText.setTextColor(Color.parseColor("#9C27B0"));
-            currentLocationButton.setText("Use Current Location");
+            currentLocationButton.setText(editHomeLocation ? "Set This As Home Location" : "Use Current Location");
             locationText.setText("Retrieving Location...");
 
             String lastKnownLoc =  loginController.getLastKnownLocationValue();
@@ -214,7 +214,7 @@ public class ChangeCurrentLocation extends AppCompatActivity {
             }
 
         }else{
-            currentLocationButton.setText("Get Current Location");
+            currentLocationButton.setText(editHomeLocation ? "Set This As Home Location" : "Get Current Location");
             locationText.setText("Refresh Location");
             locationText.setTextColor(Color.parseColor("#86898c"));
         }

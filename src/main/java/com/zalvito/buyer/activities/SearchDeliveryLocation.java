@@ -210,6 +210,7 @@ public class SearchDeliveryLocation extends AppCompatActivity implements Adapter
                 result.putExtra("SELECTED_LAT", homeLatitude);
                 result.putExtra("SELECTED_LON", homeLongitude);
                 result.putExtra("IS_HOME_SELECTED", true);
+                result.putExtra(Constants.LAST_LOCATION_VALUE, home_location_text_value.getText().toString());
 
                 setResult(RESULT_OK, result);
                 finish();
