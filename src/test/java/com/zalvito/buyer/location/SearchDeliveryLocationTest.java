@@ -113,7 +113,7 @@ public class SearchDeliveryLocationTest {
         AppHost.idle();
     }
 
-    /** Types into the search box and taps the first suggestion; returns the screen it starts. */
+    /** Types into the search box and taps the first suggestion; returns the intent it starts. */
     static Intent pick(SearchDeliveryLocation search, String typed) {
         AutoCompleteTextView box = search.findViewById(R.id.autocomplete_places);
         box.requestFocus();
