@@ -33,6 +33,20 @@ import stubserver.StubServer;
  */
 public class AppHost {
 
+    static {
+        // On Android, Retrofit hands its responses to the main thread; it tells Android by the
+        // VM's name when its Platform class loads, so that happens here under Android's name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     public static StubServer server() {
         try {
             StubServer.start();
