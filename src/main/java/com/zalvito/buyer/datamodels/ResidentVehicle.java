@@ -2,7 +2,19 @@ package com.zalvito.buyer.datamodels;
 
 /**
  * Vehicle of a resident or guest, as in the "residentVehicles" array of a reply and a guest's
- * "vehicleDetails". No code reads any of its values yet, so it holds none.
+ * "vehicleDetails". Unset values read as "".
  */
 public class ResidentVehicle {
+
+    private String vehicleType;
+
+    private String vehicleNumber;
+
+    public String getVehicleType() {
+        return vehicleType == null ? "" : vehicleType;
+    }
+
+    public String getVehicleNumber() {
+        return vehicleNumber == null ? "" : vehicleNumber;
+    }
 }

@@ -76,6 +76,11 @@ public interface ApiInterface {
     @Multipart
     Call<ApiResponse> getResidentCompleteDetails(@PartMap Map<String, RequestBody> postData);
 
+    @POST("updateProfilePic")
+    @Multipart
+    Call<ApiResponse> updateProfilePic(@PartMap Map<String, RequestBody> postData,
+                                       @Part MultipartBody.Part file);
+
     @POST("getInstallationsList")
     @Multipart
     Call<ApiResponse> getInstallationsList(@PartMap Map<String, RequestBody> postData);
