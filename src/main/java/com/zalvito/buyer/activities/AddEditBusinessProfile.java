@@ -217,14 +217,14 @@ public class AddEditBusinessProfile extends AppCompatActivity {
 			}
 
 			// Once a logo URL exists, this replaces the listener from setupClickListeners. The
-			// picker opens read-only with origin "BusinessProfileLogo" and the current logo URL
-			// passed as TYPE.
+			// picker opens editable with origin "BusinessProfileLogo" and the current logo URL
+			// passed as TYPE, so the logo can be replaced.
 			b_p_profile_pic_edit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (ZalvitoPermissions.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						Intent intent = new Intent(AddEditBusinessProfile.this, AttachItemsListImage.class);
-						intent.putExtra("isEditAllowed", false);
+						intent.putExtra("isEditAllowed", true);
 						intent.putExtra("origin", "BusinessProfileLogo");
 						intent.putExtra("TYPE", ResidentDetailsActivity.currentBusinessProfile.getCompanyLogoUrl());
 						startActivityForResult(intent, 1003);

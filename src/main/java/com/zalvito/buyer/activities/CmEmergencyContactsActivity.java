@@ -210,9 +210,10 @@ public class CmEmergencyContactsActivity extends AppCompatActivity {
             smsNumber = "0" + smsNumber;
         }
 
-        // The community member must already be cached, because its fields are read without a null
-        // check.
+        // The message names the cached community member. Without one (its details failed to
+        // load) there is nothing to send.
         CommunityMember member = ApplicationData.INSTANCE.getCommunityMember();
+        if (member == null) return;
 
         String message = "Name : " + member.getMemberName() + ", Block : " + member.getBlockName() + ", Apt No : " + member.getApartmentNumber() + ", Mobile No : " + member.getMobileNumber() + " is requesting call back.";
         Uri smsToUri = Uri.parse("smsto:" + smsNumber);

@@ -283,9 +283,13 @@ public class CommunityAlbumsActivity extends AppCompatActivity {
             holder.updatedAt.setText(Constants.Formats.DATE_MONTH_DISPLAY_FORMAT.format(album.getUpdatedDateFormatted()));
             // The count is the size of the album's image list, e.g. 12 images shows "12 pics".
             holder.imageCount.setText(album.getAlbumImagesAsList().size()+" pics");
-            // The thumbnail is the album's first image. Without write-storage permission it loads
-            // through Glide with its disk cache; with the permission, through ImageLoader.
-            if (!ZalvitoPermissions.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+            // The thumbnail is the album's first image; an empty album has none. Without
+            // write-storage permission it loads through Glide with its disk cache; with the
+            // permission, through ImageLoader.
+            if (album.getAlbumImagesAsList().size() == 0) {
+                holder.icon.setImageDrawable(null);
+            }
+            else if (!ZalvitoPermissions.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 RequestOptions options = new RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL);
                 Glide.with(getApplicationContext()).load(((AlbumImage) album.getAlbumImagesAsList().get(0)).getAlbumImageUrl()).apply(options).into(holder.icon);
             }

@@ -297,8 +297,8 @@ public class CommunityBroadcastsActivity extends AppCompatActivity {
 
                 public int compareByCreatedDesc(BroadcastMessage message1, BroadcastMessage message2) {
                     // A later created date sorts first. For example, a message from 10:05 gets -1
-                    // against one from 09:00. Equal dates return 1.
-                    return (message1.getCreatedDateFormatted().after(message2.getCreatedDateFormatted())) ? -1 : 1;
+                    // against one from 09:00. Equal dates return 0.
+                    return message2.getCreatedDateFormatted().compareTo(message1.getCreatedDateFormatted());
                 }
             });
             broadcastsAdapter = new BroadcastsAdapter(this, messages);

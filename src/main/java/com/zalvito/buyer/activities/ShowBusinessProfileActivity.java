@@ -193,9 +193,9 @@ public class ShowBusinessProfileActivity extends AppCompatActivity implements Vi
             b_profile_primary_contact_layout.setVisibility(View.VISIBLE);
 
             // The masked number needs at least three characters, or substring throws. Example:
-            // "9876543210" gives "987" and substring(7, 9) = "21", shown as "987 * * * * * 21".
+            // "9876543210" gives "987" and "210", shown as "987 * * * * * 210".
             String first3Char = businessProfile.getPrimaryContactNumber().substring(0,3);
-            String last3Char = businessProfile.getPrimaryContactNumber().substring(businessProfile.getPrimaryContactNumber().length() - 3, businessProfile.getPrimaryContactNumber().length() - 1);
+            String last3Char = businessProfile.getPrimaryContactNumber().substring(businessProfile.getPrimaryContactNumber().length() - 3);
 
             b_profile_primary_contact.setText(first3Char + " * * * * * " +last3Char);
 
@@ -209,7 +209,7 @@ public class ShowBusinessProfileActivity extends AppCompatActivity implements Vi
             b_profile_secondary_contact_layout.setVisibility(View.VISIBLE);
 
             String first3Char = businessProfile.getSecondaryContactNumber().substring(0,3);
-            String last3Char = businessProfile.getSecondaryContactNumber().substring(businessProfile.getSecondaryContactNumber().length() - 3, businessProfile.getSecondaryContactNumber().length() - 1);
+            String last3Char = businessProfile.getSecondaryContactNumber().substring(businessProfile.getSecondaryContactNumber().length() - 3);
 
             b_profile_secondary_contact.setText(first3Char + " * * * * * " +last3Char);
 
