@@ -33,27 +33,28 @@ import stubserver.StubServer;
  */
 public class AppHost {
 
-    static {
-        // On Android, Retrofit hands its responses to the main thread; it tells Android by the
-        // VM's name when its Platform class loads, so that happens here under Android's name.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     public static StubServer server() {
+        presentAsAndroidToRetrofit();
         try {
             StubServer.start();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
         return StubServer.running();
+    }
+
+    /**
+     * Retrofit picks its platform once, from java.vm.name: only on Android ("Dalvik") does it call
+     * back on the main thread, as the app's callbacks expect.
+     */
+    private static void presentAsAndroidToRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Android's sticky CONNECTIVITY_ACTION, as the system sends it for a connected network. */
