@@ -408,19 +408,22 @@ public class ApplicationData {
         chatSubGroups.clear();
         communityElections.clear();
         communityPolls.clear();
-        // Wipes the whole preference file but carries the last known location across it. The three
-        // values must be read before clear(), because they are gone once the first commit() runs.
+        // Wipes the whole preference file but carries the last known location and the device's
+        // push token across it (the login screens read the token after this). The values must be
+        // read before clear(), because they are gone once the first commit() runs.
         // Missing lat/lon come back as "0" and a missing value as "". preferences must already be
         // set here.
         String last_location_lat = preferences.getString(Constants.LAST_LOCATION_LAT,"0");
         String last_location_lon = preferences.getString(Constants.LAST_LOCATION_LON,"0");
         String last_location_value = preferences.getString(Constants.LAST_LOCATION_VALUE,"");
+        String gcm_token = preferences.getString("GcmToken","");
         SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
         editor.commit();
         editor.putString(Constants.LAST_LOCATION_LAT,last_location_lat);
         editor.putString(Constants.LAST_LOCATION_LON,last_location_lon);
         editor.putString(Constants.LAST_LOCATION_VALUE,last_location_value);
+        editor.putString("GcmToken",gcm_token);
         editor.commit();
     }
 

@@ -140,6 +140,7 @@ public class LoginActivity extends Activity {
 				registeredMail = userOtpMailField.getEditText().getText().toString();
 				if(registeredMail.isEmpty()){
 					userOtpMailField.getEditText().setError("Enter registered mail ID");
+					return;
 				}
 				sendOtpButton.setEnabled(false);
 				new GenerateOtpTask(LoginActivity.this).execute(registeredMail);
@@ -185,12 +186,15 @@ public class LoginActivity extends Activity {
 	 	editEmailButton.setOnClickListener(new View.OnClickListener() {
 	 		@Override
 			 public void onClick(View v) {
-			 	finish();
 		 		Intent emailEditorIntent = new Intent(getApplicationContext(), CheckForUserActivity.class);
 		 		emailEditorIntent.putExtra("email", mailTextView.getText().toString());
 			 	emailEditorIntent.putExtra("loginRequired", true);
 				emailEditorIntent.putExtra("origin", "Login");
+				// The new check screen answers the caller of this one, so a login made there still
+				// reaches it; that needs this screen unfinished when the new one starts.
+				emailEditorIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		 		startActivity(emailEditorIntent);
+			 	finish();
 		  }
 		 });
 
