@@ -17,6 +17,7 @@ import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.CheckForUserActivity;
 import com.zalvito.buyer.activities.HomePage;
 import com.zalvito.buyer.activities.LoginActivity;
+import com.zalvito.buyer.activities.PrivacyPolicyActivity;
 import com.zalvito.buyer.activities.ProfileSetupActivity;
 import com.zalvito.buyer.views.FloatLabel;
 
@@ -61,6 +62,9 @@ public class LoginTest {
         BackStack app = toPasswordStep("nisha@example.com");
         assertTrue(app.texts().contains("nisha@example.com"));
         assertEquals(View.VISIBLE, app.top().findViewById(R.id.login_signup_btn).getVisibility());
+        app.click(R.id.terms_and_conditions);
+        app.top(PrivacyPolicyActivity.class).onBackPressed();
+        app.settle();
 
         app.type(R.id.login_password, "9000000021");
         app.click(R.id.login_signup_btn);
