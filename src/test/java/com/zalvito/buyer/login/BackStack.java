@@ -3,8 +3,8 @@ package com.zalvito.buyer.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,12 +128,18 @@ class BackStack {
         return AppHost.visibleTexts(top().getWindow().getDecorView());
     }
 
-    /** Runs the looper, starts and finishes activities, until nothing happens for a while. */
+    /**
+     * Runs the looper, starts and finishes activities, until nothing happens for a while: no
+     * activity starts or finishes, no progress dialog shows and the splash screen has moved on.
+     */
     void settle() {
         long quietUntil = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < quietUntil) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < quietUntil && System.currentTimeMillis() < end) {
             AppHost.idle();
-            if (startNext() || finishDone())
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (startNext() || finishDone() || (dialog != null && dialog.isShowing())
+                    || (!entries.isEmpty() && top() instanceof SplashActivity))
                 quietUntil = System.currentTimeMillis() + 1000;
         }
     }

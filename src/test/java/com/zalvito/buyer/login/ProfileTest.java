@@ -24,6 +24,7 @@ import com.zalvito.buyer.activities.ProfileSetupActivity;
 import com.zalvito.buyer.activities.UserProfileActivity;
 import com.zalvito.buyer.datamodels.BuyerDetails;
 import com.zalvito.buyer.utils.Constants;
+import com.zalvito.buyer.views.FloatLabel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,8 @@ public class ProfileTest {
         app.type(R.id.new_delivery_pin_code, "41105");
         app.type(R.id.new_delivery_contact_number, "9000000099");
         app.click(R.id.save_alternate_address_btn);
+        FloatLabel pinCode = app.top().findViewById(R.id.new_delivery_pin_code);
+        assertEquals("Please Enter 6 digit PIN code.", pinCode.getEditText().getError().toString());
         assertEquals(View.GONE, app.top().findViewById(R.id.alternate_address_display_layout).getVisibility());
         app.type(R.id.new_delivery_pin_code, "411057");
         app.click(R.id.save_alternate_address_btn);
@@ -91,7 +94,8 @@ public class ProfileTest {
         assertEquals("Update", ((Button) app.top(ProfileSetupActivity.class).findViewById(R.id.setProfile)).getText().toString());
         app.type(R.id.userAddress, "22 Lake View Road, Pune");
         app.click(R.id.setProfile);
-        assertTrue(app.top(UserProfileActivity.class) != null && app.texts().contains("22 Lake View Road, Pune"));
+        app.top(UserProfileActivity.class);
+        assertTrue(app.texts().contains("22 Lake View Road, Pune"));
         assertEquals("22 Lake View Road, Pune", StubServer.store().find("buyers", "buyerEmailID", "kiran@example.com")
                 .get("buyerAddress").getAsString());
     }
