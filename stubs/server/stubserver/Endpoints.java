@@ -39,6 +39,7 @@ public class Endpoints {
 
         LocationEndpoints.register(s);
         CommunityMembersEndpoints.register(s);
+        LoginEndpoints.register(s);
     }
 
     /** Compares dotted version names part by part as numbers, ignoring any non-digit suffix. */
