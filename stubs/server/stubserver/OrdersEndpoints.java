@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): the orders and payments area. The buyer's placed
  * orders and service requests, one order's details, updates, seller reviews, an order's chat
- * messages, notifications and call logs, balances per shop, saved payment transactions; and the
+ * messages, notifications, balances per shop, saved payment transactions; and the
  * payment gateway's web calls (api.instamojo.com/oauth2/token/ and /v2/gateway/orders/,
  * sample-sdk-server.instamojo.com/status). A billing stand-in: the gateway records no payment by
  * itself, so every order it creates stays unpaid until a test's own call marks it paid in the
@@ -46,7 +46,7 @@ public class OrdersEndpoints {
             JsonObject order = store.find("orders", "orderID", req.str("orderID"));
             if (order == null || !buyerMail(order).equals(req.str("buyerID").split("----")[0]))
                 return Reply.status(500, "error", "Order not found");
-            JsonObject seller = store.find("sellers", "shopEmail", shopEmail(order));
+            JsonObject seller = seller(store, shopEmail(order));
             if (seller == null)
                 return Reply.status(500, "error", "Seller not found");
             int previous = balance(delivered(store, buyerMail(order), shopEmail(order), Store.text(order, "orderID")));
@@ -103,16 +103,6 @@ public class OrdersEndpoints {
             return Reply.status(200);
         });
 
-        // A call from the app to a seller.
-        s.on("addCallLog", req -> {
-            if (req.str("sellerEmail").isEmpty())
-                return Reply.status(500, "error", "No seller");
-            JsonObject log = req.params.deepCopy();
-            log.addProperty("calledAt", now());
-            store.insert("callLogs", log);
-            return Reply.status(200);
-        });
-
         // Per shop: the buyer's delivered orders with that shop (oldest first), the balance they
         // leave and when it last changed; "outstanding" is the sum over the shops.
         s.on("getBalanceAmountsForBuyer", req -> {
@@ -125,7 +115,7 @@ public class OrdersEndpoints {
             for (Map.Entry<String, List<JsonObject>> shop : byShop.entrySet()) {
                 List<JsonObject> orders = shop.getValue();
                 orders.sort(Comparator.comparing((JsonObject o) -> Store.text(o, "updatedAt")));
-                JsonObject seller = store.find("sellers", "shopEmail", shop.getKey());
+                JsonObject seller = seller(store, shop.getKey());
                 JsonObject row = new JsonObject();
                 row.addProperty("shopEmail", shop.getKey());
                 row.addProperty("shopName", seller != null ? Store.text(seller, "shopName")
@@ -240,7 +230,7 @@ public class OrdersEndpoints {
         JsonArray output = new JsonArray();
         for (JsonObject order : store.table("orders")) {
             if (!buyerMail(order).equals(buyer)) continue;
-            JsonObject seller = store.find("sellers", "shopEmail", shopEmail(order));
+            JsonObject seller = seller(store, shopEmail(order));
             boolean community = seller != null && "Community".equalsIgnoreCase(Store.text(seller, "shopCategory"));
             if (community == serviceRequests) output.add(order);
         }
@@ -267,6 +257,12 @@ public class OrdersEndpoints {
             balance += intOf(Store.text(order, "orderAmount")) - intOf(Store.text(order, "amountPaid"))
                     - intOf(Store.text(order, "returnedItemsAmount"));
         return balance;
+    }
+
+    /** A shop, or a community (whose service requests are its orders). */
+    static JsonObject seller(Store store, String email) {
+        JsonObject shop = store.find("shops", "shopEmail", email);
+        return shop != null ? shop : store.find("communities", "shopEmail", email);
     }
 
     static String buyerMail(JsonObject order) {
