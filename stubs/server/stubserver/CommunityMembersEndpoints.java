@@ -102,17 +102,6 @@ public class CommunityMembersEndpoints {
         });
 
         // Keeps the picture and records its URL on the user's member rows and buyer row.
-        s.on("updateProfilePic", req -> {
-            Upload file = req.files.get("uploadFile");
-            if (file == null || req.str("userID").isEmpty()) return Reply.status(500, "error", "No picture");
-            s.keepImage("profilePics/", file, req.str("fileName"));
-            for (JsonObject row : store.where("communityMembers", "memberEmail", req.str("userID")))
-                row.addProperty("profilePicUrl", req.str("profilePicUrl"));
-            for (JsonObject row : store.where("buyers", "buyerEmailID", req.str("userID")))
-                row.addProperty("profilePicUrl", req.str("profilePicUrl"));
-            return Reply.status(200);
-        });
-
         s.on("getEmergencyContacts", req -> {
             List<JsonObject> contacts = store.where("emergencyContacts", "adminID", req.str("adminID"));
             if (contacts.isEmpty()) return Reply.status(500, "error", "No emergency contacts");

@@ -86,7 +86,21 @@ public class LoginEndpoints {
                 "buyerName", "buyerMobileNuber", "buyerAddress", "buyerPinCode", "buyerAptDetails"));
         s.on("updateBuyerAltAdrress", req -> saveFields(store, req,
                 "buyerMobileNumberAlt", "buyerAddressAlt", "buyerPincodeAlt", "buyerAptDetailsAlt"));
-        s.on("updateProfilePic", req -> saveFields(store, req, "profilePicUrl"));
+        // The picture's URL for a buyer: from the profile screen (JSON: buyerEmailID, profilePicUrl, the
+        // picture sent before to saveProfilePic.php) or from the resident details screen (multipart:
+        // userID, fileName, profilePicUrl and the picture as uploadFile).
+        s.on("updateProfilePic", req -> {
+            StubServer.Upload file = req.files.get("uploadFile");
+            if (file != null)
+                s.keepImage("profilePics/", file, req.str("fileName"));
+            String mail = req.params.has("userID") ? req.str("userID") : req.str("buyerEmailID");
+            if (buyer(store, mail) == null && store.find("communityMembers", "memberEmail", mail) == null)
+                return Reply.status(500, "error", "No buyer with this mail ID");
+            for (String table : new String[]{"buyers", "communityMembers"})
+                for (JsonObject row : store.where(table, table.equals("buyers") ? "buyerEmailID" : "memberEmail", mail))
+                    row.addProperty("profilePicUrl", req.str("profilePicUrl"));
+            return Reply.status(200);
+        });
 
         // The picture upload: kept under profilePics/ by the name the app gives it.
         s.on("saveProfilePic.php", req -> {

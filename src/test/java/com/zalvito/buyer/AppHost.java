@@ -8,12 +8,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalvito.buyer.activities.SplashActivity;
+import com.zalvito.buyer.retrofit.ApiClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +24,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import stubserver.StubServer;
 
@@ -112,6 +118,28 @@ public class AppHost {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the background work of a test end inside that test: runs the looper until no AsyncTask
+     * or Retrofit call is under way (for at most ten seconds), so that no late reply reaches the next
+     * test's looper. Test classes call it after each test.
+     */
+    public static void settle() {
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                && retrofitCalls() == 0);
+        idle();
+    }
+
+    private static int retrofitCalls() {
+        try {
+            java.lang.reflect.Field field = ApiClient.class.getDeclaredField("client");
+            field.setAccessible(true);
+            Retrofit client = (Retrofit) field.get(null);
+            return client == null ? 0 : ((OkHttpClient) client.callFactory()).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the looper until the condition holds, for at most ten seconds. */

@@ -49,6 +49,7 @@ import com.zalvito.buyer.permissions.ZalvitoPermissions;
 import com.zalvito.buyer.utils.Constants;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +75,11 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityMembersTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
     private static final String COMMUNITY = "office@greenmeadows.example";
     private static final String RAVI = "ravi@greenmeadows.example";
     private static final Gson GSON = new Gson();

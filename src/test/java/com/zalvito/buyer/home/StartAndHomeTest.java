@@ -68,6 +68,7 @@ public class StartAndHomeTest {
 
     @After
     public void restoreLatestVersion() {
+        AppHost.settle();
         if (savedLatest != null) appRow().addProperty("latestVersion", savedLatest);
     }
 
@@ -195,8 +196,9 @@ public class StartAndHomeTest {
 
         Robolectric.setupService(FCMPushReceiver.class).onNewToken("token-4711");
 
-        assertTrue(AppHost.waitFor(() -> AppHost.server().store.find("installations", "deviceToken", "token-4711") != null));
-        JsonObject installation = AppHost.server().store.find("installations", "deviceToken", "token-4711");
+        JsonObject[] kept = new JsonObject[1];
+        assertTrue(AppHost.waitFor(() -> (kept[0] = AppHost.server().store.find("installations", "deviceToken", "token-4711")) != null));
+        JsonObject installation = kept[0];
         assertEquals("Buyer----asha@example.com", Store.text(installation, "installationID"));
         assertEquals("com.zalvito.buyer", Store.text(installation, "appIdentifier"));
     }

@@ -23,6 +23,7 @@ import com.zalvito.buyer.controller.BuyerDetailsController;
 import com.zalvito.buyer.controller.LoginController;
 import com.zalvito.buyer.datamodels.BuyerDetails;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeCurrentLocationTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     @Test
     public void theLastSearchedPlaceSetAsHomeFromTheDrawerIsSavedAndNamedInTheHeader() {

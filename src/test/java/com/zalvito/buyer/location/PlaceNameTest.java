@@ -11,6 +11,7 @@ import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.HomePage;
 import com.zalvito.buyer.controller.LoginController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaceNameTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     @Test
     public void theDrawerHeaderNamesTheSeededPlaceNearestTheLastSearchedPoint() {

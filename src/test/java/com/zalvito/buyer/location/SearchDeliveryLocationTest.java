@@ -22,6 +22,7 @@ import com.zalvito.buyer.activities.ShopAvailabilityCheck;
 import com.zalvito.buyer.fragments.HomePageFragment;
 import com.zalvito.buyer.utils.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWorkerFilter.class)
 public class SearchDeliveryLocationTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     @Test
     public void aSearchedPlaceWithShopsBecomesTheHomePagesPointAndASavedPlace() {

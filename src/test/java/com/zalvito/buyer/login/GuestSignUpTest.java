@@ -17,6 +17,8 @@ import com.zalvito.buyer.activities.MyShopsListActivity;
 import com.zalvito.buyer.controller.LoginController;
 import com.zalvito.buyer.datamodels.SellerDetails;
 
+import com.zalvito.buyer.AppHost;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,11 @@ import stubserver.StubServer;
 /** Job 8: a guest signs up from a shop's chat button, and the shop's chat then opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestSignUpTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     @Test
     public void theGuestFormOpensTheShopChatAfterSignUp() {

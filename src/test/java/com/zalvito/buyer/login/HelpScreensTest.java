@@ -13,6 +13,8 @@ import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.MissingNotificationsActivity;
 import com.zalvito.buyer.activities.PrivacyPolicyActivity;
 
+import com.zalvito.buyer.AppHost;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,11 @@ import org.robolectric.shadows.ShadowBuild;
 /** Jobs 11 and 12: the privacy policy, and the help for notifications that go missing. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpScreensTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     private static final Uri APP = Uri.fromParts("package", "com.zalvito.buyer", null);
 

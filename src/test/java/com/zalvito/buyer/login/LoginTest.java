@@ -21,6 +21,8 @@ import com.zalvito.buyer.activities.PrivacyPolicyActivity;
 import com.zalvito.buyer.activities.ProfileSetupActivity;
 import com.zalvito.buyer.views.FloatLabel;
 
+import com.zalvito.buyer.AppHost;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,11 @@ import stubserver.StubServer;
 /** Jobs 6 and 7: check a mail, then sign up or log in; reset the password by OTP. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     /** From the start: the drawer's login button, the mail check and the password step. */
     static BackStack toPasswordStep(String mail) {

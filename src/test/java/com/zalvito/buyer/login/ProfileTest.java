@@ -26,6 +26,8 @@ import com.zalvito.buyer.datamodels.BuyerDetails;
 import com.zalvito.buyer.utils.Constants;
 import com.zalvito.buyer.views.FloatLabel;
 
+import com.zalvito.buyer.AppHost;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,11 @@ import stubserver.StubServer;
 /** Jobs 9 and 10: the profile form, and the profile screen with its addresses and picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     @Test
     public void theProfileFormSavesAndTheDrawerThenShowsTheNewName() {
