@@ -279,6 +279,9 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
                     // when the count down finishes, show the started poll or reload the closed one
                     if (statusPrefix.equals("Starts")) {
                         show_poll_status.setText("Started");
+                        // The server's time has now reached the start; rendering from the time it
+                        // sent with the poll would show "Starts" and run the same countdown again.
+                        currentTime = new Date(startDate.getTime() + 1);
                         renderOptions();
                     } else {
                         show_poll_status.setText("Time is Up");
@@ -357,7 +360,26 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
             case R.id.edit_bill_head_cancel:
                 finish();
                 break;
+            case R.id.add_edit_poll_add_option_btn:
+                String newOption = add_edit_poll_add_option.getText().toString().trim();
+                if (newOption.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "Please enter an option", Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                options.add(newOption);
+                TextView optionView = new TextView(this);
+                optionView.setText(options.size() + ". " + newOption);
+                optionView.setTextColor(Color.parseColor("#212121"));
+                optionView.setPadding(5, 8, 5, 8);
+                add_edit_poll_options_ll.addView(optionView);
+                add_edit_poll_add_option.setText("");
+                break;
             case R.id.edit_bill_head_save:
+                // In the add form Save creates the poll; there are no option radios to read.
+                if (pollId.isEmpty()) {
+                    createPoll();
+                    break;
+                }
                 // The checked id is the option index set in addOptionRadio. The button's text, not
                 // its index, is what gets sent to the server as the vote.
                 int selectedoption = show_poll_options_rg.getCheckedRadioButtonId();
@@ -365,6 +387,26 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
                 SubmitVoteTask task = new SubmitVoteTask(this);
                 task.execute(rb.getText().toString());
                 break;
+        }
+    }
+
+    /**
+     * Checks the add form and sends the new poll. The options go as one JSON array text, the form
+     * the polls arrive in.
+     */
+    private void createPoll() {
+        String startText = add_edit_poll_start_date_txt.getText().toString();
+        String endText = add_edit_poll_end_date_txt.getText().toString();
+        if (add_edit_poll_name.getText().toString().trim().isEmpty()) {
+            Toast.makeText(getApplicationContext(), "Please enter poll name", Toast.LENGTH_SHORT).show();
+        } else if (startText.isEmpty() || endText.isEmpty()) {
+            Toast.makeText(getApplicationContext(), "Please set start and close dates", Toast.LENGTH_SHORT).show();
+        } else if (endText.compareTo(startText) < 0) {
+            Toast.makeText(getApplicationContext(), "Close date must be after start date", Toast.LENGTH_SHORT).show();
+        } else if (options.size() < 2) {
+            Toast.makeText(getApplicationContext(), "Please add at least two options", Toast.LENGTH_SHORT).show();
+        } else {
+            new CreatePollTask(this).execute();
         }
     }
 
@@ -578,6 +620,81 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
             return poll;
+        }
+    }
+
+    private class CreatePollTask extends AsyncTask<Void, Void, CommunityPoll> {
+
+        private ProgressDialog progressDialog = new ProgressDialog(AddEditShowPollDetailsActivity.this);
+
+        private CreatePollTask(Context context) {
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog.show();
+            progressDialog.setContentView(R.layout.async_task_dialog_view);
+            TextView msg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
+            msg.setText("Creating poll, please wait...");
+        }
+
+        @Override
+        protected CommunityPoll doInBackground(Void... voids) {
+            return sendPoll(voids);
+        }
+
+        @Override
+        protected void onPostExecute(CommunityPoll created) {
+            handleCreateResult(created);
+        }
+
+        /**
+         * On success the cached polls are dropped, so the polls list loads again with the new one.
+         */
+        protected void handleCreateResult(CommunityPoll created) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                if (created != null) {
+                    ApplicationData.INSTANCE.getCommunityPolls().clear();
+                    Toast.makeText(getApplicationContext(), "Poll created successfully", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), "not able to create poll now,try again later", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+
+        /**
+         * Returns the created poll on status 200, and null on any other status code or any
+         * exception.
+         */
+        protected CommunityPoll sendPoll(Void... voids) {
+            CommunityPoll created = null;
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpPost post = new HttpPost(Constants.Urls.CREATE_NEW_COMMUNITY_POLL);
+            JSONObject object = new JSONObject();
+            try {
+                object.put("adminID", ApplicationData.myCommunity.getShopEmail());
+                object.put("userID", ApplicationData.INSTANCE.getBuyerMailId());
+                object.put("pollName", add_edit_poll_name.getText().toString().trim());
+                object.put("pollDescription", add_edit_poll_description.getText().toString().trim());
+                object.put("pollStartDate", add_edit_poll_start_date_txt.getText().toString());
+                object.put("pollEndDate", add_edit_poll_end_date_txt.getText().toString());
+                object.put("pollOptions", gson.toJson(options));
+                HttpEntity entity = new StringEntity(object.toString(), "UTF8");
+                post.setEntity(entity);
+                post.setHeader("Content-type", "application/json");
+                HttpResponse httpResponse = httpClient.execute(post);
+                if (httpResponse != null) {
+                    object = new JSONObject(EntityUtils.toString(httpResponse.getEntity()));
+                    if (object.getInt("statuscode") == 200) {
+                        created = gson.fromJson(object.getJSONObject("output").toString(), CommunityPoll.class);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return created;
         }
     }
 

@@ -323,11 +323,13 @@ public class ShowCommunityElectionActivity extends AppCompatActivity implements 
 
                 @Override
                 public void onFinish() {
-                    // Reaching the start derives the state again from the stored dates without a
-                    // request. Reaching the end fetches the election again from the server.
+                    // Reaching the start redraws the screen without a request, with the start as the
+                    // current time (the time sent with the election would show "Starts" and run
+                    // the same countdown again). Reaching the end fetches the election again.
                     if(statusLabel.equals("Starts")) {
                         show_election_status.setText("Started");
-                        updateElectionState();
+                        electionDetails.setCurrentTime(Constants.Formats.DATE_TIME_SERVER_FORMAT.format(new Date(electionStartDate.getTime() + 1000)));
+                        populateElectionDetails();
                     }else{
                         show_election_status.setText("Time is Up");
                         reloadElection();

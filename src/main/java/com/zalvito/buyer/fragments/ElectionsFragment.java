@@ -274,17 +274,22 @@ public class ElectionsFragment extends Fragment {
             }
 
             /**
-             * Example: 3,723,000 ms left gives "1 h 2 m 3 s". Zero or negative time left switches
-             * the row to Closed. Ticks use the device clock, while bind uses the election's own
-             * current time.
+             * Example: 3,723,000 ms left gives "1 h 2 m 3 s", a day more "1 d 1 h 2 m 3 s". Zero
+             * or negative time left switches the row to Closed. Ticks use the device clock, while
+             * bind uses the election's own current time.
              */
             public void updateCountdown(long now) {
+                // The tick reaches every row: an election not started yet keeps "Not Started".
+                if (now < election.getElectionStartDateFormatted().getTime()) {
+                    return;
+                }
                 long dateDiff = election.getElectionEndDateFormatted().getTime() - now;
                 if (dateDiff > 0) {
                     int seconds = (int) (dateDiff / 1000) % 60;
                     int minutes = (int) ((dateDiff / (1000 * 60)) % 60);
                     int hours = (int) ((dateDiff / (1000 * 60 * 60)) % 24);
-                    status.setText(hours + " h " + minutes + " m " + seconds + " s");
+                    long days = dateDiff / (1000 * 60 * 60 * 24);
+                    status.setText((days > 0 ? days + " d " : "") + hours + " h " + minutes + " m " + seconds + " s");
                 } else {
                     status.setText("Closed");
                     status.setBackgroundColor(Color.parseColor("#ff4444"));

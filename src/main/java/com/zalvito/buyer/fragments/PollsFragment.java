@@ -369,18 +369,22 @@ public class PollsFragment extends Fragment {
 			}
 
 			public void updateCountdown(long currentTime) {
+				// The tick reaches every row: a poll not started yet keeps "Not Started".
+				if (currentTime < poll.getPollStartDateFormatted().getTime()) {
+					return;
+				}
 				Date endTime = poll.getPollEndDateFormatted();
 
 				long diffInMs = endTime.getTime() - currentTime;
 
 				if(diffInMs > 0) {
-					// Days are dropped by the modulo: 90,061,000 ms (1 d 1 h 1 m 1 s) shows as "1
-					// h 1 m 1 s".
+					// 90,061,000 ms shows as "1 d 1 h 1 m 1 s".
 					int seconds = (int) (diffInMs / 1000) % 60;
 					int minutes = (int) ((diffInMs / (1000*60)) % 60);
 					int hours   = (int) ((diffInMs / (1000*60*60)) % 24);
+					long days   = diffInMs / (1000*60*60*24);
 
-					String remainingTime = hours + " h " + minutes + " m " + seconds + " s";
+					String remainingTime = (days > 0 ? days + " d " : "") + hours + " h " + minutes + " m " + seconds + " s";
 					status.setText(remainingTime);
 				} else {
 					status.setText("Closed");
