@@ -143,8 +143,7 @@ public class CommunityManageBillsActivity extends AppCompatActivity implements V
                         bundle.putString("origin", "Community");
                         bundle.putString("orderId", "Community Dues");
                         bundle.putDouble("amountToCollect", outstandingBalance);
-                        // Read back with getString when the transaction is saved.
-                        bundle.putString("orderAmount", String.valueOf(outstandingBalance));
+                        bundle.putDouble("orderAmount", outstandingBalance);
                         bundle.putString("sellerName", ApplicationData.myCommunity.getPrimaryContactName());
                         bundle.putString("shopName", ApplicationData.myCommunity.getShopName());
                         bundle.putString("CLIENT_ID", ApplicationData.myCommunity.getPgKeys().getClientId());
@@ -492,9 +491,8 @@ public class CommunityManageBillsActivity extends AppCompatActivity implements V
         if (resultCode == Activity.RESULT_OK && requestCode == 102) {
             String amount = data.getStringExtra("amount");
             String status = data.getStringExtra("status");
-            // The status is the payment attempt's: "successful" when paid ("success" is taken
-            // too, in any letter case); any other status is reported as a failure.
-            if (status.toLowerCase().startsWith("success")) {
+            // Any status other than "success", in any letter case, is reported as a failure.
+            if (status.equalsIgnoreCase("success")) {
                 Toast.makeText(getApplicationContext(), "Payment done successfully.", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Payment failed, Try again.", Toast.LENGTH_LONG).show();

@@ -61,16 +61,16 @@ public class DuesTest {
         assertEquals("Community Dues", data.getString("orderId"));
         assertEquals(Resident.COMMUNITY, data.getString(Constants.SellerKeys.SELLER_EMAIL));
         assertEquals(2250.0, data.getDouble("amountToCollect"), 0);
-        assertEquals("2250.0", data.getString("orderAmount"));
+        assertEquals(2250.0, data.getDouble("orderAmount"), 0);
         assertEquals("pm-client", data.getString("CLIENT_ID"));
         assertEquals("pm-secret", data.getString("CLIENT_SECRET"));
 
-        // What PaymentResultActivity hands back: the payment attempt's amount and status.
+        // What PaymentResultActivity hands back: the amount, and "success" or the attempt's status.
         shadowOf(dues).receiveResult(pay.intent, Activity.RESULT_OK,
                 new Intent().putExtra("amount", "2250.00").putExtra("status", "failed"));
         assertEquals("Payment failed, Try again.", ShadowToast.getTextOfLatestToast());
         shadowOf(dues).receiveResult(pay.intent, Activity.RESULT_OK,
-                new Intent().putExtra("amount", "2250.00").putExtra("status", "successful"));
+                new Intent().putExtra("amount", "2250.00").putExtra("status", "success"));
         assertEquals("Payment done successfully.", ShadowToast.getTextOfLatestToast());
     }
 

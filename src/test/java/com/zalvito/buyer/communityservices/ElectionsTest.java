@@ -118,7 +118,7 @@ public class ElectionsTest {
         row.addProperty("electionTitle", "Starts soon");
         row.addProperty("allowedOptionsCount", 1);
         row.addProperty("requiredOutcome", 1);
-        row.addProperty("electionStartDate", server.format(new Date(System.currentTimeMillis() + 2000)));
+        row.addProperty("electionStartDate", server.format(new Date(System.currentTimeMillis() + 30000)));
         row.addProperty("electionEndDate", server.format(new Date(System.currentTimeMillis() + 3600000)));
         StubServer.store().insert("communityElections", row);
         for (String name : new String[]{"Yes", "No"}) {
@@ -132,7 +132,7 @@ public class ElectionsTest {
         Button save = election.findViewById(R.id.community_election_save);
         assertTrue(AppHost.waitFor(() -> save.getText().toString().equals("Not Started")));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
         AppHost.waitFor(() -> save.getText().toString().equals("Submit"));
 
         assertEquals("Submit", save.getText().toString());

@@ -127,7 +127,7 @@ public class PollsTest {
         row.addProperty("poll_ID", "PL12-soon");
         row.addProperty("adminID", Resident.COMMUNITY);
         row.addProperty("pollName", "Starts soon");
-        row.addProperty("pollStartDate", server.format(new Date(System.currentTimeMillis() + 2000)));
+        row.addProperty("pollStartDate", server.format(new Date(System.currentTimeMillis() + 30000)));
         row.addProperty("pollEndDate", server.format(new Date(System.currentTimeMillis() + 3600000)));
         row.addProperty("pollOptions", "[\"A\",\"B\"]");
         StubServer.store().insert("communityPolls", row);
@@ -135,7 +135,7 @@ public class PollsTest {
         Button save = poll.findViewById(R.id.edit_bill_head_save);
         assertTrue(AppHost.waitFor(() -> save.getText().toString().equals("Not Started")));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
 
         assertEquals("Submit", save.getText().toString());
         assertTrue(save.isEnabled());
