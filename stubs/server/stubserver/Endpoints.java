@@ -37,6 +37,8 @@ public class Endpoints {
             return Reply.status(200);
         });
 
+        LocationEndpoints.register(s);
+        CommunityMembersEndpoints.register(s);
         CommunityServicesEndpoints.register(s);
     }
 

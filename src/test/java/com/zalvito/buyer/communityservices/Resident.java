@@ -14,6 +14,8 @@ import com.zalvito.buyer.utils.Constants;
 
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /**
  * The state the app holds once a resident of the seed's community "Palm Meadows" has reached the
  * community home (signed in, community verified, member details loaded), and small view look-ups
@@ -32,13 +34,11 @@ class Resident {
         context.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putString(Constants.DetailsKeys.BUYER_MAIL_ID, mail)
                 .putBoolean(Constants.IS_USER_LOGGED_IN, true).commit();
+        // As the community home has them: the community and the member, from the server's rows.
         Gson gson = new Gson();
-        ApplicationData.myCommunity = gson.fromJson("{\"shopEmail\":\"" + COMMUNITY + "\",\"shopName\":\"Palm Meadows\","
-                + "\"shopSubCategory\":\"Apartment\",\"primaryContactName\":\"Palm Meadows Association\","
-                + "\"digitalPaymentEnabled\":true,\"pgKeys\":{\"clientId\":\"pm-client\",\"clientSecret\":\"pm-secret\"}}",
-                SellerDetails.class);
-        ApplicationData.INSTANCE.setCommunityMember(gson.fromJson("{\"memberEmail\":\"" + mail + "\",\"memberName\":\"Nisha Rao\","
-                + "\"apartmentNumber\":\"B-204\",\"blockName\":\"B\"}", CommunityMember.class));
+        ApplicationData.myCommunity = gson.fromJson(StubServer.store().find("communities", "shopEmail", COMMUNITY), SellerDetails.class);
+        ApplicationData.INSTANCE.setCommunityMember(gson.fromJson(StubServer.store().find("communityMembers", "memberEmail", mail),
+                CommunityMember.class));
         ApplicationData.INSTANCE.getCommunityPolls().clear();
         ApplicationData.INSTANCE.getCommunityElections().clear();
         ApplicationData.INSTANCE.getCommunityBillHeads().clear();
