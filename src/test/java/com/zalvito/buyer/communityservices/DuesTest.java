@@ -32,7 +32,7 @@ public class DuesTest {
     /** The "My Dues" tile opens the dues with these extras; the screen settles on the latest month. */
     @Before
     public void openDues() {
-        Resident.signIn("nisha@example.com");
+        Resident.signIn("nisha.rao@palm-meadows.example");
         dues = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), CommunityManageBillsActivity.class)
                 .putExtra("ShopEmail", Resident.COMMUNITY).putExtra("ShopName", "Palm Meadows"));
         assertTrue(AppHost.waitFor(() -> shown(R.id.r_d_current_month_name_label).equals("June 2024")));

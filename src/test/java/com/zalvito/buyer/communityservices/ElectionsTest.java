@@ -64,10 +64,10 @@ public class ElectionsTest {
 
     @Test
     public void voteInAnElectionAfterLockingThisDevice() {
-        Resident.signIn("nisha@example.com");
+        Resident.signIn("nisha.rao@palm-meadows.example");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "nisha-phone-12");
-        installation("nisha@example.com", "nisha-tablet-12", "Galaxy Tab");
-        installation("nisha@example.com", "nisha-phone-12", Build.MODEL);
+        installation("nisha.rao@palm-meadows.example", "nisha-tablet-12", "Galaxy Tab");
+        installation("nisha.rao@palm-meadows.example", "nisha-phone-12", Build.MODEL);
         Activity tabs = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), CommunityPollsTabActivity.class)
                 .putExtra("ShopEmail", Resident.COMMUNITY));
         ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(1).select();
@@ -96,7 +96,7 @@ public class ElectionsTest {
         assertTrue(AppHost.waitFor(() -> submit.getText().toString().equals("Submitted")));
         assertEquals("Thank you for submitting your vote", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         List<String> chosen = new ArrayList<>();
-        for (JsonObject vote : StubServer.store().where("electionVotes", "userID", "nisha@example.com"))
+        for (JsonObject vote : StubServer.store().where("electionVotes", "userID", "nisha.rao@palm-meadows.example"))
             chosen.add(vote.get("electionOptionID").getAsString());
         assertEquals(Arrays.asList("EO12-21", "EO12-22"), chosen);
 

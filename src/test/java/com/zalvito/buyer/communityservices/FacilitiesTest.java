@@ -35,7 +35,7 @@ public class FacilitiesTest {
 
     @Before
     public void setUp() {
-        Resident.signIn("nisha@example.com");
+        Resident.signIn("nisha.rao@palm-meadows.example");
     }
 
     private static Activity next() {
@@ -91,7 +91,7 @@ public class FacilitiesTest {
         JsonObject booking = StubServer.store().where("facilityBookings", "communityFacilityID", "CF12-2").get(0);
         assertEquals("2099-05-01 10:00:00", booking.get("bookingStartDate").getAsString());
         assertEquals("2099-05-01 12:00:59", booking.get("bookingEndDate").getAsString());
-        assertEquals("nisha@example.com", booking.get("communityUserID").getAsString());
+        assertEquals("nisha.rao@palm-meadows.example", booking.get("communityUserID").getAsString());
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertTrue(form.isFinishing());

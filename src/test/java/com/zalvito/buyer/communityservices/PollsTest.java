@@ -43,7 +43,7 @@ public class PollsTest {
 
     @Before
     public void setUp() {
-        Resident.signIn("nisha@example.com");
+        Resident.signIn("nisha.rao@palm-meadows.example");
     }
 
     /** The "Polls" tile opens the tabs with this extra. */
@@ -78,7 +78,7 @@ public class PollsTest {
         assertFalse(submit.isEnabled());
         JsonObject vote = null;
         for (JsonObject row : StubServer.store().where("communityPollVotes", "poll_ID", "PL12-2"))
-            if (row.get("userID").getAsString().equals("nisha@example.com")) vote = row;
+            if (row.get("userID").getAsString().equals("nisha.rao@palm-meadows.example")) vote = row;
         assertEquals("Terrace", vote.get("selectedOption").getAsString());
     }
 
