@@ -40,6 +40,7 @@ public class Endpoints {
         LocationEndpoints.register(s);
         CommunityMembersEndpoints.register(s);
         LoginEndpoints.register(s);
+        CommunityServicesEndpoints.register(s);
     }
 
     /** Compares dotted version names part by part as numbers, ignoring any non-digit suffix. */
