@@ -40,7 +40,6 @@ import com.zalvito.buyer.ApplicationData;
 import com.zalvito.buyer.R;
 import com.zalvito.buyer.controller.LoginController;
 import com.zalvito.buyer.datamodels.SellerDetails;
-import com.zalvito.buyer.fragments.HomePageFragment;
 import com.zalvito.buyer.models.ZalvitoCallLog;
 import com.zalvito.buyer.permissions.ZalvitoPermissions;
 import com.zalvito.buyer.permissions.PermissionCallback;
@@ -129,11 +128,11 @@ public class MyShopsListActivity extends AppCompatActivity
         sellersListView = findViewById(R.id.ms_sellers_list);
 
         preferences = getApplicationContext().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
-        // Position is copied from HomePageFragment once, so later location changes are not seen
-        // while this screen is open.
+        // Position is copied once from the point the shopping screen loaded these shops for, so
+        // later location changes are not seen while this screen is open.
         currentLocation = new Location(LocationManager.GPS_PROVIDER);
-        currentLocation.setLatitude(HomePageFragment.CURRENT_LATITUDE);
-        currentLocation.setLongitude(HomePageFragment.CURRENT_LONGITUDE);
+        currentLocation.setLatitude(ShoppingActivity.CURRENT_LATITUDE);
+        currentLocation.setLongitude(ShoppingActivity.CURRENT_LONGITUDE);
 
         appContext = getApplicationContext();
 

@@ -177,10 +177,10 @@ public class ShopDetailsActivity extends AppCompatActivity {
         SharedPreferences preferences = getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         // The preferred shop for a category is stored as the shop's email under category +
         // _PREF_SHOP. An empty string, including the default when the key is absent, means no
-        // preferred shop.
+        // preferred shop. The box is ticked only when this shop is the preferred one.
         String shopMail = preferences.getString(seller.getShopCategory()
                 + Constants._PREF_SHOP, "");
-        if (!shopMail.isEmpty()) {
+        if (shopMail.equals(seller.getShopEmail())) {
             prefCheckBox.setChecked(true);
         } else {
             prefCheckBox.setChecked(false);
@@ -372,16 +372,16 @@ public class ShopDetailsActivity extends AppCompatActivity {
 
     /**
      * Unchecking stores an empty string instead of removing the key, which the reader in onCreate
-     * treats the same as absent. The key here is built from ApplicationData.current_category.
+     * treats the same as absent. The key is built from the shop's own category, as in onCreate.
      */
     private void savePreference() {
         SharedPreferences.Editor editor = prefs.edit();
         if (!prefCheckBox.isChecked()) {
-            editor.putString(ApplicationData.current_category
+            editor.putString(seller.getShopCategory()
                     + Constants._PREF_SHOP, "");
             editor.apply();
         } else {
-            editor.putString(ApplicationData.current_category
+            editor.putString(seller.getShopCategory()
                     + Constants._PREF_SHOP, seller.getShopEmail());
             editor.apply();
         }

@@ -340,17 +340,16 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * The saved shop for a category is stored under the category name plus a fixed suffix. A saved
-     * shop goes straight to ordering only if its details are already in the seller map. With no
-     * saved shop, the user picks one, and the result comes back under code 4.
+     * shop goes straight to ordering only if its details are already in the seller map. Otherwise
+     * (no saved shop, or one not loaded here) the user picks one, and the result comes back under
+     * code 4.
      */
     protected void onCategorySelected() {
         SharedPreferences pref = getSharedPreferences(Constants.PREF_NAME, 0);
         String shop = pref.getString(ApplicationData.current_category + Constants._PREF_SHOP, "");
-        if (!shop.isEmpty()) {
-            if (ApplicationData.INSTANCE.getSellerDetailsMap().containsKey(shop)) {
-                SellerDetails seller = ApplicationData.INSTANCE.getSellerDetailsMap().get(shop);
-                proceedToPlaceOrder(seller);
-            }
+        if (!shop.isEmpty() && ApplicationData.INSTANCE.getSellerDetailsMap().containsKey(shop)) {
+            SellerDetails seller = ApplicationData.INSTANCE.getSellerDetailsMap().get(shop);
+            proceedToPlaceOrder(seller);
         } else {
             Intent intent = new Intent(this, MyShopsListActivity.class);
             startActivityForResult(intent, 4);

@@ -310,7 +310,10 @@ public class SellerDetails {
         Date closingDate = getDateFromTime(simpleDateFormat,closingTime);
 
         // Both comparisons are strict, so at exactly the opening or closing instant the shop reads
-        // as closed.
+        // as closed. Hours that cross midnight (closing before opening, e.g. "06:00 PM" to
+        // "02:00 AM") are open after the opening or before the closing.
+        if (closingDate.before(openingDate))
+            return openingDate.before(currentDate) || closingDate.after(currentDate);
         return openingDate.before(currentDate) && closingDate.after(currentDate);
     }
 
