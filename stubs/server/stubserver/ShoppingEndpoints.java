@@ -2,16 +2,15 @@
  * Part of the stand-in server (see StubServer): the shopping endpoints. Shops, categories, ads and
  * broadcast messages come from the seed tables "shops", "categories", "ads" and
  * "broadcastMessages". A shop is near a point when the point lies within its delivery radius
- * ("homeDeliveryRadius", e.g. "4 km"); ads and messages are near when their shop is. Call logs
- * are kept in "callLogs".
+ * ("homeDeliveryRadius", e.g. "4 km"), as for the shop availability check (LocationEndpoints);
+ * ads and messages are near when their shop is. The calls that the shopping screens log go to
+ * addCallLog (CommunityMembersEndpoints), kept in "callLogs".
  */
 package stubserver;
 
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import stubserver.StubServer.Reply;
@@ -74,16 +73,6 @@ public class ShoppingEndpoints {
             messages.sort((a, b) -> Store.text(b, "createdAt").compareTo(Store.text(a, "createdAt")));
             return Reply.status(200, "output", messages);
         });
-
-        // {"appName", "sellerEmail", "sellerName", "buyerEmail", "buyerName", "mobileNumber"}: kept.
-        s.on("addCallLog", req -> {
-            if (req.str("mobileNumber").isEmpty())
-                return Reply.status(500, "error", "mobileNumber is required");
-            JsonObject log = req.params.deepCopy();
-            log.addProperty("createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            store.insert("callLogs", log);
-            return Reply.status(200);
-        });
     }
 
     private static boolean hasPoint(Req req) {
@@ -102,7 +91,7 @@ public class ShoppingEndpoints {
         double lng = Double.parseDouble(req.str("longitude"));
         List<JsonObject> near = new ArrayList<>();
         for (JsonObject shop : store.table("shops"))
-            if (km(lat, lng, shop.get("shopLatitude").getAsDouble(), shop.get("shopLongitude").getAsDouble())
+            if (LocationEndpoints.km(lat, lng, shop.get("shopLatitude").getAsDouble(), shop.get("shopLongitude").getAsDouble())
                     <= leadingNumber(Store.text(shop, "homeDeliveryRadius")))
                 near.add(shop);
         return near;
@@ -112,14 +101,6 @@ public class ShoppingEndpoints {
         List<String> mails = new ArrayList<>();
         for (JsonObject shop : shops) mails.add(Store.text(shop, "shopEmail"));
         return mails;
-    }
-
-    /** Great-circle distance in kilometres. */
-    static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     /** The number a text such as "5 km" starts with, or 0. */
