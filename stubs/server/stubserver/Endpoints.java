@@ -39,6 +39,7 @@ public class Endpoints {
 
         LocationEndpoints.register(s);
         CommunityMembersEndpoints.register(s);
+        LoginEndpoints.register(s);
         ShoppingEndpoints.register(s);
     }
 
