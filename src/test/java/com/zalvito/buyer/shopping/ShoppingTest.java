@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.zalvito.buyer.AppHost;
 import com.zalvito.buyer.ApplicationData;
@@ -34,6 +35,9 @@ public class ShoppingTest {
     @Test
     public void theShoppingScreenShowsTheCategoriesAndAdsNearThePickedPlace() {
         ShoppingActivity shopping = Shopper.shoppingAt(Shopper.KOREGAON_PARK, "Koregaon Park");
+        TextView place = shopping.findViewById(R.id.home_page_selected_location_txt);
+        AppHost.waitFor(() -> !place.getText().toString().startsWith("Retrieving"));
+        assertEquals("Koregaon Park, Pune, Maharashtra 411001, India", place.getText().toString());
 
         // Categories with shops near Koregaon Park, in the server's order, then the toggle tile.
         assertEquals("Grocery\nMedicines\nBakery\nServices\nShow Less\n", Shopper.tileTitles(shopping));
