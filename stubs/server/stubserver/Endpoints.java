@@ -41,6 +41,7 @@ public class Endpoints {
         CommunityMembersEndpoints.register(s);
         LoginEndpoints.register(s);
         CommunityServicesEndpoints.register(s);
+        ShoppingEndpoints.register(s);
     }
 
     /** Compares dotted version names part by part as numbers, ignoring any non-digit suffix. */
