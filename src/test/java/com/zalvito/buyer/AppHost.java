@@ -34,12 +34,27 @@ import stubserver.StubServer;
 public class AppHost {
 
     public static StubServer server() {
+        presentAsAndroidToRetrofit();
         try {
             StubServer.start();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
         return StubServer.running();
+    }
+
+    /**
+     * Retrofit picks its platform once, from java.vm.name: only on Android ("Dalvik") does it call
+     * back on the main thread, as the app's callbacks expect.
+     */
+    private static void presentAsAndroidToRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Android's sticky CONNECTIVITY_ACTION, as the system sends it for a connected network. */

@@ -471,6 +471,63 @@ public class AddToCommunityActivity extends AppCompatActivity implements Adapter
     }
 
 
+    /**
+     * Sends the suggested community name to the server, which keeps it for creation. On 200 the
+     * "we will create it" acknowledgement is shown; otherwise the toast "Please try again".
+     */
+    private class SaveNewCommunityTask extends AsyncTask<String, Integer, Integer> {
+        private ProgressDialog progressDialog;
+        private Activity activity;
+
+        private SaveNewCommunityTask(Activity activity) {
+            this.activity = activity;
+            progressDialog = new ProgressDialog(activity);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog.show();
+            progressDialog.setContentView(R.layout.async_task_dialog_view);
+            TextView progressBarText = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
+            progressBarText.setText("Sending Community/Group name...");
+        }
+
+        @Override
+        protected Integer doInBackground(String... communityNames) {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpPost httpPost = new HttpPost(Constants.Urls.SAVE_COMMUNITY_NAME);
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.put(Constants.DetailsKeys.BUYER_COMMUNITY_NAME, communityNames[0]);
+                jsonObject.put(Constants.DetailsKeys.BUYER_NAME, ApplicationData.INSTANCE.getBuyerName());
+                jsonObject.put(Constants.DetailsKeys.BUYER_MAIL_ID, ApplicationData.INSTANCE.getBuyerMailId());
+
+                StringEntity input = new StringEntity(jsonObject.toString(), "UTF8");
+                httpPost.setEntity(input);
+                httpPost.setHeader("Content-type", "application/json");
+                HttpResponse resp = httpClient.execute(httpPost);
+                if (resp != null) {
+                    JSONObject jsonResponse = new JSONObject(EntityUtils.toString(resp.getEntity()));
+                    return jsonResponse.getInt("statuscode");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            progressDialog.dismiss();
+            if (result != null && result == 200) {
+                showAcknowledgement(false);
+            } else {
+                Toast.makeText(activity, "Please try again", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -578,7 +635,7 @@ public class AddToCommunityActivity extends AppCompatActivity implements Adapter
                 task.execute(shopName);
             }
         } else if (requestCode == 49 && resultCode == RESULT_OK){
-            showAcknowledgement(false);
+            new SaveNewCommunityTask(this).execute(data.getStringExtra("communityName"));
         }
     }
 

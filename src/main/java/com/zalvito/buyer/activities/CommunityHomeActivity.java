@@ -149,14 +149,17 @@ public class CommunityHomeActivity extends AppCompatActivity {
                 actionBar.setHomeAsUpIndicator(R.drawable.action_bar_back_arrow);
             }
             // Returning false leaves the touch unconsumed, so the toolbar still handles it,
-            // including the up arrow.
+            // including the up arrow. A tap's down, moves and up all arrive here, so only the up
+            // opens the community's details.
             toolbar.setOnTouchListener(new View.OnTouchListener(){
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    Intent shopActivity = new Intent(CommunityHomeActivity.this.getApplicationContext(), ShopDetailsActivity.class);
-                    shopActivity.putExtra("Origin", "Community");
-                    startActivity(shopActivity);
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        Intent shopActivity = new Intent(CommunityHomeActivity.this.getApplicationContext(), ShopDetailsActivity.class);
+                        shopActivity.putExtra("Origin", "Community");
+                        startActivity(shopActivity);
+                    }
                     return false;
                 }
             });

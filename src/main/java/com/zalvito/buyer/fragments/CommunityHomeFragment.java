@@ -961,13 +961,15 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
     /**
      * The order ID is the first 3 letters of the category and the first 4 of the shop name,
      * upper-cased, then a millisecond stamp. Category "community" and name "Green Park" give
-     * "COM_GREE_<millis>". A shorter category or name throws StringIndexOutOfBoundsException.
+     * "COM_GREE_<millis>". A shorter category or name is used whole: "Oak" gives "COM_OAK_<millis>".
      */
     private void placeOrder(final SellerItem item) {
         final PlacedOrder selectedOrder = new PlacedOrder();
 
-        String iid = ApplicationData.myCommunity.getShopCategory().substring(0, 3).toUpperCase()
-                + "_" + ApplicationData.myCommunity.getShopName().substring(0, 4).toUpperCase();
+        String category = ApplicationData.myCommunity.getShopCategory();
+        String name = ApplicationData.myCommunity.getShopName();
+        String iid = category.substring(0, Math.min(3, category.length())).toUpperCase()
+                + "_" + name.substring(0, Math.min(4, name.length())).toUpperCase();
 
         selectedOrder.setOrderID(iid + "_" + System.currentTimeMillis());
         selectedOrder.setBuyerID(ApplicationData.INSTANCE.getBuyerMailId() + Constants.ORDER_BUYER_ID_SEP + ApplicationData.INSTANCE.getBuyerName());
