@@ -1183,6 +1183,8 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
 
             if (null != order) {
                 order.setCreatedAt(new Date().toString());
+                // The requests list loads again, so the new request shows in it.
+                ApplicationData.INSTANCE.getServiceRequests().clear();
                 Intent i = new Intent(getActivity(), OrdersListActivity.class);
                 i.putExtra("isCommunity", true);
                 startActivity(i);

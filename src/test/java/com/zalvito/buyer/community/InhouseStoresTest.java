@@ -1,0 +1,53 @@
+package com.zalvito.buyer.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.zalvito.buyer.AppHost;
+import com.zalvito.buyer.ApplicationData;
+import com.zalvito.buyer.R;
+import com.zalvito.buyer.activities.CommunityInhouseStores;
+import com.zalvito.buyer.activities.PlaceOrderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Job 33: the community's in-house stores, to call and to order from. */
+@RunWith(RobolectricTestRunner.class)
+public class InhouseStoresTest {
+
+    @Test
+    public void theCommunitysShopsAreListedAndOneOpensOrdering() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Activity home = CommunityFlow.openCommunityAs("ravi.lotus@example.com");
+        CommunityFlow.tapRow(home.getWindow().getDecorView(), "In-house Stores");
+        Activity stores = AppHost.start(CommunityFlow.started(CommunityInhouseStores.class));
+
+        assertTrue(AppHost.waitFor(() -> CommunityFlow.texts(stores).contains("Lotus Laundry")));
+        String texts = CommunityFlow.texts(stores);
+        assertTrue(texts, texts.contains("Lotus Daily Needs\nGroceries and dairy at the club house\n"));
+
+        CommunityFlow.row(stores.getWindow().getDecorView(), "Lotus Laundry").findViewById(R.id.ms_call_shop_del).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("tel:09000000202", call.getDataString());
+        assertTrue(AppHost.waitFor(() -> !StubServer.store().where("callLogs", "sellerEmail", "laundry@lotusresidency.example").isEmpty()));
+        List<JsonObject> logs = StubServer.store().where("callLogs", "sellerEmail", "laundry@lotusresidency.example");
+        assertEquals("ravi.lotus@example.com", logs.get(logs.size() - 1).get("buyerEmail").getAsString());
+
+        CommunityFlow.tapRow(stores.getWindow().getDecorView(), "Lotus Daily Needs");
+        CommunityFlow.started(PlaceOrderActivity.class);
+        assertEquals("dailyneeds@lotusresidency.example", ApplicationData.current_seller.getShopEmail());
+    }
+}
