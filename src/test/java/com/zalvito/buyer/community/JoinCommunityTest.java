@@ -71,7 +71,10 @@ public class JoinCommunityTest {
     /** Mend: the suggested name was never sent, though the user was told it would be created. */
     @Test
     public void aCommunityNotInTheListIsSuggestedAndTheServerKeepsTheName() {
-        Activity join = CommunityFlow.openCommunityAs(MEERA);
+        JsonObject buyer = AppHost.server().store.find("buyers", "buyerEmailID", MEERA).deepCopy();
+        buyer.addProperty("buyerEmailID", "tara.suggests@example.com");
+        StubServer.store().insert("buyers", buyer);
+        Activity join = CommunityFlow.openCommunityAs("tara.suggests@example.com");
 
         join.findViewById(R.id.not_in_the_list).performClick();
         Intent request = CommunityFlow.started(GetNewCommunityDetails.class);
@@ -82,6 +85,6 @@ public class JoinCommunityTest {
 
         assertTrue(AppHost.waitFor(() -> CommunityFlow.texts(join).contains("We will create your Community/Group")));
         JsonObject suggestion = StubServer.store().find("suggestedCommunities", "communityName", "Riverside Towers");
-        assertEquals(MEERA, suggestion.get("buyerEmailID").getAsString());
+        assertEquals("tara.suggests@example.com", suggestion.get("buyerEmailID").getAsString());
     }
 }
