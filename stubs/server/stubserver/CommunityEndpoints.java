@@ -2,11 +2,11 @@
  * The community endpoints of the stand-in server (part of the stand-in server, see StubServer):
  * the list of communities to join, join requests and their verification, suggested communities,
  * a member's details, the community's ads, service items and in-house stores, service requests
- * (kept as orders, with their pictures), emergency alerts and call logs. Communities and shops
- * are rows of "sellers" (a community has shopCategory "Community"); "communityMembers" holds
- * join requests and members (memberStatus "Pending" until the community's admin approves,
- * "Approved" after); "inHouseStores" links a community's email to a shop's email; "sellerItems"
- * are the sellers' items, whose itemId starts with the seller's merchant ID and "--".
+ * (kept as orders, with their pictures) and emergency alerts. Tables: "communities" (SellerDetails
+ * rows), "communityMembers" (join requests and members: memberStatus "Pending" until the
+ * community's admin approves, "Approved" after), "inHouseStores" (a community's email and a shop's
+ * email from "shops"), "sellerItems" (itemId starts with the seller's merchant ID and "--"),
+ * "ads", "orders", "suggestedCommunities", "emergencyAlerts".
  */
 package stubserver;
 
@@ -31,7 +31,7 @@ public class CommunityEndpoints {
         s.on("getCommunityNamesList", req -> {
             double lat = number(req.str("latitude")), lon = number(req.str("longitude"));
             List<JsonObject> near = new ArrayList<>();
-            for (JsonObject row : store.where("sellers", "shopCategory", "Community"))
+            for (JsonObject row : store.table("communities"))
                 if ((lat == 0 && lon == 0) || distanceKm(lat, lon, row) <= NEAR_KM) near.add(row);
             near.sort(Comparator.comparingDouble(row -> distanceKm(lat, lon, row)));
             return Reply.status(200, "sellerDetails", Store.array(near));
@@ -183,28 +183,16 @@ public class CommunityEndpoints {
         s.on("loadCommunityInHouseStores", req -> {
             List<JsonObject> stores = new ArrayList<>();
             for (JsonObject link : store.where("inHouseStores", "communityEmail", req.str("communityEmail"))) {
-                JsonObject shop = store.find("sellers", "shopEmail", Store.text(link, "shopEmail"));
+                JsonObject shop = store.find("shops", "shopEmail", Store.text(link, "shopEmail"));
                 if (shop != null) stores.add(shop);
             }
             return Reply.status(200, "inHouseStores", Store.array(stores));
         });
-
-        // A call that the app placed to a shop or contact.
-        s.on("addCallLog", req -> {
-            if (req.str("buyerEmail").isEmpty() || req.str("mobileNumber").isEmpty())
-                return Reply.status(500, "error", "buyerEmail and mobileNumber required");
-            JsonObject log = req.params.deepCopy();
-            log.addProperty("createdAt", now());
-            store.insert("callLogs", log);
-            return Reply.status(200);
-        });
     }
 
-    /** A community by its email (shopEmail of a "sellers" row of category Community), or null. */
+    /** A community by its email (shopEmail of a "communities" row), or null. */
     static JsonObject community(Store store, String email) {
-        for (JsonObject row : store.where("sellers", "shopEmail", email))
-            if ("Community".equals(Store.text(row, "shopCategory"))) return row;
-        return null;
+        return store.find("communities", "shopEmail", email);
     }
 
     static JsonObject member(Store store, String adminID, String email) {

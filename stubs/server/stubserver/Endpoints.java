@@ -37,6 +37,9 @@ public class Endpoints {
             return Reply.status(200);
         });
 
+        LocationEndpoints.register(s);
+        CommunityMembersEndpoints.register(s);
+        LoginEndpoints.register(s);
         CommunityEndpoints.register(s);
     }
 

@@ -91,12 +91,12 @@ public class ServiceRequestTest {
     public void aOneTapRequestToACommunityWithAShortNameIsStored() {
         Store store = AppHost.server().store;
         Gson gson = new Gson();
-        JsonObject oak = store.find("sellers", "shopEmail", "admin@lotusresidency.example").deepCopy();
+        JsonObject oak = store.find("communities", "shopEmail", "admin@lotusresidency.example").deepCopy();
         oak.addProperty("ID", "C901");
         oak.addProperty("shopName", "Oak");
         oak.addProperty("shopEmail", "admin@oak.example");
         oak.addProperty("shopMerchantId", "OAK901");
-        store.insert("sellers", oak);
+        store.insert("communities", oak);
         JsonObject item = store.find("sellerItems", "itemId", "LOTUS101--3").deepCopy();
         item.addProperty("itemId", "OAK901--1");
         store.insert("sellerItems", item);
