@@ -42,6 +42,7 @@ public class Endpoints {
         LoginEndpoints.register(s);
         CommunityServicesEndpoints.register(s);
         ShoppingEndpoints.register(s);
+        CommunityEndpoints.register(s);
     }
 
     /** Compares dotted version names part by part as numbers, ignoring any non-digit suffix. */
