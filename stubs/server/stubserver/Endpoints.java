@@ -40,6 +40,9 @@ public class Endpoints {
         LocationEndpoints.register(s);
         CommunityMembersEndpoints.register(s);
         LoginEndpoints.register(s);
+        CommunityServicesEndpoints.register(s);
+        ShoppingEndpoints.register(s);
+        CommunityEndpoints.register(s);
         OrdersEndpoints.register(s);
     }
 

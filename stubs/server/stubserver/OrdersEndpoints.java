@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server (see StubServer): the orders and payments area. The buyer's placed
- * orders and service requests, one order's details, updates, seller reviews, an order's chat
+ * orders, one order's details, updates, seller reviews, an order's chat
  * messages, notifications, balances per shop, saved payment transactions; and the
  * payment gateway's web calls (api.instamojo.com/oauth2/token/ and /v2/gateway/orders/,
  * sample-sdk-server.instamojo.com/status). A billing stand-in: the gateway records no payment by
@@ -35,10 +35,19 @@ public class OrdersEndpoints {
     static void register(StubServer s) {
         Store store = s.store;
 
-        // The buyer's orders (sellers other than communities) and service requests (to a
-        // community), with the buyer's reviews.
-        s.on("getPlacedOrders", req -> ordersOf(store, req, false));
-        s.on("getServiceRequests", req -> ordersOf(store, req, true));
+        // The buyer's orders with shops (service requests to a community are CommunityEndpoints'
+        // getServiceRequests), with the buyer's reviews.
+        s.on("getPlacedOrders", req -> {
+            String buyer = req.str("emailID");
+            JsonArray output = new JsonArray();
+            for (JsonObject order : store.table("orders")) {
+                JsonObject seller = seller(store, shopEmail(order));
+                if (buyerMail(order).equals(buyer)
+                        && !(seller != null && "Community".equalsIgnoreCase(Store.text(seller, "shopCategory"))))
+                    output.add(order);
+            }
+            return Reply.status(200, "output", output, "ratings", Store.array(store.where("sellerReviews", "buyerEmail", buyer)));
+        });
 
         // One order of the buyer ("mail----name"), its seller and the balance the buyer owes that
         // seller for the delivered orders before it.
@@ -223,18 +232,6 @@ public class OrdersEndpoints {
         JsonObject reply = new JsonObject();
         reply.add("order", shown);
         return gatewayReply(201, reply);
-    }
-
-    static Reply ordersOf(Store store, Req req, boolean serviceRequests) {
-        String buyer = req.str("emailID");
-        JsonArray output = new JsonArray();
-        for (JsonObject order : store.table("orders")) {
-            if (!buyerMail(order).equals(buyer)) continue;
-            JsonObject seller = seller(store, shopEmail(order));
-            boolean community = seller != null && "Community".equalsIgnoreCase(Store.text(seller, "shopCategory"));
-            if (community == serviceRequests) output.add(order);
-        }
-        return Reply.status(200, "output", output, "ratings", Store.array(store.where("sellerReviews", "buyerEmail", buyer)));
     }
 
     /** The buyer's delivered (or closed) orders, with one shop unless shop is null, less one order. */
