@@ -44,6 +44,7 @@ public class Endpoints {
         ShoppingEndpoints.register(s);
         CommunityEndpoints.register(s);
         OrdersEndpoints.register(s);
+        ChatEndpoints.register(s);
     }
 
     /** Compares dotted version names part by part as numbers, ignoring any non-digit suffix. */

@@ -93,14 +93,7 @@ public class OrdersEndpoints {
             return Reply.status(200);
         });
 
-        // A thread's messages, newest first: "to" messages from position "from".
-        s.on("getChatMessages", req -> {
-            List<JsonObject> messages = store.where("chatMessages", "threadID", req.str("threadID"));
-            messages.sort(Comparator.comparing((JsonObject m) -> Store.text(m, "createdAt")).reversed());
-            int from = Math.max(0, intOf(req.str("from"))), count = intOf(req.str("to"));
-            int to = count <= 0 ? messages.size() : Math.min(messages.size(), from + count);
-            return Reply.status(200, "output", Store.array(from < to ? messages.subList(from, to) : new ArrayList<>()));
-        });
+        // An order's chat messages (thread ID = order ID) come from ChatEndpoints' getChatMessages.
 
         // A push notification to another user, kept as sent.
         s.on("sendNormalNofication", req -> {

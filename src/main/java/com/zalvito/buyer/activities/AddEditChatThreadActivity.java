@@ -130,8 +130,9 @@ public class AddEditChatThreadActivity extends AppCompatActivity {
                     if (chatThread == null) {
                         chatThread = new ChatThread();
                         // Thread ID 0 is what is sent for a thread that does not exist on the
-                        // server yet.
+                        // server yet. A new thread is a sub group of the community.
                         chatThread.setThreadID(0);
+                        chatThread.setVisibility("SubGroups");
                     }
                     chatThread.setThreadName(chat_thread_name.getText().toString());
                     chatThread.setThreadDescription(chat_thread_description.getText().toString());
@@ -219,8 +220,8 @@ public class AddEditChatThreadActivity extends AppCompatActivity {
         }
     }
     /**
-     * Precondition: chatThread is non-null, which the Save handler ensures. userID and createdBy
-     * are both the community's shop email.
+     * Precondition: chatThread is non-null, which the Save handler ensures. userID is the buyer who
+     * saves, createdBy the community's shop email.
      */
     private void saveChatThread() {
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
@@ -236,7 +237,7 @@ public class AddEditChatThreadActivity extends AppCompatActivity {
             String iconUrl = Constants.Urls.CHAT_THREAD_ICON_PATH + file.getName();
             chatThread.setThreadIcon(iconUrl);
         }
-        partMap.put("userID", ApiClient.getStringPart(ApplicationData.myCommunity.getShopEmail()));
+        partMap.put("userID", ApiClient.getStringPart(ApplicationData.INSTANCE.getBuyerMailId()));
         partMap.put("threadID", ApiClient.getStringPart(chatThread.getThreadID()+""));
         partMap.put("threadName", ApiClient.getStringPart(chatThread.getThreadName()));
         partMap.put("threadIcon", ApiClient.getStringPart(chatThread.getThreadIcon()));

@@ -393,9 +393,11 @@ public class ChatSubGroupsActivity extends AppCompatActivity {
     }
 
     private void openThread(ChatThread thread) {
-      // Only approved participants enter the chat window. Every other status opens the group info
-      // screen.
-      if (thread.getParticipantStatus().equals("Approved")) {
+      // The "Create Group" tile opens the new group's form. Only approved participants enter the
+      // chat window. Every other status opens the group info screen.
+      if (thread.getThreadID() == 0) {
+        startActivityForResult(new Intent(ChatSubGroupsActivity.this, AddEditChatThreadActivity.class), 1000);
+      } else if (thread.getParticipantStatus().equals("Approved")) {
 
         Intent intent = new Intent(getApplicationContext(), ChatWindowActivity.class);
         Bundle salesBundle = new Bundle();
@@ -417,9 +419,12 @@ public class ChatSubGroupsActivity extends AppCompatActivity {
     }
 
     private void handleThreadAction(ChatThread thread) {
-      // An empty status means the user is not a participant, so a Pending join request is built
-      // with participantID "0". Any other status opens the info screen.
-      if (thread.getParticipantStatus().isEmpty()) {
+      // The "Create Group" tile acts as a tap on it. An empty status means the user is not a
+      // participant, so a Pending join request is built with participantID "0". Any other status
+      // opens the info screen.
+      if (thread.getThreadID() == 0) {
+        openThread(thread);
+      } else if (thread.getParticipantStatus().isEmpty()) {
         ChatParticipant participant = new ChatParticipant();
         participant.setThreadID("" + thread.getThreadID());
         participant.setIsAdmin("false");
@@ -444,9 +449,9 @@ public class ChatSubGroupsActivity extends AppCompatActivity {
     // group's info screen.
     if (resultCode == RESULT_OK && requestCode == 1000) {
 
-      // Redraws the adapter's copy without reloading from the server.
-      if (subGroupsAdapter != null)
-        subGroupsAdapter.notifyDataSetChanged();
+      // Rebuilds the grid from the cache, which holds the saved group, without reloading from the
+      // server.
+      showSubGroups();
 
       int redirectThreadID = data.getIntExtra("threadID", 0);
       if (redirectThreadID != 0) {

@@ -200,7 +200,7 @@ public class ChatWindowActivity extends AppCompatActivity implements SwipeRefres
         if(threadName == null) {
             threadName = "" + threadId;
         }
-        origin = extras.getString("origin");
+        origin = extras.getString("origin", "");
         shopEmail = extras.getString("ShopEmail");
         shopName = extras.getString("ShopName");
 
@@ -482,6 +482,7 @@ public class ChatWindowActivity extends AppCompatActivity implements SwipeRefres
     protected void onPause() {
         super.onPause();
         unregisterReceiver(messageReceiver);
+        CurrentContext.CURRENT_ACTIVITY = "";
     }
 
     @Override

@@ -53,8 +53,11 @@ public class ChatThread {
         this.threadName = threadName;
     }
 
+    /**
+     * A thread without an icon reads as "".
+     */
     public String getThreadIcon() {
-        return threadIcon;
+        return threadIcon == null ? "" : threadIcon;
     }
 
     public void setThreadIcon(String threadIcon) {

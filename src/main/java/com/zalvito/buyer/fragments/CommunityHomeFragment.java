@@ -283,6 +283,7 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
     private void setupOptionsGrid() {
         ArrayList<HomeFragmentGridModel> menuItems = new ArrayList<>();
         menuItems.add(new HomeFragmentGridModel("Chat", R.drawable.svg_community_chat));
+        menuItems.add(new HomeFragmentGridModel("Groups", R.drawable.svg_community_chat));
 
         if (ApplicationData.myCommunity.getShopSubCategory().equals("Community")) {
             menuItems.add(new HomeFragmentGridModel("Policies", R.drawable.svg_about_community));

@@ -253,10 +253,10 @@ public class FCMPushReceiver extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
         NotificationManager nm = (NotificationManager)getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-        // PendingIntents match on component and action but not extras. With request code 0 and
-        // FLAG_UPDATE_CURRENT, every order notification shares one PendingIntent, and each call
-        // overwrites its OrderId with the latest one.
-        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntents match on component and action but not extras. The notification's ID is
+        // their request code, so each order notification keeps its own OrderId.
+        int notificationID = new Random().nextInt(1000);
+        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), notificationID, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Notification actions need API 16, so below that only the content intent is attached.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -264,9 +264,8 @@ public class FCMPushReceiver extends FirebaseMessagingService {
             callIntent.setAction(Constants.CALL_ACTION);
             callIntent.putExtra("data", data);
             callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Request code 12345 with FLAG_UPDATE_CURRENT means each later order notification
-            // overwrites the "data" extra of this shared Call PendingIntent.
-            PendingIntent callPendingIntent = PendingIntent.getBroadcast(this, 12345,  callIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
+            // With the notification's ID as request code, each Call action keeps its own "data".
+            PendingIntent callPendingIntent = PendingIntent.getBroadcast(this, notificationID,  callIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setSmallIcon(R.drawable.notification_icon);
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),R.drawable.ic_launcher));
             notificationBuilder.setContentTitle(messageTitle);
@@ -302,7 +301,7 @@ public class FCMPushReceiver extends FirebaseMessagingService {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
         notification.contentIntent = intent;
-        nm.notify(new Random().nextInt(1000) /* ID of notification */, notification);
+        nm.notify(notificationID /* ID of notification */, notification);
 
     }
     private void showAppUpdateNotification() {
@@ -422,7 +421,9 @@ public class FCMPushReceiver extends FirebaseMessagingService {
         msgIntent.putExtra("ACTION", "OpenChatWindow");
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
         NotificationManager nm = (NotificationManager)getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification's ID as request code keeps each chat notification's own thread.
+        int notificationID = new Random().nextInt(1000);
+        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), notificationID, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationBuilder.setSmallIcon(R.drawable.notification_icon);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),R.drawable.ic_launcher));
@@ -448,7 +449,7 @@ public class FCMPushReceiver extends FirebaseMessagingService {
         // This defaults to on. The switch suppresses only the system notification, and the
         // broadcast or unread count below still happens.
         if (pref.getBoolean(Constants.CHAT_NOTIFICATIONS_ON_OFF, true)) {
-            nm.notify(new Random().nextInt(1000) /* ID of notification */, notification);
+            nm.notify(notificationID /* ID of notification */, notification);
         }
         // Tell an open chat screen about the message, otherwise count it as unread for its thread
         Intent msgRcv = null;
@@ -471,6 +472,8 @@ public class FCMPushReceiver extends FirebaseMessagingService {
             msgRcv.putExtra("userID", userId);
             msgRcv.putExtra("threadID", threadId);
             msgRcv.putExtra("imageUrl", imageUrl);
+            // The chat window names the sender from ShopName.
+            msgRcv.putExtra("ShopName", data.getString("userName"));
             // Sends the raw "message" value, not the attachment-type text shown in the
             // notification.
             msgRcv.putExtra("message", data.getString("message"));

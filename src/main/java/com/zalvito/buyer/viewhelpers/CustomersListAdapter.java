@@ -320,8 +320,8 @@ public class CustomersListAdapter extends ArrayAdapter<Customer> implements Filt
                 bundle.putString("threadID", "0");
                 bundle.putString("threadName", customers.get(index).getBuyerName());
                 bundle.putString("origin", "OneToOne");
-                intent.putExtra("BuyerEmail", customers.get(index).getBuyerEmail());
-                intent.putExtra("BuyerName", customers.get(index).getBuyerName());
+                intent.putExtra("ShopEmail", customers.get(index).getBuyerEmail());
+                intent.putExtra("ShopName", customers.get(index).getBuyerName());
                 intent.putExtras(bundle);
                 act.startActivity(intent);
             }

@@ -1,0 +1,144 @@
+package com.zalvito.buyer.chat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.zalvito.buyer.AppHost;
+import com.zalvito.buyer.R;
+import com.zalvito.buyer.datamodels.ChatMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Job 49: the chat window of a thread: read in pages, send text and documents, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatWindowTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
+    @Test
+    public void theCommunityChatSendsTwoMessagesAndADocumentInOrderAndDeletesOne() throws Exception {
+        Activity window = openThread(ChatFlow.openThreads(ChatFlow.launch()), "Cedar Court Residents");
+        ListView list = window.findViewById(R.id.chat_messages_list);
+        assertTrue(AppHost.waitFor(() -> ChatFlow.texts(window).contains("The tank cleaning is done")));
+
+        send(window, "Parking lot B is being painted");
+        send(window, "Please move your cars by 9");
+        window.findViewById(R.id.chat_messages_attach_image).performClick();
+        window.findViewById(R.id.chat_attach_doc).performClick();
+        Intent chooser = shadowOf(window).getNextStartedActivityForResult().intent;
+        File pdf = new File(window.getFilesDir(), "painting-plan.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 plan".getBytes());
+        shadowOf(window).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        assertTrue(ChatFlow.texts(window).contains("painting-plan.pdf"));
+        send(window, "");
+
+        int n = list.getAdapter().getCount();
+        assertEquals("Parking lot B is being painted", message(list, n - 3).getMessage());
+        assertEquals("Please move your cars by 9", message(list, n - 2).getMessage());
+        assertEquals("painting-plan.pdf", message(list, n - 1).getAttachmentName());
+        assertTrue(AppHost.visibleTexts(list.getAdapter().getView(n - 1, null, list)).contains("painting-plan.pdf"));
+        try (InputStream served = new URL(message(list, n - 1).getImageUrl()).openStream()) {
+            assertArrayEquals("%PDF-1.4 plan".getBytes(), served.readAllBytes());
+        }
+
+        ChatFlow.rowOf(list, "Parking lot B is being painted").findViewById(R.id.chat_message_container).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Delete message
+        assertTrue(AppHost.waitFor(() -> ChatFlow.texts(window).contains("This message was deleted")));
+        JsonObject stored = StubServer.store().find("chatMessages", "ID", message(list, n - 3).getID());
+        assertEquals("***This message was deleted***", Store.text(stored, "message"));
+
+        // Read again from the server: the same order, the deleted one still deleted.
+        shadowOf(window).clickMenuItem(R.id.menu_item_refresh);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == n));
+        assertEquals("This message was deleted\nPlease move your cars by 9\npainting-plan.pdf",
+                String.join("\n", texts(list, n - 3), texts(list, n - 2), texts(list, n - 1)));
+    }
+
+    @Test
+    public void olderMessagesComeInPagesOfThirtyOnPullingDown() {
+        Activity home = ChatFlow.launch();
+        JsonObject thread = new JsonObject();
+        thread.addProperty("threadID", 4150);
+        thread.addProperty("adminID", ChatFlow.CEDAR);
+        thread.addProperty("threadName", "Cedar Cricket");
+        thread.addProperty("visibility", "SubGroups");
+        thread.addProperty("sendMessages", "All");
+        StubServer.store().table("chatThreads").add(thread);
+        JsonObject anita = new JsonObject();
+        anita.addProperty("threadID", "4150");
+        anita.addProperty("userID", ChatFlow.ANITA);
+        anita.addProperty("isAdmin", "false");
+        anita.addProperty("participantStatus", "Approved");
+        StubServer.store().insert("chatParticipants", anita);
+        for (int over = 1; over <= 35; over++) {
+            JsonObject message = new JsonObject();
+            message.addProperty("threadID", "4150");
+            message.addProperty("userID", "rahul.cedar@example.com");
+            message.addProperty("userName", "Rahul Verma");
+            message.addProperty("message", "Over " + over);
+            message.addProperty("createdAt", String.format("2024-05-01 10:%02d:00", over));
+            StubServer.store().insert("chatMessages", message);
+        }
+
+        Activity window = openThread(ChatFlow.openThreads(home), "Cedar Cricket");
+        ListView list = window.findViewById(R.id.chat_messages_list);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 30));
+        assertEquals("Over 6", message(list, 0).getMessage());
+        assertEquals("Over 35", message(list, 29).getMessage());
+
+        ((SwipeRefreshLayout.OnRefreshListener) window).onRefresh();
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 35));
+        assertEquals("Over 1", message(list, 0).getMessage());
+        assertEquals("Over 6", message(list, 5).getMessage());
+    }
+
+    static Activity openThread(Activity threads, String name) {
+        ChatFlow.clearStarted();
+        ChatFlow.tapRow(threads.findViewById(R.id.chat_threads_list), name);
+        return AppHost.start(ChatFlow.nextStarted());
+    }
+
+    /** Types the text (if any) and taps send; waits for the sent message to show. */
+    static void send(Activity window, String text) {
+        ListView list = window.findViewById(R.id.chat_messages_list);
+        int before = list.getAdapter().getCount();
+        ((EditText) window.findViewById(R.id.chat_messages_input)).setText(text);
+        window.findViewById(R.id.chat_messages_send_btn).performClick();
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == before + 1));
+    }
+
+    static ChatMessage message(ListView list, int position) {
+        return (ChatMessage) list.getAdapter().getItem(position);
+    }
+
+    static String texts(ListView list, int position) {
+        List<String> lines = List.of(AppHost.visibleTexts(list.getAdapter().getView(position, null, list)).split("\n"));
+        // the message (or document), without the date header and the time
+        return lines.get(lines.size() - 2);
+    }
+}
