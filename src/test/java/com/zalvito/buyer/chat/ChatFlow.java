@@ -79,7 +79,7 @@ final class ChatFlow {
 
     /** Taps the row (of a list or grid) that shows the text. */
     static void tapRow(View root, String text) {
-        View view = find(root, text);
+        View view = root instanceof AdapterView ? rowOf((AdapterView<?>) root, text) : find(root, text);
         if (view == null) throw new AssertionError("no row " + text);
         while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
         AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -88,10 +88,17 @@ final class ChatFlow {
         AppHost.idle();
     }
 
-    /** The shown row of the list that holds the text, or null. */
+    /** The shown row of the list that holds the text, scrolled to when off the screen, or null. */
     static View rowOf(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getChildCount(); i++)
             if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (find(list.getAdapter().getView(i, null, list), text) != null) {
+                list.setSelection(i);
+                AppHost.idle();
+                for (int j = 0; j < list.getChildCount(); j++)
+                    if (find(list.getChildAt(j), text) != null) return list.getChildAt(j);
+            }
         return null;
     }
 
