@@ -20,6 +20,7 @@ import com.zalvito.buyer.AppHost;
 import com.zalvito.buyer.ApplicationData;
 import com.zalvito.buyer.R;
 import com.zalvito.buyer.controller.BuyerDetailsController;
+import com.zalvito.buyer.controller.LoginController;
 import com.zalvito.buyer.datamodels.BuyerDetails;
 import com.zalvito.buyer.gcm.FCMPushReceiver;
 
@@ -45,6 +46,11 @@ final class ChatFlow {
 
     /** Anita starts the app, signed in as a login leaves her; returns the home page. */
     static Activity launch() {
+        return launchAt(null);
+    }
+
+    /** The same, with the place she last picked (latitude, longitude) when one is given. */
+    static Activity launchAt(double[] place) {
         AppHost.server();
         ApplicationData.myCommunity = null;
         ApplicationData.INSTANCE.setApplicationContext(app());
@@ -53,6 +59,7 @@ final class ChatFlow {
         new BuyerDetailsController(app()).saveCredentials(ANITA, buyer.get("password").getAsString());
         ApplicationData.INSTANCE.setBuyerDetails(new Gson().fromJson(buyer, BuyerDetails.class));
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (place != null) new LoginController(app()).saveLastKnownLocation(place[0], place[1], "Koregaon Park");
         return AppHost.launch();
     }
 

@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.zalvito.buyer.AppHost;
 import com.zalvito.buyer.R;
 import com.zalvito.buyer.datamodels.ChatMessage;
+import com.zalvito.buyer.datamodels.Customer;
+import com.zalvito.buyer.viewhelpers.CustomersListAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Store;
@@ -115,6 +120,50 @@ public class ChatWindowTest {
         assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 35));
         assertEquals("Over 1", message(list, 0).getMessage());
         assertEquals("Over 6", message(list, 5).getMessage());
+    }
+
+    @Test
+    public void aChatWithAShopOpensFromTheShopList() {
+        Activity home = ChatFlow.launchAt(new double[]{18.5362, 73.8940});
+        home.findViewById(R.id.home_card_shopping).performClick();
+        Activity shopping = AppHost.start(ChatFlow.nextStarted());
+        GridView categories = shopping.findViewById(R.id.shopping_categories_grid);
+        assertTrue(AppHost.waitFor(() -> ChatFlow.rowOf(categories, "Grocery") != null));
+        ChatFlow.tapRow(categories, "Grocery");
+        Activity shops = AppHost.start(ChatFlow.nextStarted());
+        ListView list = shops.findViewById(R.id.ms_sellers_list);
+        assertTrue(AppHost.waitFor(() -> ChatFlow.rowOf(list, "Lane 7 Supermarket") != null));
+        ChatFlow.rowOf(list, "Lane 7 Supermarket").findViewById(R.id.ms_shop_chat).performClick();
+
+        Activity window = AppHost.start(ChatFlow.nextStarted());
+        assertEquals("Lane 7 Supermarket", ((AppCompatActivity) window).getSupportActionBar().getTitle().toString());
+        send(window, "Do you have paneer today?");
+        JsonObject sent = StubServer.store().find("chatMessages", "message", "Do you have paneer today?");
+        JsonObject thread = StubServer.store().find("chatThreads", "threadID", Store.text(sent, "threadID"));
+        assertEquals("Private lane7@shops.example", Store.text(thread, "visibility") + " " + Store.text(thread, "adminID"));
+    }
+
+    /**
+     * Mend: the one-to-one chat of a members row put the member under BuyerEmail and BuyerName,
+     * where the window reads ShopEmail and ShopName, and the window crashed on open.
+     */
+    @Test
+    public void aMembersRowOpensAOneToOneChatWithThatMember() {
+        Activity community = ChatFlow.openCommunity(ChatFlow.launch());
+        Customer rahul = new Customer();
+        rahul.setBuyerEmail("rahul.cedar@example.com");
+        rahul.setBuyerName("Rahul Verma");
+        ListView list = new ListView(community);
+        CustomersListAdapter adapter = new CustomersListAdapter(community, new ArrayList<>(List.of(rahul)));
+        list.setAdapter(adapter);
+        ChatFlow.clearStarted();
+        adapter.getView(0, null, list).findViewById(R.id.cust_list_item_chat).performClick();
+
+        Activity window = AppHost.start(ChatFlow.nextStarted());
+        send(window, "Can I borrow your ladder?");
+        JsonObject sent = StubServer.store().find("chatMessages", "message", "Can I borrow your ladder?");
+        JsonObject thread = StubServer.store().find("chatThreads", "threadID", Store.text(sent, "threadID"));
+        assertEquals("Private rahul.cedar@example.com", Store.text(thread, "visibility") + " " + Store.text(thread, "adminID"));
     }
 
     static Activity openThread(Activity threads, String name) {

@@ -1,0 +1,164 @@
+package com.zalvito.buyer.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.ListView;
+
+import com.zalvito.buyer.AppHost;
+import com.zalvito.buyer.R;
+import com.zalvito.buyer.activities.ChatThreadsActivity;
+import com.zalvito.buyer.activities.ChatWindowActivity;
+import com.zalvito.buyer.activities.HomePage;
+import com.zalvito.buyer.activities.OrderPreviewActivity;
+import com.zalvito.buyer.activities.SplashActivity;
+import com.zalvito.buyer.utils.Constants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/** Job 51: each kind of push shows its notification, whose tap opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
+    @Test
+    public void eachKindOfPushShowsItsNotificationThatOpensItsScreen() {
+        ChatFlow.launch();
+        ChatFlow.push("type", "Broadcast", "title", "Holi sale", "message", "Colours at half price");
+        ChatFlow.push("type", "Normal", "title", "Order ZO-9141", "alert", "Your order is out for delivery",
+                "orderId", "ZO-9141", "message", "Arun is on the way", "number", "9000000101");
+        ChatFlow.push("type", "OrderUpdate", "title", "Order ZO-9142", "alert", "Your order is accepted",
+                "orderId", "ZO-9142", "message", "It comes by evening", "number", "9000000102");
+        ChatFlow.push("type", "AppUpdate");
+        ChatFlow.push("type", "ZalvitoMessage", "title", "Welcome", "message", "Thanks for shopping with us");
+
+        List<Notification> shown = shadowOf(ChatFlow.app().getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(5, shown.size());
+        assertEquals("Holi sale: Colours at half price", text(shown, "Holi sale"));
+        assertEquals("Order ZO-9141: Your order is out for delivery", text(shown, "Order ZO-9141"));
+        assertEquals("Latest Version Available: New version is available ,Please update to get latest features.",
+                text(shown, "Latest Version Available"));
+        assertEquals("Welcome: Thanks for shopping with us", text(shown, "Welcome"));
+        assertEquals("market://details?id=com.zalvito.buyer", tap(shown, "Latest Version Available").getDataString());
+        assertEquals(SplashActivity.class.getName(), tap(shown, "Welcome").getComponent().getClassName());
+        assertTrue(ChatFlow.app().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE)
+                .getBoolean(Constants.ORDERS_UPDATE_REQUIRED, false));
+
+        // Each order notification opens its own order.
+        Intent second = tap(shown, "Order ZO-9142");
+        assertEquals("ZO-9142", second.getStringExtra("OrderId"));
+        Activity order = AppHost.start(tap(shown, "Order ZO-9141"));
+        assertTrue(order instanceof OrderPreviewActivity);
+        assertTrue(AppHost.waitFor(() -> ChatFlow.texts(order).contains("ZO-9141")));
+
+        Activity opened = AppHost.follow(AppHost.start(tap(shown, "Holi sale")));
+        assertTrue(opened instanceof HomePage);
+    }
+
+    @Test
+    public void theCallActionOfEachOrderNotificationDialsItsSender() throws Exception {
+        ChatFlow.launch();
+        ChatFlow.push("type", "OrderUpdate", "title", "Order ZO-9141", "alert", "Your order is out for delivery",
+                "orderId", "ZO-9141", "message", "Arun is on the way", "number", "9000000101");
+        ChatFlow.push("type", "OrderUpdate", "title", "Order ZO-9142", "alert", "Your order is accepted",
+                "orderId", "ZO-9142", "message", "It comes by evening", "number", "9000000102");
+        List<Notification> shown = shadowOf(ChatFlow.app().getSystemService(NotificationManager.class)).getAllNotifications();
+        Notification first = notification(shown, "Order ZO-9141");
+        assertEquals("Call", first.actions[0].title.toString());
+
+        ChatFlow.clearStarted();
+        first.actions[0].actionIntent.send();
+        AppHost.idle();
+        Intent dial = shadowOf(ChatFlow.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:09000000101", dial.getDataString());
+    }
+
+    @Test
+    public void aChatPushAddsItsMessageToTheOpenWindowAndCountsAsUnreadOnceTheWindowIsLeft() {
+        Activity threads = ChatFlow.openThreads(ChatFlow.launch());
+        ChatFlow.clearStarted();
+        ChatFlow.tapRow(threads.findViewById(R.id.chat_threads_list), "Cedar Court Residents");
+        ActivityController<ChatWindowActivity> controller =
+                Robolectric.buildActivity(ChatWindowActivity.class, ChatFlow.nextStarted()).setup();
+        ChatWindowActivity window = controller.get();
+        assertTrue(AppHost.waitFor(() -> ChatFlow.texts(window).contains("The tank cleaning is done")));
+
+        ChatFlow.push("type", "chatMessage", "threadID", "4101", "threadName", "Cedar Court Residents", "userID",
+                "rahul.cedar@example.com", "userName", "Rahul Verma", "message", "Meeting at 7 in the club house", "origin", "Community");
+        ListView list = window.findViewById(R.id.chat_messages_list);
+        assertTrue(AppHost.waitFor(() -> ChatFlow.texts(window).contains("Meeting at 7 in the club house")));
+        String row = AppHost.visibleTexts(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
+        assertTrue(row, row.contains("Rahul Verma\nMeeting at 7 in the club house\n"));
+
+        controller.pause().stop();
+        ChatFlow.push("type", "chatMessage", "threadID", "4101", "threadName", "Cedar Court Residents", "userID",
+                "rahul.cedar@example.com", "userName", "Rahul Verma", "message", "Bring your ideas", "origin", "Community");
+        assertEquals(1, prefs().getInt("THREAD_ID_4101", 0));
+    }
+
+    @Test
+    public void chatNotificationsOpenTheirOwnThreadsWithOrWithoutAnOrigin() {
+        ChatFlow.launch();
+        ChatFlow.push("type", "chatMessage", "threadID", "4101", "threadName", "Cedar Court Residents",
+                "userID", "rahul.cedar@example.com", "userName", "Rahul Verma", "message", "Who has a ladder?");
+        ChatFlow.push("type", "chatMessage", "threadID", "4104", "threadName", "Cedar Gardeners",
+                "userID", "sunita.cedar@example.com", "userName", "Sunita Pillai", "message", "Roses came today");
+        ChatFlow.push("type", "chatMessage", "threadID", "4103", "threadName", "Cedar Book Club", "userID",
+                "vikram.cedar@example.com", "userName", "Vikram Joshi", "message", "", "imageUrl",
+                "http://marketplace.example/admin/images/chatDocuments/list.pdf", "origin", "Community", "shopSubCategory", "Community");
+        List<Notification> shown = shadowOf(ChatFlow.app().getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals("Cedar Court Residents: Rahul Verma : Who has a ladder?", text(shown, "Cedar Court Residents"));
+        assertEquals("Cedar Book Club: Vikram Joshi : attachment", text(shown, "Cedar Book Club"));
+        assertEquals(1, prefs().getInt("THREAD_ID_4104", 0));
+
+        Intent ladder = tap(shown, "Cedar Court Residents");
+        assertEquals(ChatWindowActivity.class.getName() + " 4101", ladder.getComponent().getClassName() + " " + ladder.getStringExtra("threadID"));
+        Activity window = AppHost.start(ladder);
+        assertTrue(AppHost.waitFor(() -> ChatFlow.texts(window).contains("Water supply is off from 2 to 4 today")));
+
+        Intent club = tap(shown, "Cedar Book Club");
+        assertEquals(ChatThreadsActivity.class.getName(), club.getComponent().getClassName());
+        ChatFlow.clearStarted();
+        AppHost.start(club);
+        Intent forwarded = ChatFlow.nextStarted();
+        assertEquals(ChatWindowActivity.class.getName() + " 4103 Cedar Book Club", forwarded.getComponent().getClassName()
+                + " " + forwarded.getStringExtra("threadID") + " " + forwarded.getStringExtra("threadName"));
+    }
+
+    private static SharedPreferences prefs() {
+        return ChatFlow.app().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    private static Notification notification(List<Notification> shown, String title) {
+        for (Notification n : shown)
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) return n;
+        throw new AssertionError("no notification " + title);
+    }
+
+    private static String text(List<Notification> shown, String title) {
+        return title + ": " + notification(shown, title).extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
+    /** The intent that a tap on the notification starts. */
+    private static Intent tap(List<Notification> shown, String title) {
+        return shadowOf(notification(shown, title).contentIntent).getSavedIntent();
+    }
+}
