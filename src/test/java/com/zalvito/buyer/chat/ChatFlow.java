@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import stubserver.StubServer;
 
@@ -36,9 +37,6 @@ import stubserver.StubServer;
 final class ChatFlow {
     static final String ANITA = "anita.cedar@example.com";
     static final String CEDAR = "cedar.court@community.example";
-
-    private ChatFlow() {
-    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -130,18 +128,29 @@ final class ChatFlow {
 
     /** The next activity started with a component (after settings screens and the like). */
     static Intent nextStarted() {
-        Intent[] found = new Intent[1];
+        Intent[] next = new Intent[1];
         AppHost.waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(app()).getNextStartedActivity()) != null)
-                if (next.getComponent() != null) {
-                    found[0] = next;
-                    return true;
-                }
+            while ((next[0] = shadowOf(app()).getNextStartedActivity()) != null)
+                if (next[0].getComponent() != null) return true;
             return false;
         });
-        if (found[0] == null) throw new AssertionError("no screen was started");
-        return found[0];
+        if (next[0] == null) throw new AssertionError("no screen was started");
+        return next[0];
+    }
+
+    /** A group of Cedar Court (made by the test) that the user has joined. */
+    static void group(int id, String name, String mail, String isAdmin) {
+        Gson gson = new Gson();
+        StubServer.store().table("chatThreads").add(gson.fromJson(String.format("{threadID: %d, adminID: '%s', threadName: '%s',"
+                + " visibility: SubGroups, sendMessages: All, createdBy: '%2$s'}", id, CEDAR, name), JsonObject.class));
+        StubServer.store().table("chatParticipants").add(gson.fromJson(String.format("{participantID: '%d-9', threadID: '%1$d',"
+                + " userID: '%s', isAdmin: '%s', participantStatus: Approved}", id, mail, isAdmin), JsonObject.class));
+    }
+
+    /** A chat message pushed to the app from a sender, with any more payload keys. */
+    static void chatPush(String threadId, String threadName, String from, String fromName, String message, String... more) {
+        push(Stream.concat(Stream.of("type", "chatMessage", "threadID", threadId, "threadName", threadName, "userID", from,
+                "userName", fromName, "message", message), Stream.of(more)).toArray(String[]::new));
     }
 
     /** A data message delivered to the app's messaging service, as the Firebase library does. */

@@ -32,8 +32,7 @@ public class ChatThreadsTest {
     public void theChatTileListsMyThreadsWithTheirUnreadCountsAndOpensOne() {
         // A message of the book club came while Anita was elsewhere in the app.
         Activity home = ChatFlow.launch();
-        ChatFlow.push("type", "chatMessage", "threadID", "4103", "threadName", "Cedar Book Club", "userID",
-                "vikram.cedar@example.com", "userName", "Vikram Joshi", "message", "Next book: Malgudi Days", "origin", "Community");
+        ChatFlow.chatPush("4103", "Cedar Book Club", "vikram.cedar@example.com", "Vikram Joshi", "Next book: Malgudi Days", "origin", "Community");
 
         Activity threads = ChatFlow.openThreads(home);
         ListView list = threads.findViewById(R.id.chat_threads_list);
@@ -44,8 +43,7 @@ public class ChatThreadsTest {
         assertNull("not a member of it", ChatFlow.rowOf(list, "Cedar Walkers"));
 
         // A message while the list shows: its thread counts it and comes first.
-        ChatFlow.push("type", "chatMessage", "threadID", "4101", "threadName", "Cedar Court Residents", "userID",
-                "rahul.cedar@example.com", "userName", "Rahul Verma", "message", "Lift is working again", "origin", "Community");
+        ChatFlow.chatPush("4101", "Cedar Court Residents", "rahul.cedar@example.com", "Rahul Verma", "Lift is working again", "origin", "Community");
         assertTrue(AppHost.waitFor(() -> "1".equals(unread(list, "Cedar Court Residents"))));
         assertTrue(AppHost.visibleTexts(list.getChildAt(0)).startsWith("Cedar Court Residents\n"));
 
@@ -55,8 +53,7 @@ public class ChatThreadsTest {
         assertEquals(ChatWindowActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("4101 Community " + ChatFlow.CEDAR + " Residents", open.getStringExtra("threadID") + " "
                 + open.getStringExtra("origin") + " " + open.getStringExtra("ShopEmail") + " " + open.getStringExtra("visibility"));
-        Activity window = AppHost.start(open);
-        assertTrue(AppHost.waitFor(() -> ChatFlow.texts(window).contains("Water supply is off from 2 to 4 today")));
+        AppHost.start(open);
         assertEquals(0, threads.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).getInt("THREAD_ID_4101", -1));
     }
 

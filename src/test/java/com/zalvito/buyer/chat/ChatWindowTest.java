@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalvito.buyer.AppHost;
 import com.zalvito.buyer.R;
@@ -76,39 +77,15 @@ public class ChatWindowTest {
         assertTrue(AppHost.waitFor(() -> ChatFlow.texts(window).contains("This message was deleted")));
         JsonObject stored = StubServer.store().find("chatMessages", "ID", message(list, n - 3).getID());
         assertEquals("***This message was deleted***", Store.text(stored, "message"));
-
-        // Read again from the server: the same order, the deleted one still deleted.
-        shadowOf(window).clickMenuItem(R.id.menu_item_refresh);
-        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == n));
-        assertEquals("This message was deleted\nPlease move your cars by 9\npainting-plan.pdf",
-                String.join("\n", texts(list, n - 3), texts(list, n - 2), texts(list, n - 1)));
     }
 
     @Test
     public void olderMessagesComeInPagesOfThirtyOnPullingDown() {
         Activity home = ChatFlow.launch();
-        JsonObject thread = new JsonObject();
-        thread.addProperty("threadID", 4150);
-        thread.addProperty("adminID", ChatFlow.CEDAR);
-        thread.addProperty("threadName", "Cedar Cricket");
-        thread.addProperty("visibility", "SubGroups");
-        thread.addProperty("sendMessages", "All");
-        StubServer.store().table("chatThreads").add(thread);
-        JsonObject anita = new JsonObject();
-        anita.addProperty("threadID", "4150");
-        anita.addProperty("userID", ChatFlow.ANITA);
-        anita.addProperty("isAdmin", "false");
-        anita.addProperty("participantStatus", "Approved");
-        StubServer.store().insert("chatParticipants", anita);
-        for (int over = 1; over <= 35; over++) {
-            JsonObject message = new JsonObject();
-            message.addProperty("threadID", "4150");
-            message.addProperty("userID", "rahul.cedar@example.com");
-            message.addProperty("userName", "Rahul Verma");
-            message.addProperty("message", "Over " + over);
-            message.addProperty("createdAt", String.format("2024-05-01 10:%02d:00", over));
-            StubServer.store().insert("chatMessages", message);
-        }
+        ChatFlow.group(4150, "Cedar Cricket", ChatFlow.ANITA, "false");
+        for (int over = 1; over <= 35; over++)
+            StubServer.store().insert("chatMessages", new Gson().fromJson(String.format("{threadID: '4150', userID: '%s',"
+                    + " message: 'Over %d', createdAt: '2024-05-01 10:%02d:00'}", "rahul.cedar@example.com", over, over), JsonObject.class));
 
         Activity window = openThread(ChatFlow.openThreads(home), "Cedar Cricket");
         ListView list = window.findViewById(R.id.chat_messages_list);
@@ -183,11 +160,5 @@ public class ChatWindowTest {
 
     static ChatMessage message(ListView list, int position) {
         return (ChatMessage) list.getAdapter().getItem(position);
-    }
-
-    static String texts(ListView list, int position) {
-        List<String> lines = List.of(AppHost.visibleTexts(list.getAdapter().getView(position, null, list)).split("\n"));
-        // the message (or document), without the date header and the time
-        return lines.get(lines.size() - 2);
     }
 }

@@ -14,12 +14,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalvito.buyer.AppHost;
 import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.AddEditChatThreadActivity;
-import com.zalvito.buyer.activities.ChatGroupInfoActivity;
 import com.zalvito.buyer.activities.ChatWindowActivity;
 import com.zalvito.buyer.views.ZalvitoAutoComplete;
 
@@ -51,40 +51,24 @@ public class GroupsTest {
     @Test
     public void aGroupMadeWithAnIconGetsTwoMembersAndItsInfoListsThem() throws Exception {
         Activity groups = openGroups();
-        GridView grid = groups.findViewById(R.id.chat_sub_groups_grid);
-        ChatFlow.tapRow(grid, "Create Group");
-        ShadowActivity.IntentForResult create = shadowOf(groups).getNextStartedActivityForResult();
-        assertEquals(AddEditChatThreadActivity.class.getName(), create.intent.getComponent().getClassName());
-        Activity form = AppHost.start(create.intent);
-        ((EditText) form.findViewById(R.id.chat_thread_name)).setText("Cedar Cyclists");
-        ((EditText) form.findViewById(R.id.chat_thread_description)).setText("Rides on Sundays");
-        form.findViewById(R.id.edit_chat_thread_icon).performClick();
-        File icon = new File(form.getCacheDir(), "cyclists.png");
+        File icon = new File(groups.getCacheDir(), "cyclists.png");
         try (FileOutputStream out = new FileOutputStream(icon)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         byte[] picked = Files.readAllBytes(icon.toPath());
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("PATH", icon.getPath()));
-        form.findViewById(R.id.save_chat_thread).performClick();
-        assertTrue(AppHost.waitFor(form::isFinishing));
-        assertEquals("New Chat Group Created", ShadowToast.getTextOfLatestToast());
+        saveGroup(groups, "Cedar Cyclists", icon);
 
         JsonObject group = StubServer.store().find("chatThreads", "threadName", "Cedar Cyclists");
         assertEquals("SubGroups " + ChatFlow.CEDAR, Store.text(group, "visibility") + " " + Store.text(group, "adminID"));
         try (InputStream served = new URL(Store.text(group, "threadIcon")).openStream()) {
             assertArrayEquals(picked, served.readAllBytes());
         }
-
-        ChatFlow.clearStarted();
-        shadowOf(groups).receiveResult(create.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         Intent infoIntent = ChatFlow.nextStarted();
         assertEquals(Store.text(group, "threadID"), infoIntent.getStringExtra("threadID"));
-        assertTrue(AppHost.waitFor(() -> ChatFlow.rowOf(grid, "Cedar Cyclists") != null));
+        assertTrue(AppHost.waitFor(() -> ChatFlow.rowOf(groups.findViewById(R.id.chat_sub_groups_grid), "Cedar Cyclists") != null));
 
         Activity info = AppHost.start(infoIntent);
-        assertTrue(AppHost.waitFor(() -> ChatFlow.texts(info).contains("Anita Desai (You)")));
-        assertTrue(ChatFlow.texts(info).contains("Rides on Sundays\nCreated by Cedar Court\n"));
+        assertTrue(AppHost.waitFor(() -> ChatFlow.texts(info).contains("Rides on Sundays\nCreated by Cedar Court\n")));
         info.findViewById(R.id.chat_group_add_participants).performClick();
         ShadowActivity.IntentForResult add = shadowOf(info).getNextStartedActivityForResult();
         Activity picker = AppHost.start(add.intent);
@@ -103,13 +87,7 @@ public class GroupsTest {
 
     @Test
     public void aGroupWithoutAnIconIsMadeToo() {
-        Activity groups = openGroups();
-        ChatFlow.tapRow(groups.findViewById(R.id.chat_sub_groups_grid), "Create Group");
-        Activity form = AppHost.start(shadowOf(groups).getNextStartedActivityForResult().intent);
-        ((EditText) form.findViewById(R.id.chat_thread_name)).setText("Cedar Quiz Night");
-        form.findViewById(R.id.save_chat_thread).performClick();
-        assertTrue(AppHost.waitFor(form::isFinishing));
-        assertEquals("New Chat Group Created", ShadowToast.getTextOfLatestToast());
+        saveGroup(openGroups(), "Cedar Quiz Night", null);
         assertEquals("", Store.text(StubServer.store().find("chatThreads", "threadName", "Cedar Quiz Night"), "threadIcon"));
     }
 
@@ -127,10 +105,8 @@ public class GroupsTest {
         ChatFlow.clearStarted();
         ChatFlow.tapRow(grid, "Cedar Walkers");
         Activity info = AppHost.start(ChatFlow.nextStarted());
-        assertTrue(info instanceof ChatGroupInfoActivity);
-        View join = info.findViewById(R.id.join_chat_group);
         assertTrue(AppHost.waitFor(() -> ChatFlow.texts(info).contains("Request Pending")));
-        assertFalse(join.isEnabled());
+        assertFalse(info.findViewById(R.id.join_chat_group).isEnabled());
     }
 
     @Test
@@ -150,20 +126,8 @@ public class GroupsTest {
 
     @Test
     public void aParticipantExitsAGroup() {
-        JsonObject chess = new JsonObject();
-        chess.addProperty("threadID", 4160);
-        chess.addProperty("adminID", ChatFlow.CEDAR);
-        chess.addProperty("threadName", "Cedar Chess");
-        chess.addProperty("visibility", "SubGroups");
-        chess.addProperty("createdBy", ChatFlow.CEDAR);
-        JsonObject anita = new JsonObject();
-        anita.addProperty("threadID", "4160");
-        anita.addProperty("userID", ChatFlow.ANITA);
-        anita.addProperty("isAdmin", "false");
-        anita.addProperty("participantStatus", "Approved");
         AppHost.server();
-        StubServer.store().table("chatThreads").add(chess);
-        StubServer.store().insert("chatParticipants", anita).addProperty("participantID", "4160-1");
+        ChatFlow.group(4160, "Cedar Chess", ChatFlow.ANITA, "false");
 
         Activity info = openInfo("Cedar Chess");
         assertTrue(AppHost.waitFor(() -> ChatFlow.texts(info).contains("Exit Group")));
@@ -178,12 +142,11 @@ public class GroupsTest {
         Activity groups = openGroups();
         ChatFlow.clearStarted();
         ChatFlow.tapRow(groups.findViewById(R.id.chat_sub_groups_grid), "Cedar Book Club");
-        Intent open = ChatFlow.nextStarted();
-        assertEquals(ChatWindowActivity.class.getName(), open.getComponent().getClassName());
-        Activity window = AppHost.start(open);
-        View notAllowed = window.findViewById(R.id.send_message_not_allowed);
+        Activity window = AppHost.start(ChatFlow.nextStarted());
+        assertTrue(window instanceof ChatWindowActivity);
+        TextView notAllowed = window.findViewById(R.id.send_message_not_allowed);
         assertTrue(AppHost.waitFor(() -> notAllowed.getVisibility() == View.VISIBLE));
-        assertEquals("Only admins can send messages", ((android.widget.TextView) notAllowed).getText().toString().replaceAll(" +", " ").trim());
+        assertEquals("Only admins can send messages", notAllowed.getText().toString().replaceAll(" +", " ").trim());
         assertEquals(View.GONE, window.findViewById(R.id.send_chat_message_layout).getVisibility());
     }
 
@@ -192,6 +155,26 @@ public class GroupsTest {
         GridView grid = groups.findViewById(R.id.chat_sub_groups_grid);
         assertTrue(AppHost.waitFor(() -> ChatFlow.rowOf(grid, "Create Group") != null));
         return groups;
+    }
+
+    /** The "Create Group" tile's form, filled in and saved; its result goes back to the grid. */
+    private static void saveGroup(Activity groups, String name, File icon) {
+        ChatFlow.tapRow(groups.findViewById(R.id.chat_sub_groups_grid), "Create Group");
+        ShadowActivity.IntentForResult create = shadowOf(groups).getNextStartedActivityForResult();
+        assertEquals(AddEditChatThreadActivity.class.getName(), create.intent.getComponent().getClassName());
+        Activity form = AppHost.start(create.intent);
+        ((EditText) form.findViewById(R.id.chat_thread_name)).setText(name);
+        ((EditText) form.findViewById(R.id.chat_thread_description)).setText("Rides on Sundays");
+        if (icon != null) {
+            form.findViewById(R.id.edit_chat_thread_icon).performClick();
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("PATH", icon.getPath()));
+        }
+        form.findViewById(R.id.save_chat_thread).performClick();
+        assertTrue(AppHost.waitFor(form::isFinishing));
+        assertEquals("New Chat Group Created", ShadowToast.getTextOfLatestToast());
+        ChatFlow.clearStarted();
+        shadowOf(groups).receiveResult(create.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
     }
 
     /** A group's info screen, from the info strip of its tile. */

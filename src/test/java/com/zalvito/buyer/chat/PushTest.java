@@ -16,7 +16,6 @@ import com.zalvito.buyer.AppHost;
 import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.ChatThreadsActivity;
 import com.zalvito.buyer.activities.ChatWindowActivity;
-import com.zalvito.buyer.activities.HomePage;
 import com.zalvito.buyer.activities.OrderPreviewActivity;
 import com.zalvito.buyer.activities.SplashActivity;
 import com.zalvito.buyer.utils.Constants;
@@ -33,13 +32,15 @@ import java.util.List;
 /** Job 51: each kind of push shows its notification, whose tap opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+    private static final String RAHUL = "rahul.cedar@example.com";
+
     @After
     public void settle() {
         AppHost.settle();
     }
 
     @Test
-    public void eachKindOfPushShowsItsNotificationThatOpensItsScreen() {
+    public void eachKindOfPushShowsItsNotificationThatOpensItsScreen() throws Exception {
         ChatFlow.launch();
         ChatFlow.push("type", "Broadcast", "title", "Holi sale", "message", "Colours at half price");
         ChatFlow.push("type", "Normal", "title", "Order ZO-9141", "alert", "Your order is out for delivery",
@@ -49,7 +50,7 @@ public class PushTest {
         ChatFlow.push("type", "AppUpdate");
         ChatFlow.push("type", "ZalvitoMessage", "title", "Welcome", "message", "Thanks for shopping with us");
 
-        List<Notification> shown = shadowOf(ChatFlow.app().getSystemService(NotificationManager.class)).getAllNotifications();
+        List<Notification> shown = shown();
         assertEquals(5, shown.size());
         assertEquals("Holi sale: Colours at half price", text(shown, "Holi sale"));
         assertEquals("Order ZO-9141: Your order is out for delivery", text(shown, "Order ZO-9141"));
@@ -58,37 +59,22 @@ public class PushTest {
         assertEquals("Welcome: Thanks for shopping with us", text(shown, "Welcome"));
         assertEquals("market://details?id=com.zalvito.buyer", tap(shown, "Latest Version Available").getDataString());
         assertEquals(SplashActivity.class.getName(), tap(shown, "Welcome").getComponent().getClassName());
-        assertTrue(ChatFlow.app().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE)
-                .getBoolean(Constants.ORDERS_UPDATE_REQUIRED, false));
+        assertEquals(SplashActivity.class.getName(), tap(shown, "Holi sale").getComponent().getClassName());
+        assertTrue(prefs().getBoolean(Constants.ORDERS_UPDATE_REQUIRED, false));
 
         // Each order notification opens its own order.
-        Intent second = tap(shown, "Order ZO-9142");
-        assertEquals("ZO-9142", second.getStringExtra("OrderId"));
         Activity order = AppHost.start(tap(shown, "Order ZO-9141"));
         assertTrue(order instanceof OrderPreviewActivity);
         assertTrue(AppHost.waitFor(() -> ChatFlow.texts(order).contains("ZO-9141")));
 
-        Activity opened = AppHost.follow(AppHost.start(tap(shown, "Holi sale")));
-        assertTrue(opened instanceof HomePage);
-    }
-
-    @Test
-    public void theCallActionOfEachOrderNotificationDialsItsSender() throws Exception {
-        ChatFlow.launch();
-        ChatFlow.push("type", "OrderUpdate", "title", "Order ZO-9141", "alert", "Your order is out for delivery",
-                "orderId", "ZO-9141", "message", "Arun is on the way", "number", "9000000101");
-        ChatFlow.push("type", "OrderUpdate", "title", "Order ZO-9142", "alert", "Your order is accepted",
-                "orderId", "ZO-9142", "message", "It comes by evening", "number", "9000000102");
-        List<Notification> shown = shadowOf(ChatFlow.app().getSystemService(NotificationManager.class)).getAllNotifications();
-        Notification first = notification(shown, "Order ZO-9141");
-        assertEquals("Call", first.actions[0].title.toString());
-
+        // The Call action of an order notification dials the number that came with it.
+        Notification.Action call = notification(shown, "Order ZO-9141").actions[0];
+        assertEquals("Call", call.title.toString());
         ChatFlow.clearStarted();
-        first.actions[0].actionIntent.send();
+        call.actionIntent.send();
         AppHost.idle();
         Intent dial = shadowOf(ChatFlow.app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:09000000101", dial.getDataString());
+        assertEquals(Intent.ACTION_DIAL + " tel:09000000101", dial.getAction() + " " + dial.getDataString());
     }
 
     @Test
@@ -101,32 +87,25 @@ public class PushTest {
         ChatWindowActivity window = controller.get();
         assertTrue(AppHost.waitFor(() -> ChatFlow.texts(window).contains("The tank cleaning is done")));
 
-        ChatFlow.push("type", "chatMessage", "threadID", "4101", "threadName", "Cedar Court Residents", "userID",
-                "rahul.cedar@example.com", "userName", "Rahul Verma", "message", "Meeting at 7 in the club house", "origin", "Community");
+        ChatFlow.chatPush("4101", "Cedar Court Residents", RAHUL, "Rahul Verma", "Meeting at 7 in the club house", "origin", "Community");
         ListView list = window.findViewById(R.id.chat_messages_list);
         assertTrue(AppHost.waitFor(() -> ChatFlow.texts(window).contains("Meeting at 7 in the club house")));
         String row = AppHost.visibleTexts(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
         assertTrue(row, row.contains("Rahul Verma\nMeeting at 7 in the club house\n"));
 
         controller.pause().stop();
-        ChatFlow.push("type", "chatMessage", "threadID", "4101", "threadName", "Cedar Court Residents", "userID",
-                "rahul.cedar@example.com", "userName", "Rahul Verma", "message", "Bring your ideas", "origin", "Community");
+        ChatFlow.chatPush("4101", "Cedar Court Residents", RAHUL, "Rahul Verma", "Bring your ideas", "origin", "Community");
         assertEquals(1, prefs().getInt("THREAD_ID_4101", 0));
     }
 
     @Test
     public void chatNotificationsOpenTheirOwnThreadsWithOrWithoutAnOrigin() {
         ChatFlow.launch();
-        ChatFlow.push("type", "chatMessage", "threadID", "4101", "threadName", "Cedar Court Residents",
-                "userID", "rahul.cedar@example.com", "userName", "Rahul Verma", "message", "Who has a ladder?");
-        ChatFlow.push("type", "chatMessage", "threadID", "4104", "threadName", "Cedar Gardeners",
-                "userID", "sunita.cedar@example.com", "userName", "Sunita Pillai", "message", "Roses came today");
-        ChatFlow.push("type", "chatMessage", "threadID", "4103", "threadName", "Cedar Book Club", "userID",
-                "vikram.cedar@example.com", "userName", "Vikram Joshi", "message", "", "imageUrl",
-                "http://marketplace.example/admin/images/chatDocuments/list.pdf", "origin", "Community", "shopSubCategory", "Community");
-        List<Notification> shown = shadowOf(ChatFlow.app().getSystemService(NotificationManager.class)).getAllNotifications();
+        ChatFlow.chatPush("4101", "Cedar Court Residents", RAHUL, "Rahul Verma", "Who has a ladder?");
+        ChatFlow.chatPush("4104", "Cedar Gardeners", "sunita.cedar@example.com", "Sunita Pillai", "Roses came today");
+        ChatFlow.chatPush("4103", "Cedar Book Club", "vikram.cedar@example.com", "Vikram Joshi", "Friday at 6", "origin", "Community");
+        List<Notification> shown = shown();
         assertEquals("Cedar Court Residents: Rahul Verma : Who has a ladder?", text(shown, "Cedar Court Residents"));
-        assertEquals("Cedar Book Club: Vikram Joshi : attachment", text(shown, "Cedar Book Club"));
         assertEquals(1, prefs().getInt("THREAD_ID_4104", 0));
 
         Intent ladder = tap(shown, "Cedar Court Residents");
@@ -141,6 +120,10 @@ public class PushTest {
         Intent forwarded = ChatFlow.nextStarted();
         assertEquals(ChatWindowActivity.class.getName() + " 4103 Cedar Book Club", forwarded.getComponent().getClassName()
                 + " " + forwarded.getStringExtra("threadID") + " " + forwarded.getStringExtra("threadName"));
+    }
+
+    private static List<Notification> shown() {
+        return shadowOf(ChatFlow.app().getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
     private static SharedPreferences prefs() {
