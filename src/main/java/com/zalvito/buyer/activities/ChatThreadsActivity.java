@@ -102,7 +102,7 @@ public class ChatThreadsActivity extends AppCompatActivity {
             }
         };
 
-        if ("OpenChatWindow".equals(extras.getString("ACTION"))) {
+        if (savedInstanceState == null && "OpenChatWindow".equals(extras.getString("ACTION"))) {
             // Opened from a chat notification: the thread itself opens over this list.
             Intent chatWindow = new Intent(this, ChatWindowActivity.class);
             chatWindow.putExtras(extras);
