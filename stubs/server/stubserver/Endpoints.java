@@ -36,6 +36,7 @@ public class Endpoints {
             store.insert("installations", req.params.deepCopy());
             return Reply.status(200);
         });
+        PlaceOrderEndpoints.register(s);
     }
 
     /** Compares dotted version names part by part as numbers, ignoring any non-digit suffix. */

@@ -1,0 +1,178 @@
+package com.zalvito.buyer.ordering;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.zalvito.buyer.AppHost;
+import com.zalvito.buyer.ApplicationData;
+import com.zalvito.buyer.controller.BuyerDetailsController;
+import com.zalvito.buyer.datamodels.BuyerDetails;
+import com.zalvito.buyer.datamodels.SellerDetails;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** What the ordering tests do as the host, the buyer's earlier steps and the system pickers would. */
+class OrderingHost {
+    static final String BUYER = "asha@example.com";
+    static final String SHOP = "greenbasket@shops.example";
+
+    /** The buyer logged in as LoginActivity leaves it, then the app started from its launcher. */
+    static Activity loginAndLaunch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        StubServer server = AppHost.server();
+        ApplicationData.INSTANCE.setApplicationContext(app);
+        BuyerDetails buyer = new Gson().fromJson(server.store.find("buyers", "buyerEmailID", BUYER), BuyerDetails.class);
+        ApplicationData.INSTANCE.setBuyerDetails(buyer);
+        new BuyerDetailsController(app).saveCredentials(BUYER, buyer.getBuyerMobileNuber());
+        return AppHost.launch();
+    }
+
+    /** A seller as the shopping screens get it from the server. */
+    static SellerDetails seller(String email) {
+        return new Gson().fromJson(AppHost.server().store.find("sellers", "shopEmail", email), SellerDetails.class);
+    }
+
+    static Store store() {
+        return AppHost.server().store;
+    }
+
+    static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        AppHost.idle();
+        return controller;
+    }
+
+    /** The activity the caller started for a result, built as Android would. */
+    static <T extends Activity> ActivityController<T> startedForResult(Activity caller, Class<T> type) {
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        if (!intent.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("started " + intent.getComponent());
+        return build(type, intent);
+    }
+
+    /** Hands the finished child's result back to its caller, as Android does. */
+    static void returnResult(Activity caller, Activity child) {
+        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        AppHost.idle();
+    }
+
+    /** Clicks the shown TextView (or Button) with this text under root. */
+    static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in\n" + AppHost.visibleTexts(root));
+        view.performClick();
+        AppHost.idle();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list row that shows this text. */
+    static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        throw new AssertionError("no row \"" + text + "\" in\n" + AppHost.visibleTexts(list));
+    }
+
+    static String texts(Activity activity) {
+        return AppHost.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** A photo in the device's camera folder, as the gallery holds it. */
+    static File galleryPhoto(String name, int color) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The gallery's answer to ACTION_PICK: a media Uri whose DATA column is the photo's path. */
+    static Intent pickedFromGallery(File photo) {
+        MediaProvider.path = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        return new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
+    }
+
+    static int red() {
+        return Color.rgb(200, 30, 30);
+    }
+
+    /** Stands in for the system's media store: every image Uri names the last picked photo. */
+    public static class MediaProvider extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
