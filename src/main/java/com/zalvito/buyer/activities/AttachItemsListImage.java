@@ -119,6 +119,13 @@ public class AttachItemsListImage extends AppCompatActivity {
         // all build the same image_<timestamp>.jpg path, so each new image overwrites the last
         // one.
         timestamp = System.currentTimeMillis();
+        // Creates the directory all saved paths live in, before the local-path copy below writes
+        // there. If it is missing, later writes throw exceptions that are only logged.
+        File imageStorageDir = new File(
+                Environment.getExternalStoragePublicDirectory(
+                        Environment.DIRECTORY_PICTURES), "ZalvitoBuyer");
+        if (!imageStorageDir.exists())
+            imageStorageDir.mkdirs();
         // A null, empty or "EMPTY" TYPE means there is no existing image, so the source chooser
         // opens. A URL is shown through Glide. Anything else is treated as a local file path.
         if(TextUtils.isEmpty(type) || type.equals("EMPTY")){
@@ -153,7 +160,9 @@ public class AttachItemsListImage extends AppCompatActivity {
         }
         else{
             Bitmap bitmap= BitmapFactory.decodeFile(type);
-            saveBitmapToFile(bitmap);
+            // An unreadable file decodes to null: nothing is copied, so attaching cancels.
+            if (bitmap != null)
+                saveBitmapToFile(bitmap);
             imageView.setImageBitmap(bitmap);
         }
         imageView.setOnTouchListener(new MultiTouchListener());
@@ -171,13 +180,6 @@ public class AttachItemsListImage extends AppCompatActivity {
             requestStoragePermission();
         if (!ZalvitoPermissions.checkPermission(Manifest.permission.CAMERA))
             requestCameraPermission();
-        // Creates the directory all saved paths live in. If it is missing, later writes throw
-        // exceptions that are only logged.
-        File imageStorageDir = new File(
-                Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_PICTURES), "ZalvitoBuyer");
-        if (!imageStorageDir.exists())
-            imageStorageDir.mkdirs();
     }
 
     @Override
@@ -386,6 +388,9 @@ public class AttachItemsListImage extends AppCompatActivity {
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
         }
+        // A file that does not decode leaves the current image as it is.
+        if (bitmap == null)
+            return;
         try {
             newBitmap = Bitmap.createBitmap(newWidth, newHeight,
                     Bitmap.Config.RGB_565);

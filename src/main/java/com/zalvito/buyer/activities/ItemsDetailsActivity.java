@@ -51,6 +51,8 @@ import com.zalvito.buyer.R;
 import com.zalvito.buyer.datamodels.SellerItem;
 import com.zalvito.buyer.fragments.ItemsListFragment;
 import com.zalvito.buyer.permissions.ZalvitoPermissions;
+import com.zalvito.buyer.utils.Constants;
+import com.zalvito.buyer.utils.ZalvitoFileProvider;
 import com.zalvito.buyer.views.MarqueeTextView;
 import com.zalvito.buyer.views.ZalvitoViewPager;
 import com.zalvito.buyer.views.SimpleViewPagerIndicator;
@@ -597,7 +599,8 @@ public class ItemsDetailsActivity extends AppCompatActivity {
         if(itemDetailsAsBitmap != null){
             File image_file = saveBitmapToFile(itemDetailsAsBitmap);
             if(image_file != null){
-                Uri image_uri = Uri.parse("file://" + image_file.getAbsolutePath());
+                // A content Uri from the app's file provider: a file:// Uri may not leave the app.
+                Uri image_uri = ZalvitoFileProvider.getUriForFile(this, Constants.FILE_PROVIDER_AUTHORITY, image_file);
                 Intent share_item_whats_app_intent = new Intent(Intent.ACTION_SEND);
                 share_item_whats_app_intent.setPackage("com.whatsapp");
                 String message = "Order from Shopzy app.\n https://shopzy.example/app ";
@@ -633,6 +636,7 @@ public class ItemsDetailsActivity extends AppCompatActivity {
             // The millisecond timestamp in the name gives each share its own file in a subfolder
             // of the public Pictures directory.
             imageFile = new File(sdCardDirectory + "/ShopzyBuyer/" + "image_" + System.currentTimeMillis() + ".jpg");
+            imageFile.getParentFile().mkdirs();
             imageFile.createNewFile();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // Quality 100 keeps the capture at full quality.

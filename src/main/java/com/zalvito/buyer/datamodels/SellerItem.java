@@ -175,8 +175,12 @@ public class SellerItem {
         return discount;
     }
 
+    /**
+     * The number in the discount text: "10P" and "10R" give 10, "" gives 0.
+     */
     public int getDiscountAsInt() {
-        return this.discount.length();
+        String value = this.discount.replaceAll("[^0-9.]", "");
+        return value.isEmpty() ? 0 : (int) Double.parseDouble(value);
     }
 
     public void setDiscount(String discount) {

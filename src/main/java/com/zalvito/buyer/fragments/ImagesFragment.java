@@ -179,6 +179,13 @@ public class ImagesFragment extends BaseContainerFragment {
                 if (getActivity() instanceof  PlaceOrderActivity){
                     ((PlaceOrderActivity)getActivity()).updateQuickSummary();
                 }
+            } else if (data.getBooleanExtra("isOldImageDeleted", false)) {
+                // The picture was removed in the preview: TYPE is its old path.
+                CurrentContext.imagePaths.remove(data.getStringExtra("TYPE"));
+                gridAdapter.notifyDataSetChanged();
+                if (getActivity() instanceof  PlaceOrderActivity){
+                    ((PlaceOrderActivity)getActivity()).updateQuickSummary();
+                }
             }
         }
     }

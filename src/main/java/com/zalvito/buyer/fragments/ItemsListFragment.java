@@ -173,11 +173,12 @@ public class ItemsListFragment extends BaseContainerFragment implements SearchVi
 
 
     /**
-     * Adds the items for PlaceOrderActivity.selectedCategory to items. "All Items" takes the whole
+     * Fills items with those of PlaceOrderActivity.selectedCategory. "All Items" takes the whole
      * temp list, and an unknown category adds nothing. Rows are only rebuilt when something was
      * added.
      */
     protected void onItemsLoadingCompleted() {
+        items.clear();
         if (PlaceOrderActivity.selectedCategory.equals("All Items")) {
             items.addAll(PlaceOrderActivity.sellerItemsTempList);
         } else if(PlaceOrderActivity.itemsByCategoryMap.containsKey(PlaceOrderActivity.selectedCategory)){
@@ -257,6 +258,7 @@ public class ItemsListFragment extends BaseContainerFragment implements SearchVi
      * not mix with the repeated order.
      */
     public void loadPreviousOrder() {
+        imagesLoaded = 0;
         CurrentContext.manual_desc = "";
         CurrentContext.imagePaths.clear();
         CurrentContext.selectedItems.clear();
@@ -311,8 +313,19 @@ public class ItemsListFragment extends BaseContainerFragment implements SearchVi
                 return bitmap;
             }
 
+            /**
+             * A failed download saves nothing but still counts, so the summary is refreshed
+             * once every image has been tried.
+             */
             protected void handleBitmap(Bitmap bitmap) {
-                saveBitmap(bitmap);
+                if (bitmap != null) {
+                    saveBitmap(bitmap);
+                }
+                imagesLoaded++;
+                // Example: 3 image URLs give imageCount 3, so the third one triggers it.
+                if (imagesLoaded == imageCount) {
+                    ((PlaceOrderActivity) getActivity()).updateQuickSummary();
+                }
             }
         }.execute(url);
     }
@@ -323,6 +336,7 @@ public class ItemsListFragment extends BaseContainerFragment implements SearchVi
     private void saveBitmap(Bitmap bitmap){
         try {
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/ZalvitoBuyer/" + "image_" + System.currentTimeMillis() + ".jpg");
+            file.getParentFile().mkdirs();
             file.createNewFile();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -334,13 +348,6 @@ public class ItemsListFragment extends BaseContainerFragment implements SearchVi
             // Inserting at index 0 keeps the "ADD NEW" entry, added first in loadPreviousOrder, at
             // the end of imagePaths.
             CurrentContext.imagePaths.add(0, file.getAbsolutePath());
-            imagesLoaded++;
-            // Summary is refreshed only after the last downloaded image is saved. Example: 3 image
-            // URLs give imageCount 3, so the third save triggers it.
-            if(imagesLoaded == imageCount)
-            {
-                ((PlaceOrderActivity) getActivity()).updateQuickSummary();
-            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

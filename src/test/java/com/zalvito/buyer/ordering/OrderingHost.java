@@ -17,18 +17,26 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.andremion.counterfab.CounterFab;
 import com.google.gson.Gson;
 import com.zalvito.buyer.AppHost;
 import com.zalvito.buyer.ApplicationData;
+import com.zalvito.buyer.R;
+import com.zalvito.buyer.activities.AttachItemsListImage;
+import com.zalvito.buyer.activities.OrdersListActivity;
+import com.zalvito.buyer.activities.PlaceOrderActivity;
 import com.zalvito.buyer.controller.BuyerDetailsController;
 import com.zalvito.buyer.datamodels.BuyerDetails;
+import com.zalvito.buyer.datamodels.PlacedOrder;
 import com.zalvito.buyer.datamodels.SellerDetails;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +60,47 @@ class OrderingHost {
         ApplicationData.INSTANCE.setBuyerDetails(buyer);
         new BuyerDetailsController(app).saveCredentials(BUYER, buyer.getBuyerMobileNuber());
         return AppHost.launch();
+    }
+
+    /** What the shopping screens do when a shop is picked: the order screen, its items loaded. */
+    static ActivityController<PlaceOrderActivity> openShop(String email) {
+        ApplicationData.current_seller = seller(email);
+        OrdersListActivity.isRepeatingOrder = false;
+        return openOrderScreen();
+    }
+
+    /** What "order again" in the orders list does once the order's details are loaded. */
+    static ActivityController<PlaceOrderActivity> orderAgain(String orderID) {
+        PlacedOrder order = new Gson().fromJson(store().find("orders", "orderID", orderID), PlacedOrder.class);
+        order.setSellerDetails(seller(order.getShopMailId()));
+        ApplicationData.current_seller = null;
+        OrdersListActivity.selectedOrder = order;
+        OrdersListActivity.isRepeatingOrder = true;
+        return openOrderScreen();
+    }
+
+    private static ActivityController<PlaceOrderActivity> openOrderScreen() {
+        ActivityController<PlaceOrderActivity> controller = build(PlaceOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class));
+        AppHost.waitFor(() -> controller.get().findViewById(R.id.place_order_items_list) != null);
+        return controller;
+    }
+
+    /** The pictures step's add tile, the picker's "Gallery" and the gallery's answer, then "attach". */
+    static void attachFromGallery(PlaceOrderActivity screen, File photo) {
+        GridView grid = (GridView) screen.findViewById(R.id.images_fragment_grid);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.attached_image_view).performClick();
+        AttachItemsListImage picker = startedForResult(screen, AttachItemsListImage.class).get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        if (!Intent.ACTION_PICK.equals(pick.getAction())) throw new AssertionError(pick);
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, pickedFromGallery(photo));
+        picker.findViewById(R.id.attachRemoveImage).performClick();
+        returnResult(screen, picker);
+    }
+
+    static int count(Activity screen, int counterFabId) {
+        return ((CounterFab) screen.findViewById(counterFabId)).getCount();
     }
 
     /** A seller as the shopping screens get it from the server. */

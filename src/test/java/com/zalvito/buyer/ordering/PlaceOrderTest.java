@@ -2,64 +2,55 @@ package com.zalvito.buyer.ordering;
 
 import static com.zalvito.buyer.ordering.OrderingHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.zalvito.buyer.AppHost;
-import com.zalvito.buyer.ApplicationData;
+import com.zalvito.buyer.CurrentContext;
 import com.zalvito.buyer.R;
-import com.zalvito.buyer.activities.AttachItemsListImage;
 import com.zalvito.buyer.activities.OrderSummaryActivity;
-import com.zalvito.buyer.activities.OrdersListActivity;
 import com.zalvito.buyer.activities.PlaceOrderActivity;
-import com.zalvito.buyer.fragments.ItemsListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1800dp")
 public class PlaceOrderTest {
-
-    /** What the shopping screens do when a shop is picked. */
-    private PlaceOrderActivity openShop(String email) {
-        ApplicationData.current_seller = seller(email);
-        OrdersListActivity.isRepeatingOrder = false;
-        PlaceOrderActivity screen = build(PlaceOrderActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class)).get();
-        AppHost.waitFor(() -> ItemsListFragment.getItemsListAdapter() != null
-                && screen.findViewById(R.id.place_order_items_list) != null);
-        return screen;
-    }
+    private static final String PAST_ORDER = "GRO_GREE_1700000000000";
 
     @Test
     public void anOrderWithItemsMessageAndPictureIsPlacedThroughTheSummary() throws Exception {
         loginAndLaunch();
-        PlaceOrderActivity screen = openShop(SHOP);
+        PlaceOrderActivity screen = openShop(SHOP).get();
         ListView list = (ListView) screen.findViewById(R.id.place_order_items_list);
-        assertEquals(4, list.getAdapter().getCount());
+        // Highest discount first: 50%, 20%, 10 rupees, none.
+        assertTrue(texts(screen), texts(screen).matches("(?s).*Banana.*Alphonso Mango.*Paneer.*Toned Milk.*"));
 
         // Two items in different quantities.
         click(row(list, "Banana"), "Order");
         row(list, "Banana").findViewById(R.id.seller_items_list_item_qty_plus).performClick();
         row(list, "Banana").findViewById(R.id.seller_items_list_item_qty_plus).performClick();
         click(row(list, "Paneer"), "Order");
-        AppHost.idle();
         assertEquals("3", ((EditText) row(list, "Banana").findViewById(R.id.seller_items_list_item_quantity)).getText().toString());
 
         // The catalogue search.
@@ -70,25 +61,13 @@ public class PlaceOrderTest {
         search.setQuery("", false);
         AppHost.waitFor(() -> list.getAdapter().getCount() == 4);
 
-        // The message step.
+        // The message, then a picture from the gallery.
         click(screen.getWindow().getDecorView(), "Next");
         ((EditText) screen.findViewById(R.id.message_fragment_edit_text)).setText("Please ring the bell.");
-
-        // The pictures step: the add tile opens the picker, which returns a gallery photo.
         click(screen.getWindow().getDecorView(), "Next");
-        GridView grid = (GridView) screen.findViewById(R.id.images_fragment_grid);
-        grid.getChildAt(0).findViewById(R.id.attached_image_view).performClick();
-        AttachItemsListImage picker = startedForResult(screen, AttachItemsListImage.class).get();
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(chooser).clickOnItem(0);
-        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, pickedFromGallery(galleryPhoto("shelf.jpg", red())));
-        picker.findViewById(R.id.attachRemoveImage).performClick();
-        returnResult(screen, picker);
-        assertEquals(1, ((com.andremion.counterfab.CounterFab) screen.findViewById(R.id.place_order_fab_attach_picture)).getCount());
+        attachFromGallery(screen, galleryPhoto("shelf.jpg", red()));
+        assertEquals(1, count(screen, R.id.place_order_fab_attach_picture));
 
-        // The summary.
         click(screen.getWindow().getDecorView(), "Summary");
         OrderSummaryActivity summary = startedForResult(screen, OrderSummaryActivity.class).get();
         String shown = texts(summary);
@@ -100,34 +79,88 @@ public class PlaceOrderTest {
         EditText code = (EditText) summary.findViewById(R.id.o_s_promo_code_edit_text);
         code.setText("NOPE10");
         click(summary.getWindow().getDecorView(), "Verify");
-        AppHost.waitFor(() -> texts(summary).contains("Invalid Promo Code"));
+        assertTrue(AppHost.waitFor(() -> texts(summary).contains("Invalid Promo Code")));
         code.setText("FRESH50");
         click(summary.getWindow().getDecorView(), "Verify");
         assertTrue(AppHost.waitFor(() -> texts(summary).contains("Promo Code FRESH50 applied : 10% Off, up to \u20b950")));
 
         click(summary.getWindow().getDecorView(), "Confirm Order");
         assertTrue(AppHost.waitFor(summary::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(summary).getResultCode());
         returnResult(screen, summary);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
-        JsonObject order = null;
-        for (JsonObject row : store().where("orders", "buyerID", BUYER + "----Asha Rao"))
-            if (Store_text(row, "itemsDescription").equals("Please ring the bell.")) order = row;
-        assertTrue(Store_text(order, "orderID").startsWith("GRO_GREE_"));
-        String items = Store_text(order, "selectedItems");
+        JsonObject order = store().where("orders", "itemsDescription", "Please ring the bell.").get(0);
+        String id = Store.text(order, "orderID");
+        assertTrue(id.startsWith("GRO_GREE_"));
+        assertEquals(BUYER + "----Asha Rao", Store.text(order, "buyerID"));
+        assertEquals("Green Basket---" + SHOP, Store.text(order, "sellerID"));
+        String items = Store.text(order, "selectedItems");
         assertTrue(items, items.contains("Banana;;3;;A@@") && items.contains("Paneer;;1;;A@@"));
-        assertEquals("Green Basket---" + SHOP, Store_text(order, "sellerID"));
-        assertEquals("FRESH50", Store_text(order, "promoCode"));
-        assertTrue(Store_text(order, "orderDeliverAdress").contains("12 MG Road, Pune"));
-        String picture = Store_text(order, "itemsListImage");
-        assertEquals(Store_text(order, "orderID") + "_1.jpg", picture);
-        assertTrue(AppHost.server().images.get("placeorders/" + picture).data.length > 1000);
-        assertEquals(1, store().where("notifications", "orderId", Store_text(order, "orderID")).size());
+        assertEquals("FRESH50", Store.text(order, "promoCode"));
+        assertTrue(Store.text(order, "orderDeliverAdress").contains("12 MG Road, Pune"));
+        assertEquals(id + "_1.jpg", Store.text(order, "itemsListImage"));
+        assertTrue(AppHost.server().images.get("placeorders/" + id + "_1.jpg").data.length > 1000);
+        assertEquals("Seller----" + SHOP, Store.text(store().where("notifications", "orderId", id).get(0), "receiverId"));
     }
 
-    private static String Store_text(JsonObject row, String field) {
-        return stubserver.Store.text(row, field);
+    @Test
+    public void anEmptyOrderGetsTheCodesMessage() {
+        loginAndLaunch();
+        PlaceOrderActivity screen = openShop(SHOP).get();
+        click(screen.getWindow().getDecorView(), "View Cart");
+        assertTrue(texts(screen).contains("Order is empty"));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertFalse(next != null && next.getComponent().getClassName().equals(OrderSummaryActivity.class.getName()));
+    }
+
+    @Test
+    public void orderAgainRefillsTheCartWhichLaterCategoryChangesKeep() throws Exception {
+        loginAndLaunch();
+        keepPastOrderPicture();
+        for (int time = 1; time <= 2; time++) {
+            ActivityController<PlaceOrderActivity> controller = orderAgain(PAST_ORDER);
+            PlaceOrderActivity screen = controller.get();
+            assertTrue(AppHost.waitFor(() -> count(screen, R.id.place_order_fab_attach_picture) == 1));
+            assertEquals(2, count(screen, R.id.place_order_fab_items_list));
+            assertEquals("Please ring the bell twice.", CurrentContext.manual_desc);
+            assertEquals(3, CurrentContext.selectedItems.get("Banana").getSelectedItemQuantity());
+            controller.pause().stop().destroy();
+        }
+
+        PlaceOrderActivity screen = orderAgain(PAST_ORDER).get();
+        ListView list = (ListView) screen.findViewById(R.id.place_order_items_list);
+        row(list, "Banana").findViewById(R.id.seller_items_list_item_qty_plus).performClick();
+        Spinner categories = (Spinner) screen.findViewById(R.id.place_order_category_spinner);
+        categories.setSelection(1);
+        AppHost.idle();
+        assertEquals("Dairy", PlaceOrderActivity.selectedCategory);
+        assertFalse(AppHost.visibleTexts(list).contains("Banana"));
+        categories.setSelection(0);
+        AppHost.idle();
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(4, CurrentContext.selectedItems.get("Banana").getSelectedItemQuantity());
+    }
+
+    @Test
+    public void orderAgainOpensWhenThePastPictureIsGone() {
+        loginAndLaunch();
+        AppHost.server().images.remove("placeorders/" + PAST_ORDER + "_1.jpg");
+        PlaceOrderActivity screen = orderAgain(PAST_ORDER).get();
+        long downloaded = System.currentTimeMillis() + 1500;
+        AppHost.waitFor(() -> System.currentTimeMillis() > downloaded);
+        assertEquals(2, count(screen, R.id.place_order_fab_items_list));
+        assertEquals(0, count(screen, R.id.place_order_fab_attach_picture));
+    }
+
+    /** The past order's picture, uploaded as the order's confirm did. */
+    private static void keepPastOrderPicture() throws Exception {
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("fileName", PAST_ORDER + "_1.jpg")
+                .addFormDataPart("uploadFile", "past.jpg", RequestBody.create(MediaType.parse("image/jpeg"),
+                        galleryPhoto("past.jpg", red())))
+                .build();
+        new OkHttpClient().newCall(new Request.Builder().url("http://marketplace.example/admin/orderImageUpload.php")
+                .post(body).build()).execute().close();
     }
 }
