@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,8 +53,7 @@ class OrderingHost {
     /** The buyer logged in as LoginActivity leaves it, then the app started from its launcher. */
     static Activity loginAndLaunch() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        device();
         StubServer server = AppHost.server();
         ApplicationData.INSTANCE.setApplicationContext(app);
         BuyerDetails buyer = new Gson().fromJson(server.store.find("buyers", "buyerEmailID", BUYER), BuyerDetails.class);
@@ -101,6 +101,17 @@ class OrderingHost {
 
     static int count(Activity screen, int counterFabId) {
         return ((CounterFab) screen.findViewById(counterFabId)).getCount();
+    }
+
+    /**
+     * A device whose user granted storage and camera, with one shared storage: Pictures/ and
+     * DCIM/ under the external storage directory, as the file provider's paths expect.
+     */
+    static void device() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
     }
 
     /** A seller as the shopping screens get it from the server. */
