@@ -36,6 +36,10 @@ public class Endpoints {
             store.insert("installations", req.params.deepCopy());
             return Reply.status(200);
         });
+
+        LocationEndpoints.register(s);
+        CommunityMembersEndpoints.register(s);
+        LoginEndpoints.register(s);
         PlaceOrderEndpoints.register(s);
     }
 

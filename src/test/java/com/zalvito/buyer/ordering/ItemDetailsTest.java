@@ -47,7 +47,7 @@ public class ItemDetailsTest {
         controller.pause().stop();
         ItemsDetailsActivity details = startedForResult(screen, ItemsDetailsActivity.class).get();
         String shown = texts(details);
-        assertTrue(shown, shown.contains("Green Basket\nFree delivery above 200\nAlphonso Mango\nSeason special\n\u20b9  300 / Dozen"));
+        assertTrue(shown, shown.contains("Green Basket Grocers\nFree delivery above Rs. 300\nAlphonso Mango\nSeason special\n\u20b9  300 / Dozen"));
         assertTrue(shown, shown.contains("20% Off"));
 
         click(details.getWindow().getDecorView(), "Order");

@@ -116,7 +116,7 @@ class OrderingHost {
 
     /** A seller as the shopping screens get it from the server. */
     static SellerDetails seller(String email) {
-        return new Gson().fromJson(AppHost.server().store.find("sellers", "shopEmail", email), SellerDetails.class);
+        return new Gson().fromJson(AppHost.server().store.find("shops", "shopEmail", email), SellerDetails.class);
     }
 
     static Store store() {

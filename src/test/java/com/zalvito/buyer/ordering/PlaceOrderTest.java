@@ -71,7 +71,7 @@ public class PlaceOrderTest {
         click(screen.getWindow().getDecorView(), "Summary");
         OrderSummaryActivity summary = startedForResult(screen, OrderSummaryActivity.class).get();
         String shown = texts(summary);
-        assertTrue(shown, shown.contains("5 Market Lane, Shivaji Nagar, Pune"));
+        assertTrue(shown, shown.contains("21 North Main Road, Koregaon Park, Pune"));
         assertTrue(shown, shown.contains("Banana\nQty : 3") && shown.contains("Paneer\nQty : 1"));
         assertTrue(shown, shown.contains("Please ring the bell.") && shown.contains("Attached Pictures (1)"));
         assertTrue(shown, shown.contains("Flat 4, Lotus Court,\n12 MG Road, Pune"));
@@ -94,7 +94,7 @@ public class PlaceOrderTest {
         String id = Store.text(order, "orderID");
         assertTrue(id.startsWith("GRO_GREE_"));
         assertEquals(BUYER + "----Asha Rao", Store.text(order, "buyerID"));
-        assertEquals("Green Basket---" + SHOP, Store.text(order, "sellerID"));
+        assertEquals("Green Basket Grocers---" + SHOP, Store.text(order, "sellerID"));
         String items = Store.text(order, "selectedItems");
         assertTrue(items, items.contains("Banana;;3;;A@@") && items.contains("Paneer;;1;;A@@"));
         assertEquals("FRESH50", Store.text(order, "promoCode"));
