@@ -55,13 +55,17 @@ class OrderingHost {
 
     /** The buyer logged in as LoginActivity leaves it, then the app started from its launcher. */
     static Activity loginAndLaunch() {
+        return loginAndLaunch(BUYER);
+    }
+
+    static Activity loginAndLaunch(String email) {
         Application app = RuntimeEnvironment.getApplication();
         device();
         StubServer server = AppHost.server();
         ApplicationData.INSTANCE.setApplicationContext(app);
-        BuyerDetails buyer = new Gson().fromJson(server.store.find("buyers", "buyerEmailID", BUYER), BuyerDetails.class);
+        BuyerDetails buyer = new Gson().fromJson(server.store.find("buyers", "buyerEmailID", email), BuyerDetails.class);
         ApplicationData.INSTANCE.setBuyerDetails(buyer);
-        new BuyerDetailsController(app).saveCredentials(BUYER, buyer.getBuyerMobileNuber());
+        new BuyerDetailsController(app).saveCredentials(email, buyer.getBuyerMobileNuber());
         return AppHost.launch();
     }
 

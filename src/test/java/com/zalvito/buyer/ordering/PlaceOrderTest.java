@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,6 +20,8 @@ import com.zalvito.buyer.CurrentContext;
 import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.OrderSummaryActivity;
 import com.zalvito.buyer.activities.PlaceOrderActivity;
+import com.zalvito.buyer.activities.UserProfileActivity;
+import com.zalvito.buyer.views.FloatLabel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +105,36 @@ public class PlaceOrderTest {
         assertEquals(id + "_1.jpg", Store.text(order, "itemsListImage"));
         assertTrue(AppHost.server().images.get("placeorders/" + id + "_1.jpg").data.length > 1000);
         assertEquals("Seller----" + SHOP, Store.text(store().where("notifications", "orderId", id).get(0), "receiverId"));
+    }
+
+    @Test
+    public void theOrderGoesToTheAlternateAddressChosenOnTheProfile() {
+        loginAndLaunch("nisha@example.com");
+        PlaceOrderActivity screen = openShop(SHOP).get();
+        click(row((ListView) screen.findViewById(R.id.place_order_items_list), "Toned Milk"), "Order");
+        click(screen.getWindow().getDecorView(), "View Cart");
+        OrderSummaryActivity summary = startedForResult(screen, OrderSummaryActivity.class).get();
+        assertTrue(texts(summary).contains("Flat 6, Riverview,\n14 Boat Club Road, Pune"));
+
+        click(summary.getWindow().getDecorView(), "Change Address");
+        UserProfileActivity profile = startedForResult(summary, UserProfileActivity.class).get();
+        click(profile.getWindow().getDecorView(), "+ Add Alternate Address");
+        ((FloatLabel) profile.findViewById(R.id.new_delivery_comm_apt)).setText("Office 3, Tech Park");
+        ((FloatLabel) profile.findViewById(R.id.new_delivery_address)).setText("8 Airport Road, Pune");
+        ((FloatLabel) profile.findViewById(R.id.new_delivery_pin_code)).setText("411006");
+        ((FloatLabel) profile.findViewById(R.id.new_delivery_contact_number)).setText("9000000082");
+        click(profile.getWindow().getDecorView(), "Save Alternate Address");
+        assertTrue(AppHost.waitFor(() -> texts(profile).contains("8 Airport Road, Pune")));
+        ((CompoundButton) profile.findViewById(R.id.alternate_address_display_switch)).setChecked(true);
+        click(profile.getWindow().getDecorView(), "Deliver to this address");
+        returnResult(summary, profile);
+        assertTrue(texts(summary).contains("Office 3, Tech Park,\n8 Airport Road, Pune,\n9000000082,\n411006"));
+
+        click(summary.getWindow().getDecorView(), "Confirm Order");
+        assertTrue(AppHost.waitFor(summary::isFinishing));
+        JsonObject order = store().where("orders", "buyerID", "nisha@example.com----Nisha Patil").get(0);
+        assertTrue(Store.text(order, "orderDeliverAdress").contains("8 Airport Road, Pune"));
+        assertEquals("Toned Milk;;1;;A@@", Store.text(order, "selectedItems"));
     }
 
     @Test
