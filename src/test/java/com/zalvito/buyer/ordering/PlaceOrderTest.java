@@ -109,7 +109,7 @@ public class PlaceOrderTest {
 
     @Test
     public void theOrderGoesToTheAlternateAddressChosenOnTheProfile() {
-        loginAndLaunch("nisha@example.com");
+        loginAndLaunch("farah.orders@example.com");
         PlaceOrderActivity screen = openShop(SHOP).get();
         click(row((ListView) screen.findViewById(R.id.place_order_items_list), "Toned Milk"), "Order");
         click(screen.getWindow().getDecorView(), "View Cart");
@@ -132,7 +132,7 @@ public class PlaceOrderTest {
 
         click(summary.getWindow().getDecorView(), "Confirm Order");
         assertTrue(AppHost.waitFor(summary::isFinishing));
-        JsonObject order = store().where("orders", "buyerID", "nisha@example.com----Nisha Patil").get(0);
+        JsonObject order = store().where("orders", "buyerID", "farah.orders@example.com----Farah Khan").get(0);
         assertTrue(Store.text(order, "orderDeliverAdress").contains("8 Airport Road, Pune"));
         assertEquals("Toned Milk;;1;;A@@", Store.text(order, "selectedItems"));
     }
