@@ -1,7 +1,8 @@
 /*
- * Placing an order: a seller's catalogue, promo codes, order pictures, new orders and the
- * notification to the seller. Part of the stand-in server (see StubServer); each reply is computed
- * from the request and the Store.
+ * Placing an order: promo codes and the notification to the seller (the catalogue, the order
+ * pictures and new orders are CommunityEndpoints' getSellerItemsByID, orderImageUpload.php and
+ * createOrdersForBuyer). Part of the stand-in server (see StubServer); each reply is computed from
+ * the request and the Store.
  */
 package stubserver;
 
@@ -13,26 +14,11 @@ import java.util.Date;
 import java.util.List;
 
 import stubserver.StubServer.Reply;
-import stubserver.StubServer.Upload;
 
 public class PlaceOrderEndpoints {
 
-    static final String ORDER_IMAGES_FOLDER = "placeorders/";
-
     static void register(StubServer s) {
         Store store = s.store;
-
-        // A seller's items: the request's ID is "<shopMerchantId>--" and every item id of that
-        // seller starts with it ("<shopMerchantId>--<n>").
-        s.on("getSellerItemsByID", req -> {
-            String prefix = req.str("ID");
-            List<JsonObject> items = new ArrayList<>();
-            for (JsonObject item : store.table("sellerItems"))
-                if (!prefix.isEmpty() && Store.text(item, "itemId").startsWith(prefix)) items.add(item);
-            if (items.isEmpty())
-                return Reply.status(500, "error", "No items found");
-            return Reply.status(200, "output", Store.array(items));
-        });
 
         // A promo code is accepted while it has not expired and the order reaches its minimum amount.
         s.on("verifyPromoCode", req -> {
@@ -51,36 +37,6 @@ public class PlaceOrderEndpoints {
             List<JsonObject> output = new ArrayList<>();
             output.add(code);
             return Reply.status(200, "output", Store.array(output));
-        });
-
-        // An order's picture, kept under /admin/images/placeorders/<fileName>.
-        s.on("orderImageUpload.php", req -> {
-            Upload upload = req.files.get("uploadFile");
-            if (upload == null || upload.data.length == 0)
-                return Reply.status(500, "error", "No file uploaded");
-            String name = s.keepImage(ORDER_IMAGES_FOLDER, upload, req.str("fileName"));
-            return Reply.status(200, "fileName", name);
-        });
-
-        // A new order as the buyer sends it; the seller side fills amounts and status later.
-        s.on("createOrdersForBuyer", req -> {
-            if (req.str("orderID").isEmpty() || req.str("buyerID").isEmpty() || req.str("sellerID").isEmpty())
-                return Reply.status(500, "error", "Order details missing");
-            if (store.find("orders", "orderID", req.str("orderID")) != null)
-                return Reply.status(500, "error", "Order already exists");
-            JsonObject order = req.params.deepCopy();
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-            for (String field : new String[]{"itemsDescription", "itemsListImage", "itemsListImageUrl",
-                    "selectedItems", "orderDeliverAdress", "promoCode", "freightDetails"})
-                if (!order.has(field) || order.get(field).isJsonNull()) order.addProperty(field, "");
-            for (String field : new String[]{"orderAmount", "amountPaid", "returnedItemsAmount"})
-                if (!order.has(field) || order.get(field).isJsonNull()) order.addProperty(field, "0");
-            if (req.str("orderStatus").isEmpty()) order.addProperty("orderStatus", "OPEN");
-            if (req.str("paymentStatus").isEmpty()) order.addProperty("paymentStatus", "NONE");
-            order.addProperty("createdAt", now);
-            order.addProperty("updatedAt", now);
-            store.insert("orders", order);
-            return Reply.status(200);
         });
 
         // A notification for a seller or buyer ("Seller----<mail>"), kept as sent.
