@@ -22,6 +22,7 @@ import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.CommunityHomeActivity;
 import com.zalvito.buyer.activities.ShopDetailsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import stubserver.StubServer;
 /** Job 31: the community home of an approved member. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityHomeTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
     static final String RAVI = "ravi.lotus@example.com";
 
     @Test

@@ -15,6 +15,7 @@ import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.CommunityInhouseStores;
 import com.zalvito.buyer.activities.PlaceOrderActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import stubserver.StubServer;
 /** Job 33: the community's in-house stores, to call and to order from. */
 @RunWith(RobolectricTestRunner.class)
 public class InhouseStoresTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     @Test
     public void theCommunitysShopsAreListedAndOneOpensOrdering() {

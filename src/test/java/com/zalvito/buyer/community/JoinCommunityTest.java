@@ -17,6 +17,7 @@ import com.zalvito.buyer.activities.GetCommunityDetails;
 import com.zalvito.buyer.activities.GetNewCommunityDetails;
 import com.zalvito.buyer.views.ZalvitoAutoComplete;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import stubserver.StubServer;
 /** Job 30: a buyer with no community joins one, or suggests one that is not in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinCommunityTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
     static final String MEERA = "meera.newcomer@example.com";
 
     @Test

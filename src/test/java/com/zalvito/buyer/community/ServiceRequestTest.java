@@ -14,6 +14,7 @@ import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.CreateNewServiceRequest;
 import com.zalvito.buyer.activities.OrdersListActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import stubserver.StubServer;
 /** Job 32: service requests to the community, with a message or with one tap. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRequestTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
     static final String RAVI = "ravi.lotus@example.com";
 
     @Test

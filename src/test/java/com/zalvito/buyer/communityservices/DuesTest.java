@@ -18,6 +18,7 @@ import com.zalvito.buyer.activities.PaymentRequestActivity;
 import com.zalvito.buyer.utils.Constants;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DuesTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
     private Activity dues;
 
     /** The "My Dues" tile opens the dues with these extras; the screen settles on the latest month. */

@@ -22,6 +22,7 @@ import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.CommunityPollsTabActivity;
 import com.zalvito.buyer.activities.ShowCommunityElectionActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElectionsTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     /** What addInstallation keeps for a device of this user. */
     private static void installation(String mail, String deviceId, String model) {

@@ -19,6 +19,7 @@ import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.CommunityFacilitiesActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacilitiesTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     @Before
     public void setUp() {

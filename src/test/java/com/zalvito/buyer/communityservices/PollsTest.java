@@ -24,6 +24,7 @@ import com.zalvito.buyer.activities.AddEditShowPollDetailsActivity;
 import com.zalvito.buyer.activities.CommunityPollsTabActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PollsTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     @Before
     public void setUp() {

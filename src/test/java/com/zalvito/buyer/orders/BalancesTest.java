@@ -16,6 +16,7 @@ import com.zalvito.buyer.activities.BalanceAmountsActivity;
 import com.zalvito.buyer.activities.TransactionHistoryActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 29: the outstanding balance with each shop, and one shop's transactions. */
 @RunWith(RobolectricTestRunner.class)
 public class BalancesTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     @Before
     public void setUp() {

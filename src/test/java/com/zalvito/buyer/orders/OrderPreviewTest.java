@@ -17,6 +17,7 @@ import com.zalvito.buyer.activities.OrderPreviewActivity;
 import com.zalvito.buyer.activities.OrdersListActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import stubserver.Store;
 /** Job 27: one order's preview and tracking: items, message, status, chat messages, call. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPreviewTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
     private Store store;
 
     @Before

@@ -18,6 +18,7 @@ import com.zalvito.buyer.activities.OrdersListActivity;
 import com.zalvito.buyer.activities.PlaceOrderActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import stubserver.Store;
 /** Job 26: the buyer's orders and service requests, cancel, review and order again. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersListTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
     private Store store;
 
     @Before

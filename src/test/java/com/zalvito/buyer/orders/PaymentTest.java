@@ -23,6 +23,7 @@ import com.zalvito.buyer.activities.PaymentRequestActivity;
 import com.zalvito.buyer.activities.PaymentResultActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import stubserver.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
     private Store store;
 
     @Before

@@ -16,12 +16,18 @@ import com.zalvito.buyer.activities.LocalAdvertisementsActivity;
 import com.zalvito.buyer.activities.PlaceOrderActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalOffersTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     @Before
     public void setUp() {

@@ -18,6 +18,7 @@ import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.ServicesViewActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     @Before
     public void setUp() {

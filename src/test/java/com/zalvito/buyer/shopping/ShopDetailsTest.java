@@ -22,6 +22,7 @@ import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.ShopDetailsActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailsTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     @Before
     public void setUp() {
@@ -47,6 +53,8 @@ public class ShopDetailsTest {
         View toolbar = community.findViewById(R.id.place_order_toolbar);
         long now = SystemClock.uptimeMillis();
         toolbar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                toolbar.getWidth() / 2f, toolbar.getHeight() / 2f, 0));
+        toolbar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP,
                 toolbar.getWidth() / 2f, toolbar.getHeight() / 2f, 0));
         Intent open = Shopper.nextStarted();
         assertEquals(ShopDetailsActivity.class.getName(), open.getComponent().getClassName());

@@ -26,6 +26,7 @@ import com.zalvito.buyer.activities.ShoppingActivity;
 import com.zalvito.buyer.datamodels.SellerDetails;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopsListTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     @Before
     public void setUp() {
