@@ -43,6 +43,7 @@ public class Endpoints {
         CommunityServicesEndpoints.register(s);
         ShoppingEndpoints.register(s);
         CommunityEndpoints.register(s);
+        OrdersEndpoints.register(s);
         PlaceOrderEndpoints.register(s);
     }
 

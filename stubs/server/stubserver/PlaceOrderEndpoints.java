@@ -1,8 +1,8 @@
 /*
- * Placing an order: promo codes and the notification to the seller (the catalogue, the order
- * pictures and new orders are CommunityEndpoints' getSellerItemsByID, orderImageUpload.php and
- * createOrdersForBuyer). Part of the stand-in server (see StubServer); each reply is computed from
- * the request and the Store.
+ * Placing an order: the promo code check (the catalogue, the order pictures and new orders are
+ * CommunityEndpoints' getSellerItemsByID, orderImageUpload.php and createOrdersForBuyer; the
+ * notice to the seller is OrdersEndpoints' sendNormalNofication). Part of the stand-in server (see
+ * StubServer); each reply is computed from the request and the Store.
  */
 package stubserver;
 
@@ -37,16 +37,6 @@ public class PlaceOrderEndpoints {
             List<JsonObject> output = new ArrayList<>();
             output.add(code);
             return Reply.status(200, "output", Store.array(output));
-        });
-
-        // A notification for a seller or buyer ("Seller----<mail>"), kept as sent.
-        s.on("sendNormalNofication", req -> {
-            if (req.str("receiverId").isEmpty())
-                return Reply.status(500, "error", "No receiver");
-            JsonObject note = req.params.deepCopy();
-            note.addProperty("createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            store.insert("notifications", note);
-            return Reply.status(200);
         });
     }
 
