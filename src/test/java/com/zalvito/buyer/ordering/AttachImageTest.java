@@ -15,11 +15,13 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import com.zalvito.buyer.AppHost;
 import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.AttachItemsListImage;
 import com.zalvito.buyer.activities.PlaceOrderActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,11 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1800dp")
 public class AttachImageTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     @Before
     public void setUp() {

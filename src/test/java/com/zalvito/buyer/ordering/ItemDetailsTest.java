@@ -26,6 +26,7 @@ import com.zalvito.buyer.activities.ItemsDetailsActivity;
 import com.zalvito.buyer.activities.OrderSummaryActivity;
 import com.zalvito.buyer.activities.PlaceOrderActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1800dp")
 public class ItemDetailsTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
 
     @Test
     public void itemDetailsShowThePicturesShareTheItemAndChangeAQuantityTheCartKeeps() throws Exception {

@@ -19,10 +19,12 @@ import com.zalvito.buyer.AppHost;
 import com.zalvito.buyer.CurrentContext;
 import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.OrderSummaryActivity;
+import com.zalvito.buyer.activities.OrdersListActivity;
 import com.zalvito.buyer.activities.PlaceOrderActivity;
 import com.zalvito.buyer.activities.UserProfileActivity;
 import com.zalvito.buyer.views.FloatLabel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,11 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1800dp")
 public class PlaceOrderTest {
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
     private static final String PAST_ORDER = "GRO_GREE_1700000000000";
 
     @Test
@@ -105,6 +112,12 @@ public class PlaceOrderTest {
         assertEquals(id + "_1.jpg", Store.text(order, "itemsListImage"));
         assertTrue(AppHost.server().images.get("placeorders/" + id + "_1.jpg").data.length > 1000);
         assertEquals("Seller----" + SHOP, Store.text(store().where("notifications", "orderId", id).get(0), "receiverId"));
+
+        // The shopping screen then opens the orders list, which reloads and shows the order.
+        OrdersListActivity orders = build(OrdersListActivity.class, new Intent(screen, OrdersListActivity.class)
+                .putExtra("isCommunity", false)).get();
+        assertTrue(AppHost.waitFor(() -> texts(orders).contains("ID : " + id)));
+        assertTrue(texts(orders).contains("Green Basket Grocers"));
     }
 
     @Test
