@@ -113,7 +113,8 @@ class OrderingHost {
     /**
      * A device whose user granted storage and camera, with one shared storage: Pictures/ and
      * DCIM/ under the external storage directory, as the file provider's paths expect. Each test
-     * has its own storage folder, so the file provider's static cache of the folder goes too.
+     * has its own storage folder, so the file provider's static cache of the folder goes too; and
+     * a new process has no snackbar of an earlier test waiting to time out.
      */
     static void device() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -124,6 +125,9 @@ class OrderingHost {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+            Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
