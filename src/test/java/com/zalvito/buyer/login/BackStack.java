@@ -138,10 +138,18 @@ class BackStack {
         while (System.currentTimeMillis() < quietUntil && System.currentTimeMillis() < end) {
             AppHost.idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (startNext() || finishDone() || (dialog != null && dialog.isShowing())
+            if (startNext() || finishDone() || (dialog != null && dialog.isShowing() && ownDialog(dialog))
                     || (!entries.isEmpty() && top() instanceof SplashActivity))
                 quietUntil = System.currentTimeMillis() + 1000;
         }
+    }
+
+    /** A dialog of one of this stack's screens (a late reply of an earlier test may show others). */
+    private boolean ownDialog(Dialog dialog) {
+        for (Entry entry : entries)
+            if (dialog.getOwnerActivity() == entry.controller.get())
+                return true;
+        return false;
     }
 
     private boolean startNext() {
