@@ -38,6 +38,7 @@ public class Endpoints {
         });
 
         LocationEndpoints.register(s);
+        VisitorsEndpoints.register(s);
     }
 
     /** Compares dotted version names part by part as numbers, ignoring any non-digit suffix. */

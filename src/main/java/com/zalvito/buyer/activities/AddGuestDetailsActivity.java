@@ -293,7 +293,7 @@ public class AddGuestDetailsActivity extends AppCompatActivity {
             // Five random digits are joined as a string, so leading zeros are kept. For example,
             // 0, 4, 1, 2 and 7 give "04127". The same OTP is sent to the server and printed on the
             // card and in the SMS.
-            otp = "" + new SecureRandom().nextInt(9) + new SecureRandom().nextInt(9) + new SecureRandom().nextInt(9) + new SecureRandom().nextInt(9) + new SecureRandom().nextInt(9);
+            otp = "" + new SecureRandom().nextInt(10) + new SecureRandom().nextInt(10) + new SecureRandom().nextInt(10) + new SecureRandom().nextInt(10) + new SecureRandom().nextInt(10);
 
             guest.setOTP(otp);
 
@@ -565,6 +565,7 @@ public class AddGuestDetailsActivity extends AppCompatActivity {
             // by the current time in milliseconds. Writing there needs WRITE_EXTERNAL_STORAGE.
             file = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES) + "/InvitelyBuyer/invitation_" + System.currentTimeMillis() + ".jpeg");
+            file.getParentFile().mkdirs();
             file.createNewFile();
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

@@ -244,7 +244,7 @@ public class CommunityHouseKeepersActivity extends AppCompatActivity implements 
                 nc.setSellerName(ApplicationData.myCommunity.getShopName());
                 nc.setSellerEmail(ApplicationData.myCommunity.getShopEmail());
                 nc.setBuyerName(ApplicationData.INSTANCE.getBuyerName());
-                nc.setBuyerEmail(ApplicationData.INSTANCE.getBuyerMobileNumber());
+                nc.setBuyerEmail(ApplicationData.INSTANCE.getBuyerMailId());
                 nc.setMobileNumber(seller_phone);
                 AddCallLogTask addCallLogTask = new AddCallLogTask();
                 addCallLogTask.execute(nc);

@@ -472,7 +472,7 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 				zalvitoCallLog.setSellerName(ApplicationData.myCommunity.getShopName());
 				zalvitoCallLog.setSellerEmail(ApplicationData.myCommunity.getShopEmail());
 				zalvitoCallLog.setBuyerName(ApplicationData.INSTANCE.getBuyerName());
-				zalvitoCallLog.setBuyerEmail(ApplicationData.INSTANCE.getBuyerMobileNumber());
+				zalvitoCallLog.setBuyerEmail(ApplicationData.INSTANCE.getBuyerMailId());
 				zalvitoCallLog.setMobileNumber(mobileNumber);
 
 				new CallLogTask().execute(zalvitoCallLog);

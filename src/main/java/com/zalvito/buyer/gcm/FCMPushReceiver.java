@@ -502,7 +502,7 @@ public class FCMPushReceiver extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
         NotificationManager nm = (NotificationManager)getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), notificationID, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
@@ -512,10 +512,10 @@ public class FCMPushReceiver extends FirebaseMessagingService {
             approveIntent.putExtra("requestStatus", "Approved");
             approveIntent.putExtra("NOTIFICATION_ID", notificationID);
             approveIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Approve and decline differ in action, so they get separate PendingIntents. Both use
-            // request code 12345 with FLAG_UPDATE_CURRENT, so a later guest request overwrites the
-            // data and NOTIFICATION_ID in each.
-            PendingIntent approvePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 12345,  approveIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
+            // Approve and decline differ in action, so they get separate PendingIntents. The
+            // notification's ID is their request code, so a later guest request gets its own
+            // PendingIntents instead of overwriting this one's data and NOTIFICATION_ID.
+            PendingIntent approvePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationID,  approveIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent declineIntent = new Intent(Constants.GUEST_REQUEST_DECLINE);
             declineIntent.setPackage(getPackageName());
@@ -523,7 +523,7 @@ public class FCMPushReceiver extends FirebaseMessagingService {
             declineIntent.putExtra("requestStatus", "Declined");
             declineIntent.putExtra("NOTIFICATION_ID", notificationID);
             declineIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent declinePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 12345,  declineIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent declinePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationID,  declineIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
 
             notificationBuilder.setSmallIcon(R.drawable.notification_icon);
             if (image!=null) {
