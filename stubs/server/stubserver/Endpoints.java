@@ -38,6 +38,8 @@ public class Endpoints {
         });
 
         LocationEndpoints.register(s);
+        CommunityMembersEndpoints.register(s);
+        LoginEndpoints.register(s);
         VisitorsEndpoints.register(s);
     }
 
