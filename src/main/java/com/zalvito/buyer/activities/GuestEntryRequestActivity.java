@@ -94,7 +94,7 @@ public class GuestEntryRequestActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
-            actionBar.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">Guest at the Gate</font>"));
+            actionBar.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">Guest Entry Request</font>"));
             actionBar.setHomeAsUpIndicator(R.drawable.action_bar_back_arrow);
         }
     }
