@@ -138,6 +138,10 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 			requestCallPermission();
 		}
 
+		// The list starts empty, so searching or picking staff before the allocations load has an
+		// adapter to work on.
+		setupStaffList();
+
 		// The two loads run independently: the allocated list appears when allocations return, and
 		// the add-staff search is filled when the directory returns, in whichever order they
 		// finish.

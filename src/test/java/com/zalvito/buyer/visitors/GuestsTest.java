@@ -81,6 +81,15 @@ public class GuestsTest {
         ListView guests = log.get().findViewById(R.id.community_guests_list);
         assertTrue(AppHost.waitFor(() -> rows(guests).contains("Prakash Nair\nSun Mar 10, 06:30 PM   PreApproved\n")));
 
+        // A guest of the log shows its invitation.
+        int prakash = position(guests, "Prakash Nair");
+        guests.performItemClick(null, prakash, prakash);
+        Intent shown = Resident.lastStarted(app);
+        assertEquals("G801", shown.getStringExtra("ID"));
+        Activity invitation = AppHost.start(shown);
+        assertTrue(AppHost.visibleTexts(invitation.findViewById(R.id.guest_invitation_card)).startsWith("Invitation\nHi, Prakash Nair\n"));
+        assertEquals("40213", ((TextView) invitation.findViewById(R.id.invitation_otp)).getText().toString());
+
         log.get().findViewById(R.id.invite_guest_button).performClick();
         Intent invite = Resident.lastStarted(app);
         assertEquals("", invite.getStringExtra("ID"));
@@ -253,6 +262,12 @@ public class GuestsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             texts.append(AppHost.visibleTexts(list.getAdapter().getView(i, null, list)));
         return texts.toString();
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (AppHost.visibleTexts(list.getAdapter().getView(i, null, list)).startsWith(name + "\n")) return i;
+        throw new AssertionError("no row of " + name);
     }
 
     private static JsonObject guest(String id) {
