@@ -32,6 +32,7 @@ import com.zalvito.buyer.activities.GuestEntryRequestActivity;
 import com.zalvito.buyer.gcm.FCMPushReceiver;
 import com.zalvito.buyer.utils.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class GuestsTest {
     @Before
     public void signIn() {
         app = Resident.signIn();
+    }
+
+    @After
+    public void settle() {
+        AppHost.settle();
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.zalvito.buyer.activities.CommunityInformGateActivity;
 import com.zalvito.buyer.activities.CommunityMyMaidsActivity;
 import com.zalvito.buyer.views.ZalvitoAutoComplete;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class StaffTest {
     @Before
     public void signIn() {
         app = Resident.signIn();
+    }
+
+    @After
+    public void settle() {
+        AppHost.settle();
     }
 
     @Test
