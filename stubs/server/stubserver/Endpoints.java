@@ -45,6 +45,7 @@ public class Endpoints {
         CommunityEndpoints.register(s);
         OrdersEndpoints.register(s);
         PlaceOrderEndpoints.register(s);
+        VisitorsEndpoints.register(s);
     }
 
     /** Compares dotted version names part by part as numbers, ignoring any non-digit suffix. */

@@ -138,6 +138,10 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 			requestCallPermission();
 		}
 
+		// The list starts empty, so searching or picking staff before the allocations load has an
+		// adapter to work on.
+		setupStaffList();
+
 		// The two loads run independently: the allocated list appears when allocations return, and
 		// the add-staff search is filled when the directory returns, in whichever order they
 		// finish.
@@ -472,7 +476,7 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 				zalvitoCallLog.setSellerName(ApplicationData.myCommunity.getShopName());
 				zalvitoCallLog.setSellerEmail(ApplicationData.myCommunity.getShopEmail());
 				zalvitoCallLog.setBuyerName(ApplicationData.INSTANCE.getBuyerName());
-				zalvitoCallLog.setBuyerEmail(ApplicationData.INSTANCE.getBuyerMobileNumber());
+				zalvitoCallLog.setBuyerEmail(ApplicationData.INSTANCE.getBuyerMailId());
 				zalvitoCallLog.setMobileNumber(mobileNumber);
 
 				new CallLogTask().execute(zalvitoCallLog);
