@@ -44,6 +44,8 @@ public class Endpoints {
         ShoppingEndpoints.register(s);
         CommunityEndpoints.register(s);
         OrdersEndpoints.register(s);
+        PlaceOrderEndpoints.register(s);
+        VisitorsEndpoints.register(s);
         ChatEndpoints.register(s);
     }
 
