@@ -129,6 +129,15 @@ public class AppHost {
         waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
                 && retrofitCalls() == 0);
         idle();
+        // The next test is a new process: no snackbar of this one waits in the support library's queue.
+        try {
+            java.lang.reflect.Field snackbars = Class.forName("android.support.design.widget.SnackbarManager")
+                    .getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static int retrofitCalls() {
