@@ -155,7 +155,7 @@ public class PlaceOrderTest {
         loginAndLaunch();
         PlaceOrderActivity screen = openShop(SHOP).get();
         click(screen.getWindow().getDecorView(), "View Cart");
-        assertTrue(texts(screen).contains("Order is empty"));
+        assertTrue(AppHost.waitFor(() -> texts(screen).contains("Order is empty")));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertFalse(next != null && next.getComponent().getClassName().equals(OrderSummaryActivity.class.getName()));
     }
