@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,7 @@ import stubserver.StubServer;
  * looper while background work finishes, and builds each activity that the app starts.
  */
 public class AppHost {
+    private static final Map<Activity, ActivityController<? extends Activity>> built = new WeakHashMap<>();
 
     public static StubServer server() {
         presentAsAndroidToRetrofit();
@@ -102,11 +105,20 @@ public class AppHost {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            built.put(controller.get(), controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The user's back on a screen that start built: one that finishes is then destroyed, as Android does. */
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        idle();
+        if (activity.isFinishing()) built.get(activity).pause().stop().destroy();
+        idle();
     }
 
     /** Runs what is due on the main looper, giving background threads a moment. */

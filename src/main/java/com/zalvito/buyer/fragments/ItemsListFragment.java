@@ -213,12 +213,13 @@ public class ItemsListFragment extends BaseContainerFragment implements SearchVi
                 }
             }
         });
-          p_o_items_view_change.setImageResource(R.drawable.svg_items_grid_view);
-          setViewMode(0);
         if (mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
         }
+        // An empty list still gets its adapter, which the search filters.
+        p_o_items_view_change.setImageResource(R.drawable.svg_items_grid_view);
+        setViewMode(0);
         // Runs even when items is empty.
         if(OrdersListActivity.isRepeatingOrder)
         {

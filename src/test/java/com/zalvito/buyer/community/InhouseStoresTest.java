@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.zalvito.buyer.AppHost;
@@ -55,5 +57,30 @@ public class InhouseStoresTest {
         CommunityFlow.tapRow(stores.getWindow().getDecorView(), "Lotus Daily Needs");
         CommunityFlow.started(PlaceOrderActivity.class);
         assertEquals("dailyneeds@lotusresidency.example", ApplicationData.current_seller.getShopEmail());
+    }
+
+    @Test
+    public void aStoreWithNoCatalogueTakesAnOrderWithAMessage() {
+        Activity home = CommunityFlow.openCommunityAs("ravi.lotus@example.com");
+        CommunityFlow.tapRow(home.getWindow().getDecorView(), "In-house Stores");
+        Activity stores = AppHost.start(CommunityFlow.started(CommunityInhouseStores.class));
+        assertTrue(AppHost.waitFor(() -> CommunityFlow.texts(stores).contains("Lotus Laundry")));
+        CommunityFlow.tapRow(stores.getWindow().getDecorView(), "Lotus Laundry");
+        Activity screen = AppHost.start(CommunityFlow.started(PlaceOrderActivity.class));
+        assertEquals(0, ((ListView) screen.findViewById(R.id.place_order_items_list)).getCount());
+
+        CommunityFlow.find(screen.getWindow().getDecorView(), "Next").performClick();
+        AppHost.idle();
+        ((EditText) screen.findViewById(R.id.message_fragment_edit_text)).setText("Two shirts to iron, please.");
+        CommunityFlow.find(screen.getWindow().getDecorView(), "Next").performClick();
+        AppHost.idle();
+        CommunityFlow.find(screen.getWindow().getDecorView(), "Summary").performClick();
+        AppHost.idle();
+        Activity summary = AppHost.start(shadowOf(screen).getNextStartedActivityForResult().intent);
+        assertTrue(CommunityFlow.texts(summary).contains("Two shirts to iron, please."));
+        CommunityFlow.find(summary.getWindow().getDecorView(), "Confirm Order").performClick();
+        assertTrue(AppHost.waitFor(summary::isFinishing));
+        JsonObject order = StubServer.store().where("orders", "itemsDescription", "Two shirts to iron, please.").get(0);
+        assertEquals("Lotus Laundry---laundry@lotusresidency.example", order.get("sellerID").getAsString());
     }
 }

@@ -1,8 +1,11 @@
 package com.zalvito.buyer.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,6 +23,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalOffersTest {
@@ -62,6 +67,11 @@ public class LocalOffersTest {
         Intent order = Shopper.nextStarted();
         assertEquals(PlaceOrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("Green Basket Grocers", ApplicationData.current_seller.getShopName());
+
+        // Back leaves the screen, its tagged pictures and its turning pager; no page loads after.
+        AppHost.back(offers);
+        assertTrue(offers.isDestroyed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
     }
 
     @Test

@@ -62,6 +62,10 @@ public class ShoppingTest {
 
         tagged(ads, "Services").performClick();
         assertEquals(ServicesViewActivity.class.getName(), Shopper.nextStarted().getComponent().getClassName());
+
+        // Back leaves the screen; Glide's requests on the tagged ads end with it.
+        AppHost.back(shopping);
+        assertTrue(shopping.isDestroyed());
     }
 
     @Test
