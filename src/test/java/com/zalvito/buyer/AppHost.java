@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -40,7 +40,7 @@ import stubserver.StubServer;
  * looper while background work finishes, and builds each activity that the app starts.
  */
 public class AppHost {
-    private static final Map<Activity, ActivityController<? extends Activity>> built = new WeakHashMap<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> built = new HashMap<>();
 
     public static StubServer server() {
         presentAsAndroidToRetrofit();
@@ -141,6 +141,7 @@ public class AppHost {
         waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
                 && retrofitCalls() == 0);
         idle();
+        built.clear();
         // The next test is a new process: no snackbar of this one waits in the support library's queue.
         try {
             java.lang.reflect.Field snackbars = Class.forName("android.support.design.widget.SnackbarManager")
