@@ -148,9 +148,7 @@ public class CommunityServicesEndpoints {
         // The latest billed month of the member, and the balance of every entry.
         s.on("getCurrentMonthBills", req -> {
             List<JsonObject> entries = bills(store, req.str("shopEmail"), req.str("buyerEmail"));
-            String month = "";
-            for (JsonObject e : entries)
-                if (Store.text(e, "forMonth").compareTo(month) > 0) month = Store.text(e, "forMonth");
+            String month = latestMonth(entries);
             JsonArray output = new JsonArray();
             for (JsonObject e : entries)
                 if (Store.text(e, "forMonth").equals(month)) output.add(e);
@@ -329,6 +327,36 @@ public class CommunityServicesEndpoints {
             entries.add(entry);
         }
         return entries;
+    }
+
+    static String latestMonth(List<JsonObject> entries) {
+        String month = "";
+        for (JsonObject e : entries)
+            if (Store.text(e, "forMonth").compareTo(month) > 0) month = Store.text(e, "forMonth");
+        return month;
+    }
+
+    /**
+     * Dues paid through the app: the member's receipt (a negative amount) for the latest billed
+     * month, under the community's receipt head "Online" (or else its first receipt head).
+     */
+    static void addReceipt(Store store, String shopEmail, String buyerEmail, String userName, String amount, String paymentId) {
+        JsonObject head = null;
+        for (JsonObject h : store.where("billHeads", "shopEmail", shopEmail))
+            if ("Receipt".equalsIgnoreCase(Store.text(h, "billHeadType")) && (head == null || Store.text(h, "billHeadName").equals("Online")))
+                head = h;
+        String month = latestMonth(bills(store, shopEmail, buyerEmail));
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("shopEmail", shopEmail);
+        receipt.addProperty("buyerEmail", buyerEmail);
+        receipt.addProperty("forMonth", month.isEmpty() ? new SimpleDateFormat("yyyy-MM").format(new Date()) : month);
+        receipt.addProperty("billHeadID", head == null ? "" : Store.text(head, "billHeadID"));
+        receipt.addProperty("amount", "-" + amount);
+        receipt.addProperty("dueDate", "");
+        receipt.addProperty("comments", "Payment ID " + paymentId);
+        receipt.addProperty("userName", userName);
+        receipt.addProperty("createdAt", format(new Date()));
+        store.insert("monthlyBills", receipt);
     }
 
     static double balance(List<JsonObject> entries) {

@@ -46,14 +46,14 @@ public class LoginEndpoints {
             } else if (!req.str("user_password").equals(Store.text(buyer, "password"))) {
                 return Reply.status(500, "error", "This mail is already registered");
             }
-            return Reply.status(200, "buyerDetails", details(buyer), "outstanding", outstanding(buyer));
+            return Reply.status(200, "buyerDetails", details(buyer), "outstanding", OrdersEndpoints.outstanding(store, mail));
         });
 
         s.on("loginExistingUser", req -> {
             JsonObject buyer = buyer(store, req.str("mailID"));
             if (buyer == null || !req.str("user_password").equals(Store.text(buyer, "password")))
                 return Reply.status(500, "error", "Invalid mail ID or password");
-            return Reply.status(200, "output", details(buyer), "outstanding", outstanding(buyer));
+            return Reply.status(200, "output", details(buyer), "outstanding", OrdersEndpoints.outstanding(store, req.str("mailID")));
         });
 
         // Makes a six-digit OTP for a known mail and keeps it (the mail that would carry it).
@@ -121,11 +121,6 @@ public class LoginEndpoints {
         for (String hidden : new String[]{"password", "status", "statusMessage", "outstanding", "ID"})
             details.remove(hidden);
         return details;
-    }
-
-    static int outstanding(JsonObject buyer) {
-        String amount = Store.text(buyer, "outstanding");
-        return amount.isEmpty() ? 0 : (int) Math.round(Double.parseDouble(amount));
     }
 
     private static Reply saveFields(Store store, StubServer.Req req, String... fields) {

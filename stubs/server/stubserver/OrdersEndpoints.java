@@ -113,7 +113,6 @@ public class OrdersEndpoints {
             for (JsonObject order : delivered(store, buyer, null, null))
                 byShop.computeIfAbsent(shopEmail(order), k -> new ArrayList<>()).add(order);
             JsonArray output = new JsonArray();
-            int outstanding = 0;
             for (Map.Entry<String, List<JsonObject>> shop : byShop.entrySet()) {
                 List<JsonObject> orders = shop.getValue();
                 orders.sort(Comparator.comparing((JsonObject o) -> Store.text(o, "updatedAt")));
@@ -127,18 +126,21 @@ public class OrdersEndpoints {
                 row.addProperty("updatedAt", Store.text(orders.get(orders.size() - 1), "updatedAt"));
                 row.add("transactions", Store.array(orders));
                 output.add(row);
-                outstanding += balance(orders);
             }
-            return Reply.status(200, "output", output, "outstanding", String.valueOf(outstanding));
+            return Reply.status(200, "output", output, "outstanding", String.valueOf(outstanding(store, buyer)));
         });
 
-        // A payment's outcome as the app read it from the gateway.
+        // A payment's outcome as the app read it from the gateway. Community dues that the gateway
+        // holds as paid become the member's receipt.
         s.on("savePaymentTransaction", req -> {
             if (req.str("transactionId").isEmpty() || req.str("paymentId").isEmpty())
                 return Reply.status(500, "error", "Missing transaction or payment id");
             JsonObject transaction = req.params.deepCopy();
             transaction.addProperty("savedAt", now());
             store.insert("paymentTransactions", transaction);
+            if ("Community".equals(req.str("origin")) && paidAtGateway(store, req.str("transactionId"), req.str("paymentId")))
+                CommunityServicesEndpoints.addReceipt(store, req.str("sellerEmail"), req.str("buyerEmail"), req.str("buyerName"),
+                        req.str("amount"), req.str("paymentId"));
             return Reply.status(200);
         });
 
@@ -225,6 +227,21 @@ public class OrdersEndpoints {
         JsonObject reply = new JsonObject();
         reply.add("order", shown);
         return gatewayReply(201, reply);
+    }
+
+    /** Whether the gateway order of this transaction holds this payment as successful. */
+    static boolean paidAtGateway(Store store, String transactionId, String paymentId) {
+        JsonObject order = store.find("gatewayOrders", "transaction_id", transactionId);
+        if (order != null)
+            for (JsonElement payment : order.getAsJsonArray("payments"))
+                if (Store.text(payment.getAsJsonObject(), "id").equals(paymentId)
+                        && Store.text(payment.getAsJsonObject(), "status").equals("successful")) return true;
+        return false;
+    }
+
+    /** What the buyer owes all shops: the balance of the delivered orders (the login's and the balances' figure). */
+    static int outstanding(Store store, String buyer) {
+        return balance(delivered(store, buyer, null, null));
     }
 
     /** The buyer's delivered (or closed) orders, with one shop unless shop is null, less one order. */

@@ -5,7 +5,8 @@
  * payment gateway on api.instamojo.com / sample-sdk-server.instamojo.com). stubs/hosts points those
  * names at this machine. It listens on 127.0.0.1:80 (http) and 127.0.0.1:443 (https, with the
  * certificate that the build makes with keytool), keeps what the app posts in a Store loaded from
- * stubs/server/seed.json and computes every reply from the request and the store.
+ * stubs/server/seed.json and computes every reply from the request and the store. The pictures that
+ * the seed names are plain placeholders under stubs/server/images/ (one solid colour each).
  *
  * Run alone: see the README. The tests and the launcher start it in-process with StubServer.start().
  */
@@ -30,6 +31,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -206,7 +210,8 @@ public class StubServer {
     Reply route(Req req) throws Exception {
         int images = req.path.indexOf("/images/");
         if (images >= 0 && req.method.equals("GET")) {
-            Upload file = this.images.get(req.path.substring(images + "/images/".length()));
+            String path = req.path.substring(images + "/images/".length());
+            Upload file = this.images.containsKey(path) ? this.images.get(path) : seedPicture(path);
             return file == null ? new Reply(404, "text/plain", new byte[0])
                     : new Reply(200, file.contentType, file.data);
         }
@@ -216,6 +221,14 @@ public class StubServer {
         synchronized (store) {
             return endpoint.handle(req);
         }
+    }
+
+    /** A picture that the seed names, from the images folder beside the seed, or null. */
+    static Upload seedPicture(String path) throws IOException {
+        Path file = Paths.get(Store.SEED).resolveSibling("images").resolve(path);
+        if (!Files.isRegularFile(file)) return null;
+        return new Upload(file.getFileName().toString(), path.endsWith(".png") ? "image/png" : "image/jpeg",
+                Files.readAllBytes(file));
     }
 
     /** Keeps an upload under /admin/images/folder/fileName; returns its name. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.zalvito.buyer.AppHost;
@@ -53,7 +54,11 @@ public class InhouseStoresTest {
         assertEquals("ravi.lotus@example.com", logs.get(logs.size() - 1).get("buyerEmail").getAsString());
 
         CommunityFlow.tapRow(stores.getWindow().getDecorView(), "Lotus Daily Needs");
-        CommunityFlow.started(PlaceOrderActivity.class);
+        Activity order = AppHost.start(CommunityFlow.started(PlaceOrderActivity.class));
         assertEquals("dailyneeds@lotusresidency.example", ApplicationData.current_seller.getShopEmail());
+        // The store's catalogue, to order from.
+        ListView items = order.findViewById(R.id.place_order_items_list);
+        assertTrue(AppHost.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 3));
+        assertTrue(AppHost.visibleTexts(items), AppHost.visibleTexts(items).startsWith("Brown Bread\nBaked this morning\n"));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalvito.buyer.R;
+import com.zalvito.buyer.activities.BalanceAmountsActivity;
 import com.zalvito.buyer.activities.CheckForUserActivity;
 import com.zalvito.buyer.activities.HomePage;
 import com.zalvito.buyer.activities.LoginActivity;
@@ -98,6 +99,11 @@ public class LoginTest {
         NavigationView drawer = app.top().findViewById(R.id.nav_view);
         TextView outstanding = drawer.getMenu().findItem(R.id.nav_out_standing).getActionView().findViewById(R.id.out_standing_balance);
         assertEquals("\u20B9 +250.00", outstanding.getText().toString());
+
+        // The balances per shop come to the same figure.
+        app.drawer(R.id.nav_out_standing);
+        app.top(BalanceAmountsActivity.class);
+        assertTrue(app.texts(), app.texts().startsWith("\u20B9 +250.00\n") && app.texts().contains("Green Basket Grocers\n\u20B9 +250.00\n"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -55,6 +56,9 @@ public class ItemDetailsTest {
         String shown = texts(details);
         assertTrue(shown, shown.contains("Green Basket Grocers\nFree delivery above Rs. 300\nAlphonso Mango\nSeason special\n\u20b9  300 / Dozen"));
         assertTrue(shown, shown.contains("20% Off"));
+        // The item's first picture, as the server serves it, shows on its page.
+        ImageView itemPicture = (ImageView) details.findViewById(R.id.ads_list_item_image);
+        assertTrue(AppHost.waitFor(() -> itemPicture.getDrawable() != null));
 
         click(details.getWindow().getDecorView(), "Order");
         details.findViewById(R.id.item_details_item_qty_plus).performClick();

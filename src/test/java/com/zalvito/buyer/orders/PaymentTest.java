@@ -7,20 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.instamojo.android.activities.PaymentDetailsActivity;
 import com.instamojo.android.models.Order;
 import com.zalvito.buyer.AppHost;
+import com.zalvito.buyer.ApplicationData;
 import com.zalvito.buyer.R;
+import com.zalvito.buyer.activities.CommunityManageBillsActivity;
 import com.zalvito.buyer.activities.PaymentRequestActivity;
 import com.zalvito.buyer.activities.PaymentResultActivity;
+import com.zalvito.buyer.datamodels.SellerDetails;
+import com.zalvito.buyer.utils.Constants;
 
 import org.junit.Before;
 import org.junit.After;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -42,6 +49,8 @@ public class PaymentTest {
     public void settle() {
         AppHost.settle();
     }
+
+    private static final String PALM_MEADOWS = "palm.meadows@community.example";
 
     private Store store;
 
@@ -163,28 +172,54 @@ public class PaymentTest {
         assertFalse(request.isFinishing());
     }
 
-    @Test
-    public void paidCommunityDuesKeepTheDuesAmountAndReportSuccess() {
-        // The extras that CommunityManageBillsActivity puts for the outstanding dues.
-        Bundle bundle = payee("palmresidency@communities.example", "Palm Residency", "palmresidency");
-        bundle.putString("origin", "Community");
-        bundle.putString("orderId", "Community Dues");
-        bundle.putDouble("amountToCollect", 1500.0);
-        bundle.putDouble("orderAmount", 1500.0);
-        Activity request = paymentScreen(bundle);
-        assertEquals("1500.0", ((TextView) request.findViewById(R.id.payment_request_amount)).getText().toString());
+    /** The community's "My Dues" tile, as it opens the dues of Palm Meadows; they show June 2024. */
+    private static Activity myDues() {
+        Activity dues = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), CommunityManageBillsActivity.class)
+                .putExtra("ShopEmail", PALM_MEADOWS).putExtra("ShopName", "Palm Meadows"));
+        assertTrue(AppHost.waitFor(() -> text(dues, R.id.r_d_current_month_name_label).equals("June 2024")));
+        return dues;
+    }
 
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void duesPaidAtTheGatewayAreSavedAndMyDuesReopenedShowsThemAsAReceipt() {
+        // A member of Palm Meadows, signed in, whose June dues are 2,880.
+        AppHost.launch();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString(Constants.DetailsKeys.BUYER_MAIL_ID, "kiran12@example.com")
+                .putString(Constants.DetailsKeys.BUYER_NAME, "Kiran Shah")
+                .putString(Constants.DetailsKeys.BUYER_NUMBER, "9000000122").commit();
+        ApplicationData.myCommunity = new Gson().fromJson(store.find("communities", "shopEmail", PALM_MEADOWS), SellerDetails.class);
+        Activity dues = myDues();
+        assertEquals("\u20B9 +2,880.00", text(dues, R.id.out_standing_amount));
+
+        Buyer.tap(dues.findViewById(R.id.r_d_submit_btn));
+        Activity request = Buyer.started(dues, PaymentRequestActivity.class);
+        assertEquals("2880.0", text(request, R.id.payment_request_amount));
+        ((EditText) request.findViewById(R.id.payment_request_amount)).setText("2000");
         Buyer.tap(request.findViewById(R.id.payment_request_proceed_button));
         Buyer.returnResult(request, payAtGateway(Buyer.next(request, PaymentDetailsActivity.class), "MOJODUES0001"));
         Activity result = Buyer.started(request, PaymentResultActivity.class);
 
         assertTrue(AppHost.waitFor(() -> store.find("paymentTransactions", "paymentId", "MOJODUES0001") != null));
         JsonObject saved = store.find("paymentTransactions", "paymentId", "MOJODUES0001");
-        assertEquals("1500.0", Store.text(saved, "orderAmount"));
-        assertEquals("1500.00", Store.text(saved, "amount"));
+        assertEquals("2880.0", Store.text(saved, "orderAmount"));
+        assertEquals("2000.00", Store.text(saved, "amount"));
         assertEquals("Community", Store.text(saved, "origin"));
         result.onBackPressed();
         assertEquals("success", shadowOf(result).getResultIntent().getStringExtra("status"));
+        Buyer.returnResult(request, result);
+        Buyer.returnResult(dues, request);
+        assertEquals("Payment done successfully.", ShadowToast.getTextOfLatestToast());
+
+        // My Dues again: the balance less the payment, and the payment as the month's receipt.
+        Activity reopened = myDues();
+        assertEquals("\u20B9 +880.00", text(reopened, R.id.out_standing_amount));
+        String bills = AppHost.visibleTexts(reopened.findViewById(R.id.r_d_current_month_bill_heads));
+        assertTrue(bills, bills.endsWith("Payment Received\nVia Online\n\u20B9 -2,000.00\nDetails : Payment ID MOJODUES0001\nPaid By : Kiran Shah\n"));
     }
 
     @Test
