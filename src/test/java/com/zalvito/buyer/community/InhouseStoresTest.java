@@ -55,8 +55,12 @@ public class InhouseStoresTest {
         assertEquals("ravi.lotus@example.com", logs.get(logs.size() - 1).get("buyerEmail").getAsString());
 
         CommunityFlow.tapRow(stores.getWindow().getDecorView(), "Lotus Daily Needs");
-        CommunityFlow.started(PlaceOrderActivity.class);
+        Activity order = AppHost.start(CommunityFlow.started(PlaceOrderActivity.class));
         assertEquals("dailyneeds@lotusresidency.example", ApplicationData.current_seller.getShopEmail());
+        // The store's catalogue, to order from.
+        ListView items = order.findViewById(R.id.place_order_items_list);
+        assertTrue(AppHost.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 3));
+        assertTrue(AppHost.visibleTexts(items), AppHost.visibleTexts(items).startsWith("Brown Bread\nBaked this morning\n"));
     }
 
     @Test
