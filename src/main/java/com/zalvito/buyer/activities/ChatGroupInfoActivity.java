@@ -288,7 +288,7 @@ public class ChatGroupInfoActivity extends AppCompatActivity implements AdapterV
 
     private void showParticipantCount() {
         int count = 0;
-        for (ChatParticipant participant : participantsAdapter.getChatParticipants()) {
+        for (ChatParticipant participant : chatThread.getChatParticipantArrayList()) {
             if (participant.getParticipantStatus().equals("Approved"))
                 count++;
         }
@@ -364,6 +364,8 @@ public class ChatGroupInfoActivity extends AppCompatActivity implements AdapterV
                     } else {
                         if (!participant.getParticipantStatus().equals("Exit"))
                             participantsAdapter.updateParticipantDetails(participant);
+                        for (ChatParticipant row : chatThread.getChatParticipantArrayList())
+                            if (row.equals(participant)) row.setParticipantStatus(participant.getParticipantStatus());
                         showParticipantCount();
                     }
                 } else

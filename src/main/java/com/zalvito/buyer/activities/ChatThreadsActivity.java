@@ -81,6 +81,11 @@ public class ChatThreadsActivity extends AppCompatActivity {
         shopName = extras.getString("ShopName", "");
         // The tile gives the community's sub category; a push gives the thread's origin.
         origin = extras.getString("origin", extras.getString("shopSubCategory", ""));
+        // A push names its sender under ShopEmail; a community's list is the community's.
+        if ("Community".equals(origin) && ApplicationData.myCommunity != null) {
+            shopEmail = ApplicationData.myCommunity.getShopEmail();
+            shopName = ApplicationData.myCommunity.getShopName();
+        }
 
         setupToolbar();
 

@@ -495,6 +495,7 @@ public class OrderPreviewActivity extends AppCompatActivity {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setDisplayShowHomeEnabled(true);
             supportActionBar.setHomeAsUpIndicator(R.drawable.action_bar_back_arrow);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
         TextView shopNameTxt = (TextView) toolbar.findViewById(R.id.action_bar_shop_name);
         shopNameTxt.setText(order.getOrderID());

@@ -286,6 +286,9 @@ public class OrdersListActivity extends AppCompatActivity {
             } else if (resultCode == RESULT_OK) {
                 loadOrders();
             }
+        } else if (requestCode == 4 && resultCode == RESULT_OK) {
+            // The repeat order is placed: the list reloads with it.
+            loadOrders();
         }
     }
 
@@ -976,7 +979,7 @@ public class OrdersListActivity extends AppCompatActivity {
                     if (selectedOrder.getSellerDetails().getShopCategory().equalsIgnoreCase("Community")) {
                         Toast.makeText(OrdersListActivity.this, "This action is not possible", Toast.LENGTH_SHORT).show();
                     } else {
-                        startActivity(new Intent(OrdersListActivity.this, PlaceOrderActivity.class));
+                        startActivityForResult(new Intent(OrdersListActivity.this, PlaceOrderActivity.class), 4);
                     }
 
                 } else {

@@ -363,6 +363,7 @@ public class ShopDetailsActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.action_bar_back_arrow);
+            actionBar.setDisplayShowTitleEnabled(false);
             TextView shopName = (TextView) toolbar.findViewById(R.id.action_bar_shop_name);
             shopName.setText(seller.getShopName());
             TextView promoView = (TextView) toolbar.findViewById(R.id.action_bar_shop_promo);

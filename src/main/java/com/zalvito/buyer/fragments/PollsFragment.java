@@ -69,6 +69,11 @@ public class PollsFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Fetches only while the cache is empty, as on return from a new poll, which empties it. An
+		// empty server reply leaves it empty, so the fetch repeats on the next resume.
+		if (ApplicationData.INSTANCE.getCommunityPolls().size() == 0) {
+			new PollsFragment.LoadPollsTask(getActivity()).execute();
+		}
 	}
 
 	@Override
@@ -82,11 +87,8 @@ public class PollsFragment extends Fragment {
 		adminEmail = ApplicationData.myCommunity.getShopEmail();
 
 		PollsFragment.cal = Calendar.getInstance();
-		// Fetches only while the cache is empty. An empty server reply leaves it empty, so the
-		// fetch repeats on the next view creation.
-		if (ApplicationData.INSTANCE.getCommunityPolls().size() == 0) {
-			new PollsFragment.LoadPollsTask(getActivity()).execute();
-		} else {
+		// An empty cache is fetched in onResume.
+		if (ApplicationData.INSTANCE.getCommunityPolls().size() != 0) {
 			loadAdapter();
 		}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -83,6 +84,18 @@ public class GroupsTest {
         assertTrue(texts, texts.contains("3 Participants\nAnita Desai (You)\nOwner, Resident\nA-101, A\nAdmin\n"));
         assertTrue(texts, texts.contains("Rahul Verma\nOwner, Resident\nA-102, A\n"));
         assertTrue(texts, texts.contains("Sunita Pillai\nTenant\nB-201, B\n"));
+
+        // A search finds Rahul, who is removed: the count is of all the participants.
+        info.findViewById(R.id.chat_group_participant_search).performClick();
+        AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(search).getView()).setText("Rahul");
+        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView participants = info.findViewById(R.id.chat_group_participants_list);
+        assertTrue(AppHost.waitFor(() -> participants.getAdapter().getCount() == 1));
+        ChatFlow.rowOf(participants, "Rahul Verma").findViewById(R.id.chat_participant_remove).performClick();
+        assertTrue(AppHost.waitFor(() -> "Participant Removed".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Exit", Store.text(participant(Store.text(group, "threadID"), "rahul.cedar@example.com"), "participantStatus"));
+        assertTrue(ChatFlow.texts(info), ChatFlow.texts(info).contains("2 Participants"));
     }
 
     @Test

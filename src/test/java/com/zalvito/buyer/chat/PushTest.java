@@ -100,7 +100,7 @@ public class PushTest {
 
     @Test
     public void chatNotificationsOpenTheirOwnThreadsWithOrWithoutAnOrigin() {
-        ChatFlow.launch();
+        ChatFlow.openCommunity(ChatFlow.launch());
         ChatFlow.chatPush("4101", "Cedar Court Residents", RAHUL, "Rahul Verma", "Who has a ladder?");
         ChatFlow.chatPush("4104", "Cedar Gardeners", "sunita.cedar@example.com", "Sunita Pillai", "Roses came today");
         ChatFlow.chatPush("4103", "Cedar Book Club", "vikram.cedar@example.com", "Vikram Joshi", "Friday at 6", "origin", "Community");
@@ -116,10 +116,13 @@ public class PushTest {
         Intent club = tap(shown, "Cedar Book Club");
         assertEquals(ChatThreadsActivity.class.getName(), club.getComponent().getClassName());
         ChatFlow.clearStarted();
-        AppHost.start(club);
+        Activity threads = AppHost.start(club);
         Intent forwarded = ChatFlow.nextStarted();
         assertEquals(ChatWindowActivity.class.getName() + " 4103 Cedar Book Club", forwarded.getComponent().getClassName()
                 + " " + forwarded.getStringExtra("threadID") + " " + forwarded.getStringExtra("threadName"));
+        // The list under it is the community's, not the threads shared with the sender.
+        ListView list = threads.findViewById(R.id.chat_threads_list);
+        assertTrue(AppHost.waitFor(() -> ChatFlow.rowOf(list, "Cedar Gardeners") != null));
     }
 
     private static List<Notification> shown() {

@@ -27,8 +27,10 @@ import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,9 +105,12 @@ public class PollsTest {
 
     @Test
     public void addAPollWithTwoOptions() {
-        Activity tabs = openPollsTab();
+        ActivityController<CommunityPollsTabActivity> tabs = Robolectric.buildActivity(CommunityPollsTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommunityPollsTabActivity.class)
+                        .putExtra("ShopEmail", Resident.COMMUNITY)).setup();
         AppHost.idle();
-        tabs.findViewById(R.id.fragment_list_add_new).performClick();
+        tabs.get().findViewById(R.id.fragment_list_add_new).performClick();
+        tabs.pause().stop();
         Activity form = next();
         ((EditText) form.findViewById(R.id.add_edit_poll_name)).setText("Gym equipment");
         ((EditText) form.findViewById(R.id.add_edit_poll_description)).setText("Which machine first?");
@@ -124,6 +129,10 @@ public class PollsTest {
         assertEquals("2098-03-01 00:00:00", poll.get("pollStartDate").getAsString());
         assertEquals("2098-03-07 23:59:59", poll.get("pollEndDate").getAsString());
         assertEquals(Resident.COMMUNITY, poll.get("adminID").getAsString());
+
+        // Back on the tabs, the list shows the new poll.
+        tabs.restart().resume();
+        assertTrue(AppHost.waitFor(() -> Resident.row(tabs.get().getWindow().getDecorView(), "Gym equipment") != null));
     }
 
     @Test

@@ -2,8 +2,8 @@ package com.zalvito.buyer.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -11,11 +11,15 @@ import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalvito.buyer.AppHost;
+import com.zalvito.buyer.ApplicationData;
 import com.zalvito.buyer.R;
+import com.zalvito.buyer.activities.OrderSummaryActivity;
 import com.zalvito.buyer.activities.OrdersListActivity;
 import com.zalvito.buyer.activities.PlaceOrderActivity;
+import com.zalvito.buyer.datamodels.BuyerDetails;
 
 import org.junit.Before;
 import org.junit.After;
@@ -90,18 +94,35 @@ public class OrdersListTest {
     }
 
     @Test
-    public void orderAgainOpensTheOrderScreenWithThePastOrderAndItsShop() {
+    public void orderAgainPlacesThePastOrderWithItsShopAndTheListShowsTheNewOne() {
+        // A past order of a shop with a catalogue (the test's own row).
+        store.insert("orders", new Gson().fromJson("{orderID: 'ZO-9131', sellerID: 'Green Basket Grocers---greenbasket@shops.example',"
+                + " buyerID: '" + Buyer.MAIL + "----Meera Iyer', selectedItems: 'Banana;;2;;A@@', itemsDescription: '', itemsListImage: '',"
+                + " orderStatus: 'CANCELLED', orderAmount: '0', amountPaid: '0', returnedItemsAmount: '0',"
+                + " createdAt: '2024-02-10 09:00:00', updatedAt: '2024-02-10 09:30:00'}", JsonObject.class));
         OrdersListActivity list = Buyer.openOrders();
 
-        Buyer.tap(Buyer.row(list, "ZO-9105").findViewById(R.id.ol_order_again_btn));
+        Buyer.tap(Buyer.row(list, "ZO-9131").findViewById(R.id.ol_order_again_btn));
 
-        assertTrue(AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(PlaceOrderActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = Buyer.next(list, PlaceOrderActivity.class);
         assertTrue(OrdersListActivity.isRepeatingOrder);
-        assertEquals("ZO-9105", OrdersListActivity.selectedOrder.getOrderID());
-        assertEquals("[Eggs 12;;1;;A]", OrdersListActivity.selectedOrder.getSelectedItemsList().toString());
-        assertEquals("Fresh Mart", OrdersListActivity.selectedOrder.getSellerDetails().getShopName());
+        assertEquals("ZO-9131", OrdersListActivity.selectedOrder.getOrderID());
+        assertEquals("[Banana;;2;;A]", OrdersListActivity.selectedOrder.getSelectedItemsList().toString());
+        assertEquals("Green Basket Grocers", OrdersListActivity.selectedOrder.getSellerDetails().getShopName());
+
+        // The repeat order is placed, to the address that a login keeps; the list it returns to shows it.
+        ApplicationData.INSTANCE.setBuyerDetails(new Gson().fromJson(store.find("buyers", "buyerEmailID", Buyer.MAIL), BuyerDetails.class));
+        int placed = store.where("orders", "buyerID", Buyer.MAIL + "----Meera Iyer").size();
+        Activity screen = Buyer.start(next);
+        Buyer.tap(screen.findViewById(R.id.place_order_view_cart));
+        Activity summary = Buyer.started(screen, OrderSummaryActivity.class);
+        Buyer.tap(summary.findViewById(R.id.order_summary_confirm_btn));
+        assertTrue(AppHost.waitFor(summary::isFinishing));
+        Buyer.returnResult(screen, summary);
+        Buyer.returnResult(list, screen);
+        assertEquals(placed + 1, store.where("orders", "buyerID", Buyer.MAIL + "----Meera Iyer").size());
+        String id = Store.text(store.where("orders", "buyerID", Buyer.MAIL + "----Meera Iyer").get(placed), "orderID");
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(list.getWindow().getDecorView()).contains("ID : " + id)));
     }
 
     @Test
