@@ -95,15 +95,20 @@ public class OrdersListTest {
 
     @Test
     public void orderAgainPlacesThePastOrderWithItsShopAndTheListShowsTheNewOne() {
+        // A past order of a shop with a catalogue (the test's own row).
+        store.insert("orders", new Gson().fromJson("{orderID: 'ZO-9131', sellerID: 'Green Basket Grocers---greenbasket@shops.example',"
+                + " buyerID: '" + Buyer.MAIL + "----Meera Iyer', selectedItems: 'Banana;;2;;A@@', itemsDescription: '', itemsListImage: '',"
+                + " orderStatus: 'CANCELLED', orderAmount: '0', amountPaid: '0', returnedItemsAmount: '0',"
+                + " createdAt: '2024-02-10 09:00:00', updatedAt: '2024-02-10 09:30:00'}", JsonObject.class));
         OrdersListActivity list = Buyer.openOrders();
 
-        Buyer.tap(Buyer.row(list, "ZO-9105").findViewById(R.id.ol_order_again_btn));
+        Buyer.tap(Buyer.row(list, "ZO-9131").findViewById(R.id.ol_order_again_btn));
 
         Intent next = Buyer.next(list, PlaceOrderActivity.class);
         assertTrue(OrdersListActivity.isRepeatingOrder);
-        assertEquals("ZO-9105", OrdersListActivity.selectedOrder.getOrderID());
-        assertEquals("[Eggs 12;;1;;A]", OrdersListActivity.selectedOrder.getSelectedItemsList().toString());
-        assertEquals("Fresh Mart", OrdersListActivity.selectedOrder.getSellerDetails().getShopName());
+        assertEquals("ZO-9131", OrdersListActivity.selectedOrder.getOrderID());
+        assertEquals("[Banana;;2;;A]", OrdersListActivity.selectedOrder.getSelectedItemsList().toString());
+        assertEquals("Green Basket Grocers", OrdersListActivity.selectedOrder.getSellerDetails().getShopName());
 
         // The repeat order is placed, to the address that a login keeps; the list it returns to shows it.
         ApplicationData.INSTANCE.setBuyerDetails(new Gson().fromJson(store.find("buyers", "buyerEmailID", Buyer.MAIL), BuyerDetails.class));
