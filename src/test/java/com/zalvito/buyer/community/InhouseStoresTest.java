@@ -36,14 +36,20 @@ public class InhouseStoresTest {
     }
 
 
-    @Test
-    public void theCommunitysShopsAreListedAndOneOpensOrdering() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+    /** Ravi's community home, its "In-house Stores" row, and the list once it has come. */
+    private static Activity inHouseStores() {
         Activity home = CommunityFlow.openCommunityAs("ravi.lotus@example.com");
         CommunityFlow.tapRow(home.getWindow().getDecorView(), "In-house Stores");
         Activity stores = AppHost.start(CommunityFlow.started(CommunityInhouseStores.class));
-
         assertTrue(AppHost.waitFor(() -> CommunityFlow.texts(stores).contains("Lotus Laundry")));
+        return stores;
+    }
+
+    @Test
+    public void theCommunitysShopsAreListedAndOneOpensOrdering() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Activity stores = inHouseStores();
+
         String texts = CommunityFlow.texts(stores);
         assertTrue(texts, texts.contains("Lotus Daily Needs\nGroceries and dairy at the club house\n"));
 
@@ -65,10 +71,7 @@ public class InhouseStoresTest {
 
     @Test
     public void aStoreWithNoCatalogueTakesAnOrderWithAMessage() {
-        Activity home = CommunityFlow.openCommunityAs("ravi.lotus@example.com");
-        CommunityFlow.tapRow(home.getWindow().getDecorView(), "In-house Stores");
-        Activity stores = AppHost.start(CommunityFlow.started(CommunityInhouseStores.class));
-        assertTrue(AppHost.waitFor(() -> CommunityFlow.texts(stores).contains("Lotus Laundry")));
+        Activity stores = inHouseStores();
         CommunityFlow.tapRow(stores.getWindow().getDecorView(), "Lotus Laundry");
         Activity screen = AppHost.start(CommunityFlow.started(PlaceOrderActivity.class));
         assertEquals(0, ((ListView) screen.findViewById(R.id.place_order_items_list)).getCount());
