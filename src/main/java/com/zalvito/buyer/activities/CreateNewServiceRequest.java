@@ -36,11 +36,11 @@ import com.bumptech.glide.request.RequestOptions;
 import com.zalvito.buyer.ApplicationData;
 import com.zalvito.buyer.CurrentContext;
 import com.zalvito.buyer.R;
+import com.zalvito.buyer.controller.NewOrderController;
 import com.zalvito.buyer.datamodels.PlacedOrder;
 import com.zalvito.buyer.datamodels.SellerItem;
 import com.zalvito.buyer.permissions.PermissionCallback;
 import com.zalvito.buyer.permissions.ZalvitoPermissions;
-import com.zalvito.buyer.retrofit.ApiClient;
 import com.zalvito.buyer.utils.Constants;
 import com.zalvito.buyer.utils.OrderStatusEnum;
 import com.zalvito.buyer.views.MarqueeTextView;
@@ -51,18 +51,7 @@ import com.zalvito.buyer.views.SquareImageView;
 import java.io.File;
 import java.util.ArrayList;
 
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 
 /**
  * Form for a new service request to the user's community: the request chosen on the community
@@ -367,76 +356,24 @@ public class CreateNewServiceRequest extends AppCompatActivity {
         @Override
         protected PlacedOrder doInBackground(final PlacedOrder... requests) {
             PlacedOrder request = requests[0];
+            NewOrderController orderController = new NewOrderController(activity);
 
             try {
-                StringBuilder imageNames = new StringBuilder();
-                for (int i = 0; i < pictures.size(); i++) {
-                    String fileName = uploadImage(new File(pictures.get(i)), request.getOrderID() + "_" + (i + 1) + ".jpg");
-                    if (null == fileName) {
-                        return null;
-                    }
-                    imageNames.append(i == 0 ? "" : ",").append(fileName);
+                String imageNames = orderController.uploadPictures(request.getOrderID(), pictures);
+                if (null == imageNames) {
+                    return null;
                 }
                 if (pictures.size() > 0) {
-                    request.setItemsListImage(imageNames.toString());
+                    request.setItemsListImage(imageNames);
                     request.setItemsListImageUrl(Constants.Urls.ORDERS_IMAGE_BASE_URL);
                 }
-
-                HttpClient httpClient = new DefaultHttpClient();
-                HttpPost postOrd = new HttpPost(Constants.Urls.PLACE_NEW_ORDER_URL);
-
-                JSONObject json = new JSONObject();
-                json.put("orderID", request.getOrderID());
-                json.put("buyerID", request.getBuyerID());
-                json.put("sellerID", request.getSellerID());
-                json.put("selectedItems", request.getSelectedItems());
-                json.put("itemsDescription", request.getItemsDescription());
-                json.put("itemsListImage", request.getItemsListImage());
-                json.put("itemsListImageUrl", request.getItemsListImageUrl());
-                json.put("orderDeliverAdress", request.getOrderDeliverAdress());
-                json.put("orderStatus", request.getOrderStatus());
-                json.put("paymentStatus", request.getPaymentStatus());
-                json.put("promoCode", request.getPromoCode());
-
-                StringEntity entity = new StringEntity(json.toString(), "UTF8");
-                postOrd.setEntity(entity);
-                postOrd.setHeader("Content-type", "application/json");
-
-                HttpResponse response = httpClient.execute(postOrd);
-
-                if (null != response) {
-                    JSONObject result = new JSONObject(EntityUtils.toString(response.getEntity()));
-
-                    if (result.getInt("statuscode") == 200) {
-                        return request;
-                    }
+                if (orderController.createOrder(request)) {
+                    return request;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return null;
-        }
-
-        /**
-         * The stored file name, or null when the upload failed.
-         */
-        private String uploadImage(File file, String fileName) throws Exception {
-            MultipartBody body = new MultipartBody.Builder()
-                    .setType(MultipartBody.FORM)
-                    .addFormDataPart("fileName", fileName)
-                    .addPart(ApiClient.getFilePart(activity, "uploadFile", file))
-                    .build();
-            Request request = new Request.Builder().url(Constants.Urls.ORDER_IMAGE_UPLOAD_URL).post(body).build();
-            Response response = new OkHttpClient().newCall(request).execute();
-            try {
-                JSONObject result = new JSONObject(response.body().string());
-                if (result.getInt("statuscode") == 200) {
-                    return result.optString("fileName", fileName);
-                }
-            } finally {
-                response.close();
-            }
             return null;
         }
 

@@ -41,7 +41,6 @@ import com.zalvito.buyer.datamodels.PlacedOrder;
 import com.zalvito.buyer.datamodels.PromoCode;
 import com.zalvito.buyer.datamodels.SellerDetails;
 import com.zalvito.buyer.datamodels.SellerItem;
-import com.zalvito.buyer.retrofit.ApiClient;
 import com.zalvito.buyer.utils.Constants;
 import com.zalvito.buyer.utils.OrderStatusEnum;
 import com.zalvito.buyer.views.NonScrollGridView;
@@ -56,13 +55,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.util.ArrayList;
 
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Order summary shown before an order is confirmed: the shop's address, the chosen items, the
@@ -418,62 +412,17 @@ public class OrderSummaryActivity extends AppCompatActivity {
         protected PlacedOrder doInBackground(PlacedOrder... orders) {
             PlacedOrder order = orders[0];
             try {
-                StringBuilder imageNames = new StringBuilder();
-                for (int i = 0; i < imagePaths.size(); i++) {
-                    String name = uploadImage(new File(imagePaths.get(i)), order.getOrderID() + "_" + (i + 1) + ".jpg");
-                    if (name == null) {
-                        return null;
-                    }
-                    imageNames.append(i == 0 ? "" : ",").append(name);
+                String imageNames = orderController.uploadPictures(order.getOrderID(), imagePaths);
+                if (imageNames == null) {
+                    return null;
                 }
-                order.setItemsListImage(imageNames.toString());
-
-                HttpClient httpClient = new DefaultHttpClient();
-                HttpPost post = new HttpPost(Constants.Urls.PLACE_NEW_ORDER_URL);
-                JSONObject json = new JSONObject();
-                json.put("orderID", order.getOrderID());
-                json.put("buyerID", order.getBuyerID());
-                json.put("sellerID", order.getSellerID());
-                json.put("selectedItems", order.getSelectedItems());
-                json.put("itemsDescription", order.getItemsDescription());
-                json.put("itemsListImage", order.getItemsListImage());
-                json.put("itemsListImageUrl", order.getItemsListImageUrl());
-                json.put("orderDeliverAdress", order.getOrderDeliverAdress());
-                json.put("orderStatus", order.getOrderStatus());
-                json.put("paymentStatus", order.getPaymentStatus());
-                json.put("promoCode", order.getPromoCode());
-                post.setEntity(new StringEntity(json.toString(), "UTF8"));
-                post.setHeader("Content-type", "application/json");
-                HttpResponse response = httpClient.execute(post);
-                if (response != null) {
-                    JSONObject result = new JSONObject(EntityUtils.toString(response.getEntity()));
-                    if (result.getInt("statuscode") == 200) {
-                        notifySeller(order);
-                        return order;
-                    }
+                order.setItemsListImage(imageNames);
+                if (orderController.createOrder(order)) {
+                    notifySeller(order);
+                    return order;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-            }
-            return null;
-        }
-
-        /** The stored file name, or null when the upload failed. */
-        private String uploadImage(File file, String fileName) throws Exception {
-            MultipartBody body = new MultipartBody.Builder()
-                    .setType(MultipartBody.FORM)
-                    .addFormDataPart("fileName", fileName)
-                    .addPart(ApiClient.getFilePart(activity, "uploadFile", file))
-                    .build();
-            Request request = new Request.Builder().url(Constants.Urls.ORDER_IMAGE_UPLOAD_URL).post(body).build();
-            Response response = new OkHttpClient().newCall(request).execute();
-            try {
-                JSONObject result = new JSONObject(response.body().string());
-                if (result.getInt("statuscode") == 200) {
-                    return result.optString("fileName", fileName);
-                }
-            } finally {
-                response.close();
             }
             return null;
         }

@@ -6,8 +6,25 @@ import android.widget.Toast;
 
 import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.OrderSummaryActivity;
+import com.zalvito.buyer.datamodels.PlacedOrder;
+import com.zalvito.buyer.retrofit.ApiClient;
 import com.zalvito.buyer.utils.Constants;
 import com.zalvito.buyer.views.FloatLabel;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.List;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Controller Helper Class for new order screen.
@@ -182,5 +199,58 @@ public class NewOrderController {
         if(name == null || name.length() == 0)
             isNewUser = true;
         return isNewUser;
+    }
+
+    /**
+     * Uploads the pictures to ORDER_IMAGE_UPLOAD_URL as "<orderID>_<n>.jpg", off the main thread.
+     *
+     * @return the stored file names joined by commas, or null when an upload failed
+     */
+    public String uploadPictures(String orderID, List<String> pictures) throws Exception {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < pictures.size(); i++) {
+            MultipartBody body = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("fileName", orderID + "_" + (i + 1) + ".jpg")
+                    .addPart(ApiClient.getFilePart(context, "uploadFile", new File(pictures.get(i))))
+                    .build();
+            Request request = new Request.Builder().url(Constants.Urls.ORDER_IMAGE_UPLOAD_URL).post(body).build();
+            Response response = new OkHttpClient().newCall(request).execute();
+            try {
+                JSONObject result = new JSONObject(response.body().string());
+                if (result.getInt("statuscode") != 200) {
+                    return null;
+                }
+                names.append(i == 0 ? "" : ",").append(result.optString("fileName", orderID + "_" + (i + 1) + ".jpg"));
+            } finally {
+                response.close();
+            }
+        }
+        return names.toString();
+    }
+
+    /**
+     * Creates the order (or one-tap request) with PLACE_NEW_ORDER_URL, off the main thread.
+     *
+     * @return true when the server's statuscode is 200
+     */
+    public boolean createOrder(PlacedOrder order) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("orderID", order.getOrderID());
+        json.put("buyerID", order.getBuyerID());
+        json.put("sellerID", order.getSellerID());
+        json.put("selectedItems", order.getSelectedItems());
+        json.put("itemsDescription", order.getItemsDescription());
+        json.put("itemsListImage", order.getItemsListImage());
+        json.put("itemsListImageUrl", order.getItemsListImageUrl());
+        json.put("orderDeliverAdress", order.getOrderDeliverAdress());
+        json.put("orderStatus", order.getOrderStatus());
+        json.put("paymentStatus", order.getPaymentStatus());
+        json.put("promoCode", order.getPromoCode());
+        HttpPost post = new HttpPost(Constants.Urls.PLACE_NEW_ORDER_URL);
+        post.setEntity(new StringEntity(json.toString(), "UTF8"));
+        post.setHeader("Content-type", "application/json");
+        HttpResponse response = new DefaultHttpClient().execute(post);
+        return response != null && new JSONObject(EntityUtils.toString(response.getEntity())).getInt("statuscode") == 200;
     }
 }
