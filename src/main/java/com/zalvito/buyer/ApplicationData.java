@@ -444,7 +444,7 @@ public class ApplicationData {
     public ArrayList<CommunityAlbum> getCommunityAlbums(){
         return communityAlbums;
     }
-    public void setCommunityAlbums(ArrayList<CommunityAlbum> albums){communityAlbums.addAll(albums);}
+    public void setCommunityAlbums(ArrayList<CommunityAlbum> albums){communityAlbums.clear();communityAlbums.addAll(albums);}
     /**
      * Returns the images of the first album whose id matches, or an empty list. id must be
      * non-null because equals is called on it.
