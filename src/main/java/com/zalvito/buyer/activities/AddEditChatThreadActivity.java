@@ -100,7 +100,13 @@ public class AddEditChatThreadActivity extends AppCompatActivity {
             finish();
         }
         if (!TextUtils.isEmpty(getIntent().getStringExtra("threadID"))) {
-            chatThread = ChatGroupInfoActivity.chatThread;
+            ChatThread sharedThread = ChatGroupInfoActivity.chatThread;
+            chatThread = new ChatThread();
+            chatThread.setThreadID(sharedThread.getThreadID());
+            chatThread.setVisibility(sharedThread.getVisibility());
+            chatThread.setThreadName(sharedThread.getThreadName());
+            chatThread.setThreadDescription(sharedThread.getThreadDescription());
+            chatThread.setThreadIcon(sharedThread.getThreadIcon());
         }
         setupToolbar();
         setClickListeners();
@@ -318,8 +324,8 @@ public class AddEditChatThreadActivity extends AppCompatActivity {
                 final String sImagePath = data.getStringExtra("PATH");
                 if (!TextUtils.isEmpty(sImagePath)) {
                     imagePath = sImagePath;
-                    // The whole file is decoded at full size for the preview.
-                    Bitmap shopImage = BitmapFactory.decodeFile(sImagePath);
+                    // The file is decoded downsampled to about the icon's size for the preview.
+                    Bitmap shopImage = decodeScaledBitmap(sImagePath);
                     chat_thread_icon.setImageBitmap(shopImage);
                 }
             }
@@ -343,6 +349,23 @@ public class AddEditChatThreadActivity extends AppCompatActivity {
             });
         } else
             ZalvitoPermissions.askForPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionCallback);
+    }
+    private Bitmap decodeScaledBitmap(String path) {
+        int reqWidth = chat_thread_icon.getWidth() > 0 ? chat_thread_icon.getWidth() : getResources().getDisplayMetrics().widthPixels;
+        int reqHeight = chat_thread_icon.getHeight() > 0 ? chat_thread_icon.getHeight() : getResources().getDisplayMetrics().heightPixels;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int inSampleSize = 1;
+        if (reqWidth > 0 && reqHeight > 0) {
+            while (options.outWidth / (inSampleSize * 2) >= reqWidth
+                    && options.outHeight / (inSampleSize * 2) >= reqHeight) {
+                inSampleSize *= 2;
+            }
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = inSampleSize;
+        return BitmapFactory.decodeFile(path, options);
     }
     private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         new AlertDialog.Builder(this)
