@@ -123,6 +123,7 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
     // Count down timer
     CountDownTimer countDownTimer = null;
     private String statusPrefix = "";
+    private final ArrayList<ProgressDialog> progressDialogs = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -261,9 +262,14 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
             // The countdown runs from the server's current time rather than the device clock,
             // ticking every second until the poll starts or closes, so its length does not depend
             // on the phone's time setting.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(interval, 1000) {
                 @Override
                 public void onTick(long l) {
+                    // Keep the server-based current time moving with the countdown.
+                    currentTime = new Date((statusPrefix.equals("Starts") ? startDate : endDate).getTime() - l);
                     // The remaining milliseconds are split into day, hour, minute and second
                     // parts. For example, 90061000 ms gives 1d 1h 1m 1s, and 3600000 ms gives 1h.
                     long diffSeconds = l / 1000 % 60;
@@ -536,6 +542,11 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        for (ProgressDialog dialog : progressDialogs) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
     }
 
     private class LoadPollTask extends AsyncTask<Void, Void, CommunityPoll> {
@@ -543,6 +554,7 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
         private ProgressDialog progressDialog = new ProgressDialog(AddEditShowPollDetailsActivity.this);
 
         private LoadPollTask(Context context) {
+            progressDialogs.add(progressDialog);
         }
 
         @Override
@@ -567,20 +579,21 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
         }
 
         /**
-         * The result is applied only while the progress dialog is still showing. A poll that
-         * cannot be loaded closes the screen after a toast.
+         * The result is applied whether or not the progress dialog was cancelled with back, unless
+         * the screen is closing. A poll that cannot be loaded closes the screen after a toast.
          */
         protected void handlePollResult(CommunityPoll poll) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                if (poll != null) {
-                    AddEditShowPollDetailsActivity.this.poll = poll;
-                    renderPoll();
-                } else {
-                    Toast.makeText(getApplicationContext(), "Not able to get poll details", Toast.LENGTH_SHORT).show();
-                    finish();
-                }
-
+            }
+            if (isFinishing() || isDestroyed())
+                return;
+            if (poll != null) {
+                AddEditShowPollDetailsActivity.this.poll = poll;
+                renderPoll();
+            } else {
+                Toast.makeText(getApplicationContext(), "Not able to get poll details", Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
 
@@ -618,6 +631,8 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return poll;
         }
@@ -628,6 +643,7 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
         private ProgressDialog progressDialog = new ProgressDialog(AddEditShowPollDetailsActivity.this);
 
         private CreatePollTask(Context context) {
+            progressDialogs.add(progressDialog);
         }
 
         @Override
@@ -693,6 +709,8 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return created;
         }
@@ -703,6 +721,7 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
         private ProgressDialog progressDialog = new ProgressDialog(AddEditShowPollDetailsActivity.this);
 
         private SubmitVoteTask(Context context) {
+            progressDialogs.add(progressDialog);
         }
 
         @Override
@@ -774,6 +793,8 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return output;
         }
