@@ -145,6 +145,7 @@ public class AddGuestDetailsActivity extends AppCompatActivity {
         public void permissionRefused() {
         }
     };
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -183,6 +184,12 @@ public class AddGuestDetailsActivity extends AppCompatActivity {
         invitation_title.setTypeface(invitationTypeface);
         invitation_guest_name.setTypeface(invitationTypeface);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     private void setupToolbar() {
@@ -318,6 +325,7 @@ public class AddGuestDetailsActivity extends AppCompatActivity {
         protected void onPreExecute() {
             // The custom layout is set after show(), because the dialog's window content exists
             // only once it is shown. The layout must contain asyn_task_msg.
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView messageTV = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -400,6 +408,8 @@ public class AddGuestDetailsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 statusCode = null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return statusCode;
         }
@@ -577,14 +587,19 @@ public class AddGuestDetailsActivity extends AppCompatActivity {
             FileOutputStream fileOutputStream;
 
             fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(bitmapData);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(bitmapData);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             Toast.makeText(getApplicationContext(), "Invitation saved to Gallery", Toast.LENGTH_LONG).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file = null;
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         }
         return file;
 
