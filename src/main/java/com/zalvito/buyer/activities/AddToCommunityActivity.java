@@ -94,6 +94,7 @@ public class AddToCommunityActivity extends AppCompatActivity implements Adapter
 
     private String shopName = "",adminEmail="",shopSubCategory="";
     private String residentName="",blockName="",apartmentNumber="",membershipNumber="";
+    private ProgressDialog shownDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,6 +130,13 @@ public class AddToCommunityActivity extends AppCompatActivity implements Adapter
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void setupClickListeners() {
         already_registered_with_group.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,6 +288,7 @@ public class AddToCommunityActivity extends AppCompatActivity implements Adapter
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            shownDialog = progressDialog;
             progressDialog.show();
             // The custom layout is set after show so that it replaces the one the dialog installs
             // when it is first shown.
@@ -344,6 +353,8 @@ public class AddToCommunityActivity extends AppCompatActivity implements Adapter
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return new ArrayList<>();
         }
@@ -386,6 +397,7 @@ public class AddToCommunityActivity extends AppCompatActivity implements Adapter
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView progressBarText = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -440,6 +452,8 @@ public class AddToCommunityActivity extends AppCompatActivity implements Adapter
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -461,7 +475,7 @@ public class AddToCommunityActivity extends AppCompatActivity implements Adapter
                     ApplicationData.INSTANCE.setUserJoinedToCommunity(true);
 
                     showAcknowledgement(true);
-                } else if (result == 500) {
+                } else {
                     Toast.makeText(activity, "Please try again", Toast.LENGTH_LONG).show();
                 }
 
@@ -487,6 +501,7 @@ public class AddToCommunityActivity extends AppCompatActivity implements Adapter
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView progressBarText = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -513,6 +528,8 @@ public class AddToCommunityActivity extends AppCompatActivity implements Adapter
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
