@@ -320,6 +320,12 @@ public class AttachItemsListImage extends AppCompatActivity {
                 finish();
             }
         } else if (requestCode == 3) {
+            if (data == null || data.getData() == null) {
+                displayScaledImage(new File(Environment.getExternalStoragePublicDirectory(
+                        Environment.DIRECTORY_PICTURES)
+                        + "/ZalvitoBuyer/image_" + timestamp + ".jpg").getAbsolutePath());
+                return;
+            }
             try {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -517,11 +523,11 @@ public class AttachItemsListImage extends AppCompatActivity {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, ZalvitoFileProvider.getUriForFile(this, Constants.FILE_PROVIDER_AUTHORITY, imageFile));
                         intent.setDataAndType(ZalvitoFileProvider.getUriForFile(this, Constants.FILE_PROVIDER_AUTHORITY, this.imageFile), "image/*");
                     }
-                    // setFlags replaces the flags added above, so only the read grant is sent.
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    // setFlags replaces the flags added above, so only the read and write grants are sent.
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, "Select");
                     // Request code 3 returns through the same MediaStore path lookup as the
-                    // gallery result.
+                    // gallery result, or reads the output file when the editor returns no address.
                     startActivityForResult(chooser, 3);
                 }
                 else
@@ -547,16 +553,27 @@ public class AttachItemsListImage extends AppCompatActivity {
             // decoded.
             protected Bitmap doInBackground(String... args) {
                 String imageUrl = args[0];
+                HttpURLConnection httpURLConnection = null;
+                InputStream inputStream = null;
                 try{
                     URL url = new URL(imageUrl);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.connect();
-                    InputStream inputStream = httpURLConnection.getInputStream();
+                    inputStream = httpURLConnection.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     return bitmap;
                 } catch (IOException e){
                     return null;
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (httpURLConnection != null)
+                        httpURLConnection.disconnect();
                 }
             }
 
@@ -587,9 +604,11 @@ public class AttachItemsListImage extends AppCompatActivity {
         }
         catch (FileNotFoundException fileNotFoundException){
             fileNotFoundException.printStackTrace();
+            imageFile = null;
         }
         catch (IOException ioException){
             ioException.printStackTrace();
+            imageFile = null;
         }
     }
 
