@@ -58,6 +58,7 @@ public class BalanceAmountsActivity extends AppCompatActivity {
     @BindView(R.id.balance_amounts_list) ListView balance_amounts_list;
 
     private BalanceAmountsAdapter balanceAdapter;
+    private BalanceAmountsLoader balanceLoader;
     /**
      * Shared by every instance of this screen. Only getView touches it after onCreate, so each
      * row's update date passes through it on the main thread.
@@ -98,10 +99,19 @@ public class BalanceAmountsActivity extends AppCompatActivity {
         // An empty cache triggers a server load. A failed load empties the cache, and so does a
         // successful load with no rows, so every resume retries until rows arrive.
         if(ApplicationData.INSTANCE.getBalanceAmounts().size() == 0){
-            new BalanceAmountsLoader(this).execute();
+            balanceLoader = new BalanceAmountsLoader(this);
+            balanceLoader.execute();
         }else{
             refreshList();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (balanceLoader != null && balanceLoader.progressDialog.isShowing()) {
+            balanceLoader.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     //Sets the action bar
@@ -158,7 +168,8 @@ public class BalanceAmountsActivity extends AppCompatActivity {
                 return true;
             case R.id.menu_item_refresh_location:
                 // Refresh reloads from the server even when cached rows exist.
-                new BalanceAmountsLoader(this).execute();
+                balanceLoader = new BalanceAmountsLoader(this);
+                balanceLoader.execute();
                 return true;
             default:
                 return false;
@@ -398,6 +409,8 @@ public class BalanceAmountsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 resultStatusCode = 500;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return resultStatusCode;
         }
@@ -408,20 +421,22 @@ public class BalanceAmountsActivity extends AppCompatActivity {
         }
 
         protected void onLoadResult(Integer statusCode) {
-            // Results are applied only while the dialog is still showing. If it was already
-            // closed, the cache is left as loaded and the list is not redrawn.
+            // Results are applied even when the dialog was cancelled with back; a closing screen
+            // is not redrawn.
             if (progressDialog.isShowing()) {
 
                 progressDialog.dismiss();
-
-                if(statusCode == 500){
-                    // Clearing on failure lets the next onResume retry the load, and it leaves the
-                    // list empty.
-                    ApplicationData.INSTANCE.getBalanceAmounts().clear();
-                }
-
-                refreshList();
             }
+
+            if(statusCode == 500){
+                // Clearing on failure lets the next onResume retry the load, and it leaves the
+                // list empty.
+                ApplicationData.INSTANCE.getBalanceAmounts().clear();
+            }
+
+            if (isFinishing() || isDestroyed())
+                return;
+            refreshList();
         }
     }
 }
