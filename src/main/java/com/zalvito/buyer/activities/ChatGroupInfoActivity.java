@@ -108,6 +108,7 @@ public class ChatGroupInfoActivity extends AppCompatActivity implements AdapterV
     private String threadId = "";
     private boolean isAdmin = false;
     private ChatParticipantsAdapter participantsAdapter;
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,6 +131,12 @@ public class ChatGroupInfoActivity extends AppCompatActivity implements AdapterV
         setClickListeners();
 
         new LoadGroupInfoTask(this).execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     private void setupToolbar() {
@@ -327,6 +334,7 @@ public class ChatGroupInfoActivity extends AppCompatActivity implements AdapterV
      */
     private void updateParticipant(final ChatParticipant participant, final String doneMessage) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
+        shownDialog = progressDialog;
         progressDialog.show();
         progressDialog.setContentView(R.layout.async_task_dialog_view);
         TextView caption = progressDialog.findViewById(R.id.asyn_task_msg);
@@ -389,7 +397,7 @@ public class ChatGroupInfoActivity extends AppCompatActivity implements AdapterV
         partMap.put("threadID", ApiClient.getStringPart(threadId));
         partMap.put("threadName", ApiClient.getStringPart(chatThread.getThreadName()));
         partMap.put("threadIcon", ApiClient.getStringPart(chatThread.getThreadIcon()));
-        partMap.put("createdBy", ApiClient.getStringPart(ApplicationData.myCommunity.getShopEmail()));
+        partMap.put("createdBy", ApiClient.getStringPart(chatThread.getCreatedBy()));
         partMap.put("threadDescription", ApiClient.getStringPart(chatThread.getThreadDescription()));
         partMap.put("visibility", ApiClient.getStringPart(chatThread.getVisibility()));
         partMap.put("sendMessages", ApiClient.getStringPart(sendMessages));
@@ -438,6 +446,7 @@ public class ChatGroupInfoActivity extends AppCompatActivity implements AdapterV
 
         @Override
         protected void onPreExecute() {
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView caption = progressDialog.findViewById(R.id.asyn_task_msg);
@@ -446,8 +455,8 @@ public class ChatGroupInfoActivity extends AppCompatActivity implements AdapterV
 
         @Override
         protected ChatThread doInBackground(Void... voids) {
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost post = new HttpPost(Constants.Urls.GET_CHAT_GROUP_INFO_URL);
 
                 JSONObject jsonObject = new JSONObject();
@@ -468,6 +477,8 @@ public class ChatGroupInfoActivity extends AppCompatActivity implements AdapterV
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
