@@ -86,6 +86,7 @@ public class ChatSubGroupsActivity extends AppCompatActivity {
 
   private ArrayList<ChatThread> subGroups = new ArrayList<>();
   private SharedPreferences preferences;
+  private ProgressDialog shownDialog;
 
 
   @Override
@@ -109,6 +110,12 @@ public class ChatSubGroupsActivity extends AppCompatActivity {
       new LoadSubGroupsTask(this).execute();
     else showSubGroups();
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+    super.onDestroy();
   }
 
   /**
@@ -171,6 +178,7 @@ public class ChatSubGroupsActivity extends AppCompatActivity {
 
     @Override
     protected void onPreExecute() {
+      shownDialog = progressDialog;
       progressDialog.show();
       // Runs after show() so that it replaces the dialog's default content. The caption view
       // exists only after this call.
@@ -186,8 +194,8 @@ public class ChatSubGroupsActivity extends AppCompatActivity {
      */
     protected ArrayList<ChatThread> fetchSubGroups(Void... voids) {
       ArrayList<ChatThread> subGroups = null;
+      HttpClient httpClient = new DefaultHttpClient();
       try {
-        HttpClient httpClient = new DefaultHttpClient();
         HttpPost post = new HttpPost(Constants.Urls.GET_CHAT_SUB_GROUPS_URL);
 
         JSONObject jsonObject = new JSONObject();
@@ -223,6 +231,8 @@ public class ChatSubGroupsActivity extends AppCompatActivity {
         }
       } catch (Exception e) {
         e.printStackTrace();
+      } finally {
+        httpClient.getConnectionManager().shutdown();
       }
 
       return subGroups;
@@ -234,24 +244,27 @@ public class ChatSubGroupsActivity extends AppCompatActivity {
     }
 
     protected void showGroups(ArrayList<ChatThread> subGroups) {
-      // The result is applied only while the dialog is still showing. If it was already dismissed,
-      // for example cancelled with back, the result is dropped and the cache is left unchanged.
+      // The result is applied even when the dialog was cancelled with back, unless the screen is
+      // closing.
       if (progressDialog.isShowing()) {
         progressDialog.dismiss();
-        // A null result (failed request) is stored as an empty list, so the cache never holds
-        // null. The empty-text label is shown only for an empty reply.
-        if (subGroups == null) {
-          subGroups = new ArrayList<>();
-          Snackbar.make(chat_groups_layout, "No Groups Available", Snackbar.LENGTH_INDEFINITE).show();
-        } else if (subGroups.size() == 0) {
-          Snackbar.make(chat_groups_layout, "No Groups Available", Snackbar.LENGTH_INDEFINITE).show();
-          no_chat_sub_groups_txt.setVisibility(View.VISIBLE);
-        }
-
-        // Overwrites the shared cache, then rebuilds the adapter from it.
-        ApplicationData.INSTANCE.setChatSubGroups(subGroups);
-        showSubGroups();
       }
+      if (isFinishing() || isDestroyed())
+        return;
+      // A null result (failed request) is stored as an empty list, so the cache never holds
+      // null. The empty-text label is shown only for an empty reply.
+      no_chat_sub_groups_txt.setVisibility(View.GONE);
+      if (subGroups == null) {
+        subGroups = new ArrayList<>();
+        Snackbar.make(chat_groups_layout, "No Groups Available", Snackbar.LENGTH_INDEFINITE).show();
+      } else if (subGroups.size() == 0) {
+        Snackbar.make(chat_groups_layout, "No Groups Available", Snackbar.LENGTH_INDEFINITE).show();
+        no_chat_sub_groups_txt.setVisibility(View.VISIBLE);
+      }
+
+      // Overwrites the shared cache, then rebuilds the adapter from it.
+      ApplicationData.INSTANCE.setChatSubGroups(subGroups);
+      showSubGroups();
     }
 
     @Override
@@ -464,6 +477,7 @@ public class ChatSubGroupsActivity extends AppCompatActivity {
 
   private void sendJoinRequest(final ChatParticipant chatParticipant) {
     final ProgressDialog progressDialog = new ProgressDialog(this);
+    shownDialog = progressDialog;
     progressDialog.show();
     progressDialog.setContentView(R.layout.async_task_dialog_view);
     TextView caption = progressDialog.findViewById(R.id.asyn_task_msg);
