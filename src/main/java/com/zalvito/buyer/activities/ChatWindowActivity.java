@@ -172,6 +172,7 @@ public class ChatWindowActivity extends AppCompatActivity implements SwipeRefres
     private String shopName = "";
     private String attachmentPath = "";
     private String visibility = "";
+    private ProgressDialog shownDialog;
     BroadcastReceiver messageReceiver;
 
 
@@ -311,7 +312,7 @@ public class ChatWindowActivity extends AppCompatActivity implements SwipeRefres
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if(charSequence.length() > 0) {
+                if(charSequence.length() > 0 || !attachmentPath.isEmpty()) {
                     setSendButtonEnabled(true);
                 } else {
                     setSendButtonEnabled(false);
@@ -514,7 +515,7 @@ public class ChatWindowActivity extends AppCompatActivity implements SwipeRefres
                     chat_selected_file_name.setText(selectedFile.getName());
                     setSendButtonEnabled(true);
 
-                    String fileExtension = docPath.substring(docPath.lastIndexOf("."));
+                    String fileExtension = docPath.lastIndexOf(".") >= 0 ? docPath.substring(docPath.lastIndexOf(".")) : "";
                     if(fileExtension.equalsIgnoreCase(".pdf")) {
                         chat_selected_file_type.setImageResource(R.drawable.svg_pdf);
                     } else if(fileExtension.equalsIgnoreCase(".doc")) {
@@ -531,6 +532,7 @@ public class ChatWindowActivity extends AppCompatActivity implements SwipeRefres
 
     @Override
     protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
         super.onDestroy();
         chatting_layout.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
     }
@@ -618,6 +620,7 @@ public class ChatWindowActivity extends AppCompatActivity implements SwipeRefres
 
     private void sendMessage() {
         final ProgressDialog progressDialog = new ProgressDialog(ChatWindowActivity.this);
+        shownDialog = progressDialog;
         progressDialog.show();
         progressDialog.setContentView(R.layout.async_task_dialog_view);
         TextView progressMsg = progressDialog.findViewById(R.id.asyn_task_msg);
@@ -661,7 +664,7 @@ public class ChatWindowActivity extends AppCompatActivity implements SwipeRefres
 
                     // delete attachment file (if present)
                     if(!attachmentPath.isEmpty()) {
-                        String fileExtension = attachmentPath.substring(attachmentPath.lastIndexOf("."));
+                        String fileExtension = attachmentPath.lastIndexOf(".") >= 0 ? attachmentPath.substring(attachmentPath.lastIndexOf(".")) : "";
                         if(fileExtension.contains("png") || fileExtension.contains("jpg") || fileExtension.contains("jpeg")) {
                             File fileToDelete = new File(attachmentPath);
                             fileToDelete.delete();
@@ -781,14 +784,17 @@ public class ChatWindowActivity extends AppCompatActivity implements SwipeRefres
                     } catch (ParseException e) {
                         // failed to parse
                         e.printStackTrace();
+                        return e;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return null;
+                        return e;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                return e;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return null;
@@ -805,7 +811,9 @@ public class ChatWindowActivity extends AppCompatActivity implements SwipeRefres
                 if (result == null) {
                     showNoMessagesText();
                 } else {
-                    if (result instanceof Integer) {
+                    if (result instanceof Exception) {
+                        Toast.makeText(getApplicationContext(), "Failed to load messages", Toast.LENGTH_SHORT).show();
+                    } else if (result instanceof Integer) {
                         if (((Integer) result) == 201) {
                             Toast.makeText(getApplicationContext(), "Start sending messages", Toast.LENGTH_SHORT).show();
                         }
@@ -984,6 +992,9 @@ public class ChatWindowActivity extends AppCompatActivity implements SwipeRefres
                     viewHolder.messageImage.setVisibility(View.GONE);
                     viewHolder.attachmentLayout.setVisibility(View.VISIBLE);
                     viewHolder.attachmentName.setText(message.getAttachmentName().replace("%20", " "));
+                } else {
+                    viewHolder.messageImage.setVisibility(View.GONE);
+                    viewHolder.attachmentLayout.setVisibility(View.GONE);
                 }
             }
 
@@ -1041,6 +1052,7 @@ public class ChatWindowActivity extends AppCompatActivity implements SwipeRefres
 
     private void deleteMessage(final ChatMessage message) {
         final ProgressDialog progressDialog = new ProgressDialog(ChatWindowActivity.this);
+        shownDialog = progressDialog;
         progressDialog.show();
         progressDialog.setContentView(R.layout.async_task_dialog_view);
         TextView progressMsg = progressDialog.findViewById(R.id.asyn_task_msg);
@@ -1092,6 +1104,7 @@ public class ChatWindowActivity extends AppCompatActivity implements SwipeRefres
 
     private void loadThreadDetails() {
         final ProgressDialog progressDialog = new ProgressDialog(ChatWindowActivity.this);
+        shownDialog = progressDialog;
         progressDialog.show();
         progressDialog.setContentView(R.layout.async_task_dialog_view);
         TextView progressMsg = progressDialog.findViewById(R.id.asyn_task_msg);
