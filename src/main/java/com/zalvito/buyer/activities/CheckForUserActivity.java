@@ -55,6 +55,7 @@ public class CheckForUserActivity extends AppCompatActivity {
     private boolean loginRequired = true;
     private boolean signUpAllowed = true;
     private String origin = "";
+    private ProgressDialog shownDialog;
 
 
     @Override
@@ -143,6 +144,12 @@ public class CheckForUserActivity extends AppCompatActivity {
         loginText.setText(Html.fromHtml("<font color=\"#0f9d58\"> Login |</font>" + " <font color=\"#7B1FA2\"> SignUp (New user ?)</font>"));
     }
 
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
+    }
+
 
     private class CheckUserTask extends AsyncTask<Void, Void, Object> {
 
@@ -152,6 +159,7 @@ public class CheckForUserActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(CheckForUserActivity.this);
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             // The id asyn_task_msg must exist in async_task_dialog_view, or msg is null here.
@@ -190,6 +198,8 @@ public class CheckForUserActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -201,7 +211,7 @@ public class CheckForUserActivity extends AppCompatActivity {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            // A null result closes the dialog and shows no message.
+            // A null result closes the dialog and shows a generic message.
             if (object != null) {
                 if (object instanceof Integer) {
                     ApplicationData.INSTANCE.clearUserData();
@@ -223,6 +233,8 @@ public class CheckForUserActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(getApplicationContext(), "Unable to check", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), "Unable to check", Toast.LENGTH_SHORT).show();
             }
         }
     }
