@@ -64,6 +64,7 @@ public class CommunityAlbumsActivity extends AppCompatActivity {
 
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
     public static Calendar cal;
+    private AlbumsLoadTask albumsLoadTask;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -78,8 +79,10 @@ public class CommunityAlbumsActivity extends AppCompatActivity {
         cal = Calendar.getInstance();
         // When albums are already cached, the request is skipped; onResume, which always follows
         // onCreate, then fills the list from the cache.
-        if (ApplicationData.INSTANCE.getCommunityAlbums().size() == 0)
-            new AlbumsLoadTask(CommunityAlbumsActivity.this).execute();
+        if (ApplicationData.INSTANCE.getCommunityAlbums().size() == 0) {
+            albumsLoadTask = new AlbumsLoadTask(CommunityAlbumsActivity.this);
+            albumsLoadTask.execute();
+        }
     }
 
     @Override
@@ -90,6 +93,14 @@ public class CommunityAlbumsActivity extends AppCompatActivity {
         if(ApplicationData.INSTANCE.getCommunityAlbums().size()>0){
             populateAlbumList();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (albumsLoadTask != null && albumsLoadTask.progressDialog.isShowing()) {
+            albumsLoadTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 
@@ -186,6 +197,8 @@ public class CommunityAlbumsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
@@ -195,27 +208,29 @@ public class CommunityAlbumsActivity extends AppCompatActivity {
         }
 
         protected void onAlbumsLoaded(ArrayList<CommunityAlbum> albums) {
-            // The result is used only while the progress dialog is still showing; if the dialog
-            // was dismissed first, nothing happens, not even finish().
+            // The result is used even when the progress dialog was cancelled with back; a closing
+            // screen uses nothing.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                if (albums != null) {
-                    // An empty result only shows a toast and leaves the existing cache untouched.
-                    if (albums.size() == 0) {
-                        Toast.makeText(getApplicationContext(), "No albums available now", Toast.LENGTH_SHORT).show();
-                    }//No albums
-                    else {
-                        // Clears and refills the shared list in place rather than replacing it, so
-                        // every holder of that list sees the new albums.
-                        ApplicationData.INSTANCE.getCommunityAlbums().clear();
-                        ApplicationData.INSTANCE.getCommunityAlbums().addAll(albums);
-                        populateAlbumList();
-                    }
-                }//Albums list not null
+            }
+            if (isFinishing() || isDestroyed())
+                return;
+            if (albums != null) {
+                // An empty result only shows a toast and leaves the existing cache untouched.
+                if (albums.size() == 0) {
+                    Toast.makeText(getApplicationContext(), "No albums available now", Toast.LENGTH_SHORT).show();
+                }//No albums
                 else {
-                    finish();//Activity finished only when albums is explicitly set to null
+                    // Clears and refills the shared list in place rather than replacing it, so
+                    // every holder of that list sees the new albums.
+                    ApplicationData.INSTANCE.getCommunityAlbums().clear();
+                    ApplicationData.INSTANCE.getCommunityAlbums().addAll(albums);
+                    populateAlbumList();
                 }
-            }//loading dialog visible
+            }//Albums list not null
+            else {
+                finish();//Activity finished only when albums is explicitly set to null
+            }
         }//onAlbumsLoaded
     }//AlbumsLoadTask
 
