@@ -66,6 +66,7 @@ public class CommunityBillsHistory extends AppCompatActivity {
     private double outstandingBalance;
     private ArrayList<MonthlyBillReceipt> receipts;
     private TextView balanceView;
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,6 +84,12 @@ public class CommunityBillsHistory extends AppCompatActivity {
         // "shopEmail" key.
         shopEmail = getIntent().getStringExtra("shopEmail");
         new BillsLoadTask(CommunityBillsHistory.this).execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     private void setupToolbar(){
@@ -169,6 +176,7 @@ public class CommunityBillsHistory extends AppCompatActivity {
         }
         @Override
         protected void onPreExecute() {
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView asynTaskMsg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -212,6 +220,7 @@ public class CommunityBillsHistory extends AppCompatActivity {
                         e1.printStackTrace();
                         return null;
                     } catch (Exception e) {
+                        e.printStackTrace();
                         return null;
                     }
                 } else {
@@ -220,6 +229,8 @@ public class CommunityBillsHistory extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
@@ -229,29 +240,31 @@ public class CommunityBillsHistory extends AppCompatActivity {
         }
 
         protected void onBillsLoaded(ArrayList<MonthlyBillReceipt> receipts) {
-            // Acts only while the dialog is showing; a result that arrives after it was dismissed
-            // is dropped.
+            // Acts even when the dialog was cancelled with back; a result that arrives after the
+            // screen began closing is dropped.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                //Set Outstanding balance on Header
-                balanceView.setText("₹ "+ Constants.Formats.SIGNED_NUMBER_FORMAT.format(outstandingBalance));
-                // The header now holds the raw balance, which refreshBillList may replace with the
-                // month-adjusted amount. Even a null result sets it before finish().
-                if (receipts != null) {
-                    if (receipts.size() == 0) {
-                        Toast.makeText(getApplicationContext(), "Bills not available", Toast.LENGTH_SHORT).show();
-                    }//No bills
-                    else {
-                        // Appends to the activity's list; the task runs once per onCreate, so
-                        // receipts are not added twice.
-                        CommunityBillsHistory.this.receipts.addAll(receipts);
-                        refreshBillList();
-                    }
-                }//Bills list not null
+            }
+            if (isFinishing() || isDestroyed())
+                return;
+            //Set Outstanding balance on Header
+            balanceView.setText("₹ "+ Constants.Formats.SIGNED_NUMBER_FORMAT.format(outstandingBalance));
+            // The header now holds the raw balance, which refreshBillList may replace with the
+            // month-adjusted amount. Even a null result sets it before finish().
+            if (receipts != null) {
+                if (receipts.size() == 0) {
+                    Toast.makeText(getApplicationContext(), "Bills not available", Toast.LENGTH_SHORT).show();
+                }//No bills
                 else {
-                    finish();//Activity finished only when receipts is explicitly set to null
+                    // Appends to the activity's list; the task runs once per onCreate, so
+                    // receipts are not added twice.
+                    CommunityBillsHistory.this.receipts.addAll(receipts);
+                    refreshBillList();
                 }
-            }//loading dialog visible
+            }//Bills list not null
+            else {
+                finish();//Activity finished only when receipts is explicitly set to null
+            }
         }//onBillsLoaded
     }//BillsLoadTask
 
