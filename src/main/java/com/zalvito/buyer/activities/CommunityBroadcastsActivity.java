@@ -78,6 +78,7 @@ public class CommunityBroadcastsActivity extends AppCompatActivity {
      * onCreate, so rows can only be bound after onCreate has run.
      */
     public static Calendar calendar;
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -97,15 +98,21 @@ public class CommunityBroadcastsActivity extends AppCompatActivity {
         // decides whether the screen closes.
         communityEmail = getIntent().getStringExtra("communityEmail");
         if (communityEmail == null || communityEmail.isEmpty()) {
-            // finish() only schedules the close; the rest of onCreate still runs and the task is
-            // still started.
+            // finish() only schedules the close, so return here so the task is not started.
             finish();
+            return;
         }
 
         imageLoader = new ImageLoader(this);
         setActionBarView();
         // Each call makes a new task with its own dialog. Refresh at the menu item does the same.
         new LoadBroadcastsTask(this).execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     public void setActionBarView() {
@@ -282,13 +289,15 @@ public class CommunityBroadcastsActivity extends AppCompatActivity {
     }
 
     /**
-     * With no messages, only the empty label is shown; the list adapter is left as it was.
+     * With no messages, only the empty label is shown and the list is cleared.
      */
     private void showBroadcasts(ArrayList<BroadcastMessage> messages) {
         if (messages.size() == 0) {
             broadcast_messages_empty.setVisibility(View.VISIBLE);
             broadcast_messages_empty.setText("No messages from " + ApplicationData.myCommunity.getShopName());
+            broadcast_messages_list.setAdapter(null);
         } else {
+            broadcast_messages_empty.setVisibility(View.GONE);
             Collections.sort(messages, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
@@ -319,6 +328,7 @@ public class CommunityBroadcastsActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            shownDialog = progressDialog;
             progressDialog.show();
             // The custom layout is set after show(). ProgressDialog installs its own views while
             // it is being shown, which would replace a layout set earlier.
@@ -378,17 +388,21 @@ public class CommunityBroadcastsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return 500;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
         @Override
         protected void onPostExecute(Integer integer) {
-            // Results are shown only while the dialog is still up. If the dialog has already been
-            // dismissed, nothing is redrawn.
+            // Results are shown even when the dialog was cancelled with back. A closing screen
+            // redraws nothing.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                showBroadcasts(broadcastMessages);
             }
+            if (isFinishing() || isDestroyed())
+                return;
+            showBroadcasts(broadcastMessages);
         }
     }
 }
