@@ -59,6 +59,8 @@ public class CommunityElectionsActivity extends AppCompatActivity {
 
     public static Calendar cal;
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+    private final ArrayList<CountDownTimer> timers = new ArrayList<>();
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -87,7 +89,20 @@ public class CommunityElectionsActivity extends AppCompatActivity {
         if (ApplicationData.INSTANCE.getCommunityElections().size() > 0) showElectionList();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        cancelTimers();
+        super.onDestroy();
+    }
+
+    private void cancelTimers() {
+        for (CountDownTimer timer : timers) timer.cancel();
+        timers.clear();
+    }
+
     private void showElectionList() {
+        cancelTimers();
         ElectionsAdapter adapter = new ElectionsAdapter(this, ApplicationData.INSTANCE.getCommunityElections());
         community_polls_list.setAdapter(adapter);
     }
@@ -170,6 +185,11 @@ public class CommunityElectionsActivity extends AppCompatActivity {
 
                 view.setTag(holder);
             } else holder = (ElectionViewHolder) view.getTag();
+            if (holder.timer != null) {
+                holder.timer.cancel();
+                timers.remove(holder.timer);
+                holder.timer = null;
+            }
 
             final CommunityElection election = elections.get(position);
             holder.name.setText(election.getElectionTitle());
@@ -179,13 +199,13 @@ public class CommunityElectionsActivity extends AppCompatActivity {
             // "Now" comes from the election data, not from the device clock.
             Date currentTime = election.getCurrentTimeFormatted();
 
-            // A current time exactly equal to the start or the end matches neither of the first
-            // two tests and falls to "Closed".
+            // A current time exactly equal to the end matches neither of the first two tests and
+            // falls to "Closed".
             if (currentTime.before(electionStartDate)) {
                 cal.setTime(election.getElectionStartDateFormatted());
                 holder.status.setText("Not Started");
                 holder.status.setBackgroundColor(Color.parseColor("#ff6e40"));
-            } else if (currentTime.after(electionStartDate) && currentTime.before(electionEndDate)) {
+            } else if (!currentTime.before(electionStartDate) && currentTime.before(electionEndDate)) {
                 cal.setTime(election.getElectionEndDateFormatted());
                 holder.status.setBackgroundColor(Color.parseColor("#0f9d58"));
 
@@ -218,6 +238,8 @@ public class CommunityElectionsActivity extends AppCompatActivity {
                         holder.status.setText("Closed");
                     }
                 };
+                holder.timer = cTimer;
+                timers.add(cTimer);
                 cTimer.start();
             } else {
                 cal.setTime(election.getElectionEndDateFormatted());
@@ -240,12 +262,14 @@ public class CommunityElectionsActivity extends AppCompatActivity {
             TextView status;
             MarqueeTextView name;
             TextView description;
+            CountDownTimer timer;
         }
     }
 
     private void loadElections() {
         // The dialog is shown before the request and dismissed in both onResponse and onFailure.
         final ProgressDialog progressDialog = new ProgressDialog(this);
+        shownDialog = progressDialog;
         progressDialog.show();
         progressDialog.setContentView(R.layout.async_task_dialog_view);
         TextView textView = progressDialog.findViewById(R.id.asyn_task_msg);
@@ -263,9 +287,9 @@ public class CommunityElectionsActivity extends AppCompatActivity {
                 if (progressDialog.isShowing()) progressDialog.dismiss();
                 ApiResponse apiResponse = response.body();
                 if (apiResponse != null && apiResponse.getStatuscode() == 200) {
-                    // An empty array only shows a toast, and the cached elections stay as they
-                    // were.
-                    if (apiResponse.getCommunityElections() != null && apiResponse.getCommunityElections().length == 0)
+                    // A missing or empty array only shows a toast, and the cached elections stay as
+                    // they were.
+                    if (apiResponse.getCommunityElections() == null || apiResponse.getCommunityElections().length == 0)
                         Toast.makeText(getApplicationContext(), "No elections available now", Toast.LENGTH_SHORT).show();
                     else {
                         ArrayList<CommunityElection> polls = new ArrayList<>(Arrays.asList(apiResponse.getCommunityElections()));
