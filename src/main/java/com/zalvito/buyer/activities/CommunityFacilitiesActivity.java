@@ -59,6 +59,19 @@ public class CommunityFacilitiesActivity extends AppCompatActivity {
 
     private FacilityAdapter adapter;
     private ArrayList<CommunityFacility> facilities = new ArrayList<>();
+    private Call<ApiResponse> facilitiesCall;
+    private ProgressDialog facilitiesDialog;
+
+    @Override
+    protected void onDestroy() {
+        if (facilitiesCall != null) {
+            facilitiesCall.cancel();
+        }
+        if (facilitiesDialog != null && facilitiesDialog.isShowing()) {
+            facilitiesDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -93,6 +106,7 @@ public class CommunityFacilitiesActivity extends AppCompatActivity {
 
     private void loadFacilities() {
         final ProgressDialog progressDialog = new ProgressDialog(CommunityFacilitiesActivity.this);
+        facilitiesDialog = progressDialog;
         // The custom layout is set after show(), so the message view is looked up only once that
         // layout is in place.
         progressDialog.show();
@@ -109,15 +123,19 @@ public class CommunityFacilitiesActivity extends AppCompatActivity {
         paramMap.put("communityType", ApiClient.getStringPart(ApplicationData.myCommunity.getShopSubCategory()));
 
         Call<ApiResponse> call = apiService.getCommunityFacilities(paramMap);
+        facilitiesCall = call;
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 ApiResponse apiResponse = response.body();
                 // Success needs a non-null body with statuscode 200. Retrofit returns a null body
                 // for non-2xx HTTP replies, so those take the failure toast.
                 if (apiResponse != null && apiResponse.getStatuscode() == 200) {
-                    // A null or empty array leaves the current list and adapter as they were, and
-                    // only shows a toast.
+                    // A null array leaves the current list and adapter as they were; an empty
+                    // array clears the list. Both show a toast.
                     if (apiResponse.getCommunityFacilities() != null && apiResponse.getCommunityFacilities().length > 0) {
                         // The list is cleared and refilled in place so the adapter keeps pointing
                         // at the same list.
@@ -125,6 +143,12 @@ public class CommunityFacilitiesActivity extends AppCompatActivity {
                         facilities.addAll(new ArrayList<>(Arrays.asList(apiResponse.getCommunityFacilities())));
                         initAdapter();
                     } else {
+                        if (apiResponse.getCommunityFacilities() != null) {
+                            facilities.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
                         Toast.makeText(CommunityFacilitiesActivity.this, "Facilities are not available.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -139,6 +163,9 @@ public class CommunityFacilitiesActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 Toast.makeText(CommunityFacilitiesActivity.this, "Failed to get Community Facilities", Toast.LENGTH_SHORT).show();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
