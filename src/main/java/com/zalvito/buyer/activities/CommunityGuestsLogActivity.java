@@ -64,6 +64,7 @@ public class CommunityGuestsLogActivity extends AppCompatActivity implements Ada
 
     private String shopEmail = "";
     private ArrayList<CommunityGuest> guests = new ArrayList<>();
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -92,6 +93,12 @@ public class CommunityGuestsLogActivity extends AppCompatActivity implements Ada
                 startActivity(inviteGuest);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -167,6 +174,7 @@ public class CommunityGuestsLogActivity extends AppCompatActivity implements Ada
 
         @Override
         protected void onPreExecute() {
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView msg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -240,6 +248,8 @@ public class CommunityGuestsLogActivity extends AppCompatActivity implements Ada
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }
