@@ -71,6 +71,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
 
     @BindView(R.id.action_bar_shop_promo)
     TextView toolbar_sub_title;
+    private ProgressDialog shownDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,12 @@ public class CommunityHomeActivity extends AppCompatActivity {
         }else {
             showCommunityHome();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -301,6 +308,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setCancelable(false);
             // The custom layout is set after show(), because the first show installs the dialog's
@@ -317,6 +325,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
 
         protected Bitmap downloadBitmap(String... params) {
             Bitmap myBitmap = null;
+            HttpURLConnection connection = null;
             try {
                 String fileName = params[0];
                 // URL does not encode spaces, so they become %20. Other characters are passed
@@ -325,7 +334,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
                 //Define URL where image is located
                 URL url = new URL(fileName);
                 //Create a new HTTP URL connection
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 //Connection parameter are set true for data IO
                 connection.setDoInput(true);
                 // Establish connection to the server
@@ -334,8 +343,13 @@ public class CommunityHomeActivity extends AppCompatActivity {
                 InputStream input = connection.getInputStream();
                 //Decode stream
                 myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
 
             } catch (IOException e) {
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return myBitmap;
         }
@@ -366,6 +380,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setCancelable(false);
             progressDialog.setContentView(R.layout.async_task_dialog_view);
@@ -391,6 +406,7 @@ public class CommunityHomeActivity extends AppCompatActivity {
                 requestObject.put(Constants.DetailsKeys.BUYER_COMMUNITY_NAME, communityName);
             }catch (Exception ex){
                 ex.printStackTrace();
+                httpClient.getConnectionManager().shutdown();
                 return null;
             }
 
@@ -430,6 +446,8 @@ public class CommunityHomeActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
