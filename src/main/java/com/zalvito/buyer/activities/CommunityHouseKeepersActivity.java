@@ -71,6 +71,7 @@ public class CommunityHouseKeepersActivity extends AppCompatActivity implements 
     @BindView(R.id.community_guests_list) ListView community_staff_list;
     @BindView(R.id.tab_fragment_info_txt) AppCompatTextView staff_list_desc;
     private ArrayList<CommunityStaff> staffList = new ArrayList<>();
+    private ProgressDialog staffProgressDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {super.onCreate(savedInstanceState);
@@ -89,6 +90,14 @@ public class CommunityHouseKeepersActivity extends AppCompatActivity implements 
         // The list is loaded once on creation; the refresh menu item reruns the same request.
         StaffListTask listing_task = new StaffListTask(this);
         listing_task.execute(new String[]{Constants.Urls.GET_COMMUNITY_STAFF_LISTINGS});
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (staffProgressDialog != null && staffProgressDialog.isShowing()) {
+            staffProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -295,6 +304,7 @@ public class CommunityHouseKeepersActivity extends AppCompatActivity implements 
         protected void onPreExecute() {
             // The custom layout is set after show(), replacing the default progress content, so
             // the message view is found afterwards.
+            staffProgressDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView progress_msg = progressDialog.findViewById(R.id.asyn_task_msg);
@@ -303,15 +313,17 @@ public class CommunityHouseKeepersActivity extends AppCompatActivity implements 
         }
 
         /**
-         * The list is set up only while the dialog is still showing. A null result means failure;
-         * an empty list still rebuilds the adapter.
+         * The list is set up even when the dialog was cancelled with back, unless the screen is
+         * closing. A null result means failure; an empty list still rebuilds the adapter.
          */
         protected void onStaffListLoaded(ArrayList<CommunityStaff> result) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                if(result != null) {
-                    setupList();
-                }
+            }
+            if (isFinishing() || isDestroyed())
+                return;
+            if(result != null) {
+                setupList();
             }
         }
 
@@ -363,6 +375,8 @@ public class CommunityHouseKeepersActivity extends AppCompatActivity implements 
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -420,6 +434,8 @@ public class CommunityHouseKeepersActivity extends AppCompatActivity implements 
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }
