@@ -92,6 +92,7 @@ public class CommunityInhouseStores extends AppCompatActivity {
 
 		}
 	};
+	private ProgressDialog shownDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -117,11 +118,18 @@ public class CommunityInhouseStores extends AppCompatActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Method to load the inhouse stores of the community to which the buyer belongs.
 	 */
 	private void loadStores() {
 		ProgressDialog dialog = new ProgressDialog(this);
+		shownDialog = dialog;
 		dialog.show();
 		dialog.setContentView(R.layout.async_task_dialog_view);
 		TextView progressTextView = dialog.findViewById(R.id.asyn_task_msg);
@@ -475,6 +483,8 @@ public class CommunityInhouseStores extends AppCompatActivity {
 		RelativeLayout relativeLayout = findViewById(R.id.no_internet_layout);
 		if (!NextWorkUtils.INSTANCE.isNetworkAvailable(this)) {
 			relativeLayout.setVisibility(View.VISIBLE);
+		} else {
+			relativeLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -543,6 +553,8 @@ public class CommunityInhouseStores extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
