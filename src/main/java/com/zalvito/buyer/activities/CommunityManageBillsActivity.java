@@ -71,6 +71,8 @@ public class CommunityManageBillsActivity extends AppCompatActivity implements V
      * onPostExecute. It stays 0 until that load succeeds, so Pay does nothing before then.
      */
     private double outstandingBalance;
+    private BillHeadsLoadTask billHeadsLoadTask;
+    private MonthlyBillsLoadTask monthlyBillsLoadTask;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -88,7 +90,21 @@ public class CommunityManageBillsActivity extends AppCompatActivity implements V
         r_d_previous_amount.setOnClickListener(this);
         // Bill heads must load first. renderMonthlyBills decides which entries are receipts by
         // checking them against the global bill-head list that this task fills.
-        new CommunityManageBillsActivity.BillHeadsLoadTask(this).execute();
+        billHeadsLoadTask = new CommunityManageBillsActivity.BillHeadsLoadTask(this);
+        billHeadsLoadTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (billHeadsLoadTask != null) {
+            billHeadsLoadTask.cancel(true);
+            billHeadsLoadTask.progressDialog.dismiss();
+        }
+        if (monthlyBillsLoadTask != null) {
+            monthlyBillsLoadTask.cancel(true);
+            monthlyBillsLoadTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void setupToolbar() {
@@ -312,26 +328,28 @@ public class CommunityManageBillsActivity extends AppCompatActivity implements V
         }
 
         protected void showBillHeads(ArrayList<BillHead> billHeads) {
-            // If the dialog is no longer showing, the result is dropped and the monthly load never
-            // starts.
+            // Applied even when the dialog was cancelled with back; a screen that closes meanwhile
+            // cancels this task in onDestroy, so no result reaches it.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                if (billHeads != null) {
-                    // Empty list: toast and close. Null, meaning any request or parse failure:
-                    // close without a message.
-                    if (billHeads.size() == 0) {
-                        Toast.makeText(getApplicationContext(), "No bill heads available", Toast.LENGTH_SHORT).show();
-                        CommunityManageBillsActivity.this.finish();
-                    } else {
-                        // Replaced in place on the shared list, so every other reader of the
-                        // community bill heads sees the new set.
-                        ApplicationData.INSTANCE.getCommunityBillHeads().clear();
-                        ApplicationData.INSTANCE.getCommunityBillHeads().addAll(billHeads);
-                        new CommunityManageBillsActivity.MonthlyBillsLoadTask(CommunityManageBillsActivity.this).execute();
-                    }
-                } else {
+            }
+            if (billHeads != null) {
+                // Empty list: toast and close. Null, meaning any request or parse failure:
+                // a failure toast and close.
+                if (billHeads.size() == 0) {
+                    Toast.makeText(getApplicationContext(), "No bill heads available", Toast.LENGTH_SHORT).show();
                     CommunityManageBillsActivity.this.finish();
+                } else {
+                    // Replaced in place on the shared list, so every other reader of the
+                    // community bill heads sees the new set.
+                    ApplicationData.INSTANCE.getCommunityBillHeads().clear();
+                    ApplicationData.INSTANCE.getCommunityBillHeads().addAll(billHeads);
+                    monthlyBillsLoadTask = new CommunityManageBillsActivity.MonthlyBillsLoadTask(CommunityManageBillsActivity.this);
+                    monthlyBillsLoadTask.execute();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), "Failed to get details", Toast.LENGTH_SHORT).show();
+                CommunityManageBillsActivity.this.finish();
             }
         }
 
@@ -369,6 +387,7 @@ public class CommunityManageBillsActivity extends AppCompatActivity implements V
                         e.printStackTrace();
                         return null;
                     } catch (Exception e) {
+                        e.printStackTrace();
                         return null;
                     }
                 } else
@@ -376,6 +395,8 @@ public class CommunityManageBillsActivity extends AppCompatActivity implements V
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -405,32 +426,33 @@ public class CommunityManageBillsActivity extends AppCompatActivity implements V
         protected void showMonthlyBills(ArrayList<MonthlyBillReceipt> arrayList) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                // The outstanding balance is shown before the list is checked. On a null list the
-                // activity closes anyway.
-                out_standing_amount.setText("\u20B9 " + Constants.Formats.SIGNED_NUMBER_FORMAT.format(outstandingBalance));
-                if (outstandingBalance < 0) {
-                    r_d_previous_amount.setBackgroundResource(R.drawable.badge_red);
-                    // Submit is enabled in both branches. onClick decides whether the balance is
-                    // payable.
-                    r_d_submit_btn.setEnabled(true);
-                } else {
-                    r_d_previous_amount.setBackgroundResource(R.drawable.badge_green);
-                    r_d_submit_btn.setEnabled(true);
-                }
-                // Placeholder text for the badge. renderMonthlyBills overwrites it whenever bills
-                // exist.
-                r_d_previous_amount.setText(Html.fromHtml("<u>"+"\u20B9 " + Constants.Formats.SIGNED_NUMBER_FORMAT.format(outstandingBalance)));
+            }
+            // The outstanding balance is shown before the list is checked. On a null list the
+            // activity closes anyway, with a failure toast.
+            out_standing_amount.setText("\u20B9 " + Constants.Formats.SIGNED_NUMBER_FORMAT.format(outstandingBalance));
+            if (outstandingBalance < 0) {
+                r_d_previous_amount.setBackgroundResource(R.drawable.badge_red);
+                // Submit is enabled in both branches. onClick decides whether the balance is
+                // payable.
+                r_d_submit_btn.setEnabled(true);
+            } else {
+                r_d_previous_amount.setBackgroundResource(R.drawable.badge_green);
+                r_d_submit_btn.setEnabled(true);
+            }
+            // Placeholder text for the badge. renderMonthlyBills overwrites it whenever bills
+            // exist.
+            r_d_previous_amount.setText(Html.fromHtml("<u>"+"\u20B9 " + Constants.Formats.SIGNED_NUMBER_FORMAT.format(outstandingBalance)));
 
-                if (arrayList != null) {
-                    if (arrayList.size() == 0) {
-                        r_d_current_month_bill_label.setText("No dues for this month");
-                    } else {
-                        r_d_current_month_bill_label.setText("Current month dues");
-                        renderMonthlyBills(arrayList);
-                    }
+            if (arrayList != null) {
+                if (arrayList.size() == 0) {
+                    r_d_current_month_bill_label.setText("No dues for this month");
                 } else {
-                    CommunityManageBillsActivity.this.finish();
+                    r_d_current_month_bill_label.setText("Current month dues");
+                    renderMonthlyBills(arrayList);
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), "Failed to get details", Toast.LENGTH_SHORT).show();
+                CommunityManageBillsActivity.this.finish();
             }
         }
 
@@ -470,6 +492,7 @@ public class CommunityManageBillsActivity extends AppCompatActivity implements V
                         e.printStackTrace();
                         return null;
                     } catch (Exception e) {
+                        e.printStackTrace();
                         return null;
                     }
                 } else
@@ -477,6 +500,8 @@ public class CommunityManageBillsActivity extends AppCompatActivity implements V
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
