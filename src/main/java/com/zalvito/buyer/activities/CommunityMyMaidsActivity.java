@@ -109,6 +109,7 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 
 		}
 	};
+	private final ArrayList<ProgressDialog> shownDialogs = new ArrayList<>();
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -148,6 +149,13 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 		new LoadAllocationsTask(this).execute(new String[]{Constants.Urls.GET_STAFF_ALLOCATIONS});
 
 		new LoadStaffTask(this).execute(new String[]{Constants.Urls.GET_COMMUNITY_STAFF});
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (ProgressDialog dialog : shownDialogs)
+			if (dialog.isShowing()) dialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
@@ -582,6 +590,8 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -599,6 +609,7 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 
 		@Override
 		protected void onPreExecute() {
+			shownDialogs.add(progressDialog);
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.async_task_dialog_view);
 			TextView msg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -617,15 +628,18 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 		}
 
 		protected void populateStaff(ArrayList<CommunityStaff> staff_list) {
-			// As with allocations, the directory is applied only while this dialog is showing, and
-			// a null result keeps the previous directory and search entries.
+			// As with allocations, the directory is applied even when this dialog was cancelled
+			// with back, unless the screen is closing; a null result keeps the previous directory
+			// and search entries.
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
-				if (staff_list != null) {
-					allStaff.clear();
-					allStaff.addAll(staff_list);
-					setupSearchAutoComplete();
-				}
+			}
+			if (isFinishing() || isDestroyed())
+				return;
+			if (staff_list != null) {
+				allStaff.clear();
+				allStaff.addAll(staff_list);
+				setupSearchAutoComplete();
 			}
 		}
 
@@ -680,6 +694,8 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -693,6 +709,7 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 
 		@Override
 		protected void onPreExecute() {
+			shownDialogs.add(progressDialog);
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.async_task_dialog_view);
 			TextView msg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -769,6 +786,8 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 		}
@@ -797,6 +816,7 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 
 		@Override
 		protected void onPreExecute() {
+			shownDialogs.add(progressDialog);
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.async_task_dialog_view);
 			TextView msg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -815,13 +835,17 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 		}
 
 		protected void showAllocations(ArrayList<CommunityStaff> staff_list) {
-			// Results are applied only while this task's dialog is still showing; if the dialog
-			// was dismissed first, the loaded allocations are not shown.
+			// Results are applied even when this task's dialog was cancelled with back, unless the
+			// screen is closing.
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
-				if (staff_list != null) {
-					setupStaffList();
-				}
+			}
+			if (isFinishing() || isDestroyed())
+				return;
+			if (staff_list != null) {
+				staffList.clear();
+				staffList.addAll(staff_list);
+				setupStaffList();
 			}
 		}
 
@@ -856,13 +880,9 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 						String guest_data = serviceResponse.getJSONArray("output").toString();
 						Gson gson = new GsonBuilder().create();
 						CommunityStaff[] communityStaff = gson.fromJson(guest_data, CommunityStaff[].class);
-						// This list is the one the adapter from setupStaffList wraps, so it is
-						// cleared and refilled in place and the same object is returned rather
-						// than a copy.
-						staffList.clear();
-						staffList.addAll(new ArrayList<>(Arrays.asList(communityStaff)));
-
-						return staffList;
+						// A new list is returned; showAllocations copies it into the list the
+						// adapter from setupStaffList wraps, on the UI thread.
+						return new ArrayList<>(Arrays.asList(communityStaff));
 					} else if (serviceResponse.getInt("statuscode") == 500) {
 						return new ArrayList<>();
 					} else {
@@ -878,6 +898,8 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -891,6 +913,7 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 
 		@Override
 		protected void onPreExecute() {
+			shownDialogs.add(progressDialog);
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.async_task_dialog_view);
 			TextView msg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -956,6 +979,8 @@ public class CommunityMyMaidsActivity extends AppCompatActivity implements Searc
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 		}
