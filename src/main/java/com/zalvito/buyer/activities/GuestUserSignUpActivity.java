@@ -59,6 +59,7 @@ public class GuestUserSignUpActivity extends AppCompatActivity
     private String shopEmail;
 
     private PackageInfo packageInfo;
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -144,6 +145,13 @@ public class GuestUserSignUpActivity extends AppCompatActivity
         });
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void setupToolbar()
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -182,6 +190,7 @@ public class GuestUserSignUpActivity extends AppCompatActivity
             super.onPreExecute();
 
             progressDialog = new ProgressDialog(GuestUserSignUpActivity.this);
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView asyn_task_msg = (TextView)progressDialog.findViewById(R.id.asyn_task_msg);
@@ -193,9 +202,9 @@ public class GuestUserSignUpActivity extends AppCompatActivity
         @Override
         protected Integer doInBackground(Void... params)
         {
+            HttpClient httpClient = new DefaultHttpClient();
             try
             {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost postRequest = new HttpPost(Constants.Urls.SIGN_UP_URL);
 
                 JSONObject sentObj = new JSONObject();
@@ -276,6 +285,10 @@ public class GuestUserSignUpActivity extends AppCompatActivity
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                httpClient.getConnectionManager().shutdown();
+            }
             return null;
         }
 
@@ -303,7 +316,7 @@ public class GuestUserSignUpActivity extends AppCompatActivity
                     setResult(Activity.RESULT_OK,intentToReturn);
                     GuestUserSignUpActivity.this.finish();
                 }
-                else if (statusCode == 500)
+                else
                 {
                     Toast.makeText(getApplicationContext(), "Try after some time", Toast.LENGTH_SHORT).show();
                     guest_user_start_conversation.setEnabled(true);
@@ -311,6 +324,7 @@ public class GuestUserSignUpActivity extends AppCompatActivity
             }
             else
             {
+                Toast.makeText(getApplicationContext(), "Try after some time", Toast.LENGTH_SHORT).show();
                 guest_user_start_conversation.setEnabled(true);
             }
         }
@@ -428,6 +442,10 @@ public class GuestUserSignUpActivity extends AppCompatActivity
                 catch(Exception e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    client.getConnectionManager().shutdown();
                 }
                 return "";
             }
