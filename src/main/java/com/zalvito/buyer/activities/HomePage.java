@@ -210,7 +210,8 @@ public class HomePage extends AppCompatActivity
         }
 
         if (ApplicationData.INSTANCE.isUserLoggedIn(getApplicationContext())) {
-            Constants.APP_ADMINS.contains(ApplicationData.INSTANCE.getBuyerMailId());
+            if (debugModeItem != null && Constants.APP_ADMINS.contains(ApplicationData.INSTANCE.getBuyerMailId()))
+                debugModeItem.setVisible(true);
         }
     }
 
@@ -432,6 +433,8 @@ public class HomePage extends AppCompatActivity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return false;
         }
@@ -591,6 +594,8 @@ public class HomePage extends AppCompatActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return "";
             }
@@ -663,6 +668,8 @@ public class HomePage extends AppCompatActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return "Internet connection is slow";
             }
