@@ -145,7 +145,12 @@ public class ItemsDetailsActivity extends AppCompatActivity {
                 // Empty text is ignored, so clearing the field keeps the last stored quantity.
                 if(charSequence.length() != 0) {
                     SellerItem sellerItem = ItemsListFragment.getItemsListAdapter().getItem(index);
-                    int qty = Integer.parseInt(charSequence.toString());
+                    int qty;
+                    try {
+                        qty = Integer.parseInt(charSequence.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     sellerItem.setSelectedItemQuantity(qty);
                     // Selected items are keyed by item name, so two items with the same name share
                     // one cart entry and one quantity.
@@ -198,6 +203,7 @@ public class ItemsDetailsActivity extends AppCompatActivity {
                     CurrentContext.selectedItems.remove(ItemsListFragment.getItemsListAdapter().getItem(index).getItemName());
                     qtyLayout.setVisibility(View.GONE);
                     orderButton.setVisibility(View.VISIBLE);
+                    item_details_fab_items_list.setCount(CurrentContext.selectedItems.size());
                 }else{
                     SellerItem availableItem2 =  CurrentContext.selectedItems.get(ItemsListFragment.getItemsListAdapter().getItem(index).getItemName());
                     availableItem2.setSelectedItemQuantity(selectedQuantity);
@@ -317,6 +323,7 @@ public class ItemsDetailsActivity extends AppCompatActivity {
         // position.
         if (ItemsListFragment.getItemsListAdapter().getItem(index) == null) {
             finish();
+            return;
         }
         currentItem = ItemsListFragment.getItemsListAdapter().getItem(index);
 
@@ -649,12 +656,14 @@ public class ItemsDetailsActivity extends AppCompatActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            imageFile = null;
         } catch (IOException e) {
             e.printStackTrace();
+            imageFile = null;
         }
 
-        // The path is built before any write. Once that line has run, the returned File is
-        // non-null whatever the write outcome.
+        // The path is built before any write. If creating or writing the file fails, null is
+        // returned.
         return imageFile;
     }
 
