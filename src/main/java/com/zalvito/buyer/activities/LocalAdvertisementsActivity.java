@@ -261,6 +261,7 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
         private LoginController loginController;
         private BroadcastMessagesAdapter adapter;
         public ImageLoader imageLoader;
+        private ProgressDialog shownDialog;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -282,6 +283,12 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
                 showMessages();
             }
             return view;
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+            super.onDestroyView();
         }
 
         @Override
@@ -312,6 +319,7 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
 
             @Override
             protected void onPreExecute() {
+                shownDialog = progressDialog;
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.async_task_dialog_view);
                 TextView textView = progressDialog.findViewById(R.id.asyn_task_msg);
@@ -374,6 +382,8 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 // Reached for an unrecognised statuscode, a null response or any caught exception;
                 // the caller treats it like a 500 reply.
@@ -386,18 +396,23 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
             }
 
             protected void onMessagesLoaded(Integer result) {
-                // Results are applied only while the dialog is still showing. Otherwise the cache
-                // keeps whatever doInBackground stored, but the list is not rebuilt.
+                // Results are applied even when the dialog was cancelled with back.
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
-                    // Every failure, including an unknown statuscode or a caught exception,
-                    // arrives as 500. It empties the cache, so showMessages falls back to the
-                    // empty-area text.
-                    if (result == 500) {
-                        ApplicationData.INSTANCE.getBroadcastMessages().clear();
-                    }
-                    showMessages();
                 }
+
+                // A fragment that has left its activity meanwhile shows nothing.
+                if (getActivity() == null) {
+                    return;
+                }
+
+                // Every failure, including an unknown statuscode or a caught exception,
+                // arrives as 500. It empties the cache, so showMessages falls back to the
+                // empty-area text.
+                if (result == 500) {
+                    ApplicationData.INSTANCE.getBroadcastMessages().clear();
+                }
+                showMessages();
             }
         }
 
@@ -406,6 +421,7 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
                 broadcast_messages_empty.setVisibility(View.VISIBLE);
                 broadcast_messages_empty.setText("No Advertisements available in your area.");
             } else {
+                broadcast_messages_empty.setVisibility(View.GONE);
                 adapter = new BroadcastMessagesAdapter(getActivity(), ApplicationData.INSTANCE.getBroadcastMessages());
                 broadcast_messages_list.setAdapter(adapter);
             }
@@ -527,6 +543,7 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
             protected void onPreExecute() {
                 super.onPreExecute();
 
+                shownDialog = progressDialog;
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.async_task_dialog_view);
                 TextView textView = progressDialog.findViewById(R.id.asyn_task_msg);
@@ -584,6 +601,8 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -596,6 +615,11 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
             protected void onSellerDetailsLoaded(SellerDetails sellerDetails) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+
+                // A fragment that has left its activity meanwhile opens nothing.
+                if (getActivity() == null) {
+                    return;
                 }
 
                 // null stands for every failure path in doInBackground, and the user is asked to
@@ -622,12 +646,24 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
             }
         }
 
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            // A successful return from PlaceOrderActivity sends the user to the orders list,
+            // marked as not a community order.
+            if (resultCode == RESULT_OK && requestCode == 7) {
+                Intent placedOrderIntent = new Intent(getActivity(), OrdersListActivity.class);
+                placedOrderIntent.putExtra("isCommunity", false);
+                startActivity(placedOrderIntent);
+            }
+        }
     }
 
     public static class ShopAdsFragment extends Fragment implements View.OnClickListener {
 
         private LinearLayout adsLayout;
         private ImageLoader imageLoader;
+        private ProgressDialog shownDialog;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -646,6 +682,12 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
                 displayAds();
             }
             return view;
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+            super.onDestroyView();
         }
 
         @Override
@@ -697,6 +739,7 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                shownDialog = progressDialog;
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.async_task_dialog_view);
                 TextView textView = progressDialog.findViewById(R.id.asyn_task_msg);
@@ -762,6 +805,8 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
                 } catch (Exception e) {
                     e.printStackTrace();
                     return 500;
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return 500;
             }
@@ -775,14 +820,14 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
                 super.onPostExecute(result);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
 
-                    // Only a successful load stamps the DataLoadTimeAds time that onResume checks,
-                    // and only then are the ads redrawn. On failure the layout stays as it was,
-                    // which is empty after a refresh.
-                    if (result == 200) {
-                        CurrentContext.dataLoadTime(getActivity(), "DataLoadTimeAds");
-                        displayAds();
-                    }
+                // Only a successful load stamps the DataLoadTimeAds time that onResume checks,
+                // and only then are the ads redrawn, also after the dialog was cancelled with back.
+                // On failure the layout stays as it was, which is empty after a refresh.
+                if (result == 200 && getActivity() != null) {
+                    CurrentContext.dataLoadTime(getActivity(), "DataLoadTimeAds");
+                    displayAds();
                 }
             }
         }
@@ -942,6 +987,7 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
             protected void onPreExecute() {
                 super.onPreExecute();
 
+                shownDialog = progressDialog;
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.async_task_dialog_view);
                 TextView textView = progressDialog.findViewById(R.id.asyn_task_msg);
@@ -997,6 +1043,8 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -1009,6 +1057,11 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
             protected void onSellerDetailsLoaded(SellerDetails sellerDetails) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+
+                // A fragment that has left its activity meanwhile opens nothing.
+                if (getActivity() == null) {
+                    return;
                 }
 
                 if (sellerDetails == null) {
