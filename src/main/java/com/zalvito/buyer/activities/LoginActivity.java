@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -63,6 +64,7 @@ public class LoginActivity extends Activity {
 	private LoginController loginController;
 	private BuyerDetailsController buyerDetailsController;
 	private boolean returnResultOnSuccess = true;
+	private ProgressDialog shownDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -226,6 +228,12 @@ public class LoginActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+		super.onDestroy();
+	}
+
 	private void updateFormVisibility() {
 		if(CheckForUserActivity.isNew){
 			signUpButton.setVisibility(View.VISIBLE);
@@ -250,6 +258,16 @@ public class LoginActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Start listening for registration events
+		IntentFilter registrationFilter = new IntentFilter("RegistrationSuccess");
+		registrationFilter.addAction("RegistrationError");
+		LocalBroadcastManager.getInstance(this).registerReceiver(
+				registrationReceiver, registrationFilter);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// Stop listening for registration events
@@ -265,6 +283,7 @@ public class LoginActivity extends Activity {
 		protected void onPreExecute() {
 			super.onPreExecute();			
 			progressDialog = new ProgressDialog(LoginActivity.this);
+			shownDialog = progressDialog;
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.async_task_dialog_view);
 			((TextView)progressDialog.findViewById(R.id.asyn_task_msg)).setText("Logging in...");
@@ -316,6 +335,8 @@ public class LoginActivity extends Activity {
 
 			} catch (Exception exception) {
 				exception.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -364,6 +385,7 @@ public class LoginActivity extends Activity {
 		protected void onPreExecute() {
 			super.onPreExecute();			
 			progressDialog = new ProgressDialog(LoginActivity.this);			
+			shownDialog = progressDialog;
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.async_task_dialog_view);
 			((TextView)progressDialog.findViewById(R.id.asyn_task_msg)).setText("Creating New Account...");
@@ -414,6 +436,8 @@ public class LoginActivity extends Activity {
 				return 500;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return null;
@@ -440,12 +464,13 @@ public class LoginActivity extends Activity {
 						finish();
 					}
 				} 
-				else if(statusCode == 500){
+				else{
 					Toast.makeText(getApplicationContext(), "Try after some time", Toast.LENGTH_SHORT).show();
 					setButtonsEnabled(true);
 					passwordEdit.setText("");
 				}
 			}else{
+				Toast.makeText(getApplicationContext(), "Try after some time", Toast.LENGTH_SHORT).show();
 				setButtonsEnabled(true);
 				passwordEdit.setText("");
 			}
@@ -517,6 +542,8 @@ public class LoginActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return "";
 			}
@@ -540,6 +567,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
+			shownDialog = progressDialog;
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.async_task_dialog_view);
 			((TextView)progressDialog.findViewById(R.id.asyn_task_msg)).setText("Generating OTP, please wait...");
@@ -575,6 +603,8 @@ public class LoginActivity extends Activity {
 				}
 			}catch (Exception e){
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return false;
 		}
@@ -611,6 +641,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
+			shownDialog = progressDialog;
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.async_task_dialog_view);
 			((TextView)progressDialog.findViewById(R.id.asyn_task_msg)).setText("Updating password, please wait...");
@@ -647,6 +678,8 @@ public class LoginActivity extends Activity {
 				}
 			}catch (Exception e){
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return false;
 		}
