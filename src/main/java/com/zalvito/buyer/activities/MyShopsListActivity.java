@@ -525,25 +525,25 @@ public class MyShopsListActivity extends AppCompatActivity
             editor.putString(ApplicationData.current_category + Constants._PREF_SHOP , sellerDetails.getShopEmail());
             editor.apply();
 
-            // set only this seller as preferred in filteredSellersMap
+            // set only this seller as preferred among all shops of the category
             setOnlyPreferred(sellerDetails.getShopEmail());
         }
         adapter.notifyDataSetChanged();
     }
 
     /**
-     * Clears the flag on every shown shop, then sets it on the matching one. This leaves at most
-     * one flag set within the map.
+     * Clears the flag on every shop of the category, then sets it on the matching one. This
+     * leaves at most one flag set, whatever range is shown.
      */
     private void setOnlyPreferred(String shopEmail)
     {
-        for(SellerDetails details : filteredSellersMap.values())
+        for(SellerDetails details : allSellers)
         {
-            filteredSellersMap.get(details.getShopEmail()).setPreferred(false);
+            details.setPreferred(false);
 
             if(details.getShopEmail().equals(shopEmail))
             {
-                filteredSellersMap.get(shopEmail).setPreferred(true);
+                details.setPreferred(true);
             }
         }
     }
@@ -908,6 +908,8 @@ public class MyShopsListActivity extends AppCompatActivity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             // Reached for any other status code, a null response, or a caught exception.
             return null;
