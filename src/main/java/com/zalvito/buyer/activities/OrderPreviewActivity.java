@@ -166,6 +166,7 @@ public class OrderPreviewActivity extends AppCompatActivity {
     private String orderId = "";
     private boolean updateEnabled = true;
     private PlacedOrder order;
+    private ProgressDialog shownDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -188,6 +189,12 @@ public class OrderPreviewActivity extends AppCompatActivity {
         } else
             finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     private void askCallPermission() {
@@ -879,6 +886,8 @@ public class OrderPreviewActivity extends AppCompatActivity {
                 holder = (ItemViewHolder) vi.getTag();
 
             String[] item_details = items.get(position).split(Constants.SELECTED_ITEM_SEP);
+            holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.nameText.setTextColor(Color.BLACK);
             if (item_details.length == 1) {
                 holder.nameText.setText(item_details[0]);
                 holder.qtyText.setText("Qty" + " : 1");
@@ -954,6 +963,8 @@ public class OrderPreviewActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
 
@@ -1014,6 +1025,8 @@ public class OrderPreviewActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
@@ -1079,12 +1092,15 @@ public class OrderPreviewActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
         protected void onSubmitResult(Integer resultStatus) {
             if (resultStatus != null)
                 if (resultStatus == 200) {
+                    sellerReview = ApplicationData.INSTANCE.getSellerReview(orderId);
                     order_preview_add_review.setImageResource(R.drawable.svg_thumbs_up_filled);
                 }
         }
@@ -1097,6 +1113,7 @@ public class OrderPreviewActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView msg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -1151,6 +1168,8 @@ public class OrderPreviewActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
@@ -1180,6 +1199,7 @@ public class OrderPreviewActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView msg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -1239,6 +1259,8 @@ public class OrderPreviewActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
@@ -1277,6 +1299,7 @@ public class OrderPreviewActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView msg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -1341,18 +1364,21 @@ public class OrderPreviewActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return 500;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
         protected void onLoadResult(Integer resultStatus) {
-            if (progressDialog.isShowing()) {
+            if (progressDialog.isShowing())
                 progressDialog.dismiss();
-                if (resultStatus == 200) {
-                    populateOrderView();
-                } else {
-                    Toast.makeText(OrderPreviewActivity.this, "Failed To Load Details", Toast.LENGTH_SHORT).show();
-                    finish();
-                }
+            if (isFinishing() || isDestroyed())
+                return;
+            if (resultStatus == 200) {
+                populateOrderView();
+            } else {
+                Toast.makeText(OrderPreviewActivity.this, "Failed To Load Details", Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
 
