@@ -99,6 +99,7 @@ public class OrdersListActivity extends AppCompatActivity {
     public static boolean isRepeatingOrder;
     private SharedPreferences prefs;
     private boolean isCommunityMode = false;
+    private ProgressDialog shownDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,6 +137,12 @@ public class OrdersListActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
+    }
+
     // Fetches when the cache for the current mode is empty or an update is flagged, and shows the
     // cached list otherwise. An account with no orders therefore fetches every time.
     private void loadOrders() {
@@ -167,10 +174,12 @@ public class OrdersListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The banner is only ever shown here, never hidden.
+        // The banner shows while offline and hides again once the network is back.
         RelativeLayout no_internet_layout = (RelativeLayout) findViewById(R.id.no_internet_layout);
         if (!NextWorkUtils.INSTANCE.isNetworkAvailable(this)) {
             no_internet_layout.setVisibility(View.VISIBLE);
+        } else {
+            no_internet_layout.setVisibility(View.GONE);
         }
     }
 
@@ -206,15 +215,15 @@ public class OrdersListActivity extends AppCompatActivity {
                     if (isFiltering)
                         placedOrdersListAdapter.filter("");
                     else {
-                        if (placedOrdersListAdapter != null) {
-                            placedOrdersListAdapter.notifyDataSetChanged();
-                        }
                         if (isCommunityMode) {
                             ApplicationData.INSTANCE.getServiceRequests().clear();
                             new FetchOrdersTask(activity).execute(Constants.Urls.GET_SERVICE_REQUESTS);
                         } else {
                             ApplicationData.INSTANCE.getPlacedOrders().clear();
                             new FetchOrdersTask(activity).execute(Constants.Urls.GET_PLACED_ORDERS);
+                        }
+                        if (placedOrdersListAdapter != null) {
+                            placedOrdersListAdapter.notifyDataSetChanged();
                         }
 
                     }
@@ -254,7 +263,7 @@ public class OrdersListActivity extends AppCompatActivity {
             }
 
             public int compareDates(PlacedOrder lhs, PlacedOrder rhs) {
-                return lhs.getCreateDateFormatted().after(rhs.getCreateDateFormatted()) ? -1 : 1;
+                return rhs.getCreateDateFormatted().compareTo(lhs.getCreateDateFormatted());
             }
         });
         placedOrdersListAdapter = new OrdersListAdapter(activity, orderList);
@@ -316,9 +325,9 @@ public class OrdersListActivity extends AppCompatActivity {
         }
     }
 
-    // orders is the very list passed to the constructor, so filter() clears and refills the
-    // caller's list as well. allOrders is a separate copy taken at construction and is the only
-    // source filter() restores from.
+    // orders starts as the very list passed to the constructor; filter() replaces it with a new
+    // list, so the caller's list is left intact. allOrders is a separate copy taken at
+    // construction and is the only source filter() restores from.
     public class OrdersListAdapter extends BaseAdapter {
         private Activity activity;
         private ArrayList<PlacedOrder> orders = new ArrayList<>();
@@ -436,6 +445,7 @@ public class OrdersListActivity extends AppCompatActivity {
             });
             // valueOf throws IllegalArgumentException for a name with no matching constant. The
             // catch below then shows "Unknown Status".
+            viewHolder.statusButton.setEnabled(true);
             OrderStatusEnum orderStatus = OrderStatusEnum.ACCEPT_TO_DELIVER;
             try {
                 orderStatus = OrderStatusEnum.valueOf(order.getOrderStatus());
@@ -538,6 +548,7 @@ public class OrdersListActivity extends AppCompatActivity {
                         viewHolder.reviewButton.setVisibility(View.GONE);
                         viewHolder.statusButton.setText("Awaiting");
                         viewHolder.statusButton.setBackgroundResource(R.drawable.ic_button_red);
+                        viewHolder.orderAgainButton.setVisibility(View.INVISIBLE);
                         break;
                     case ON_HOLD:
                         viewHolder.cancelButton.setEnabled(false);
@@ -580,14 +591,18 @@ public class OrdersListActivity extends AppCompatActivity {
                     // Only ACCEPT_TO_DELIVER and OPEN may be cancelled. The status is changed on
                     // the order object held in the list before the request goes out, so the row
                     // keeps showing Cancelled on redraw. UpdateOrderTask then sends the whole
-                    // order with the new status.
+                    // order with the new status, and puts the previous one back if that fails.
                     if (OrderStatusEnum.valueOf(order.getOrderStatus()) == OrderStatusEnum.ACCEPT_TO_DELIVER || OrderStatusEnum.valueOf(order.getOrderStatus()) == OrderStatusEnum.OPEN) {
 
+                        String previousStatus = order.getOrderStatus();
                         order.setOrderStatus(OrderStatusEnum.CANCELLED.toString());
                         clickHolder.cancelButton.setEnabled(false);
                         clickHolder.statusButton.setText("Cancelled");
                         clickHolder.statusButton.setBackgroundResource(R.drawable.ic_button_red);
-                        new UpdateOrderTask(OrdersListActivity.this).execute(order);
+                        UpdateOrderTask updateTask = new UpdateOrderTask(OrdersListActivity.this);
+                        updateTask.cancelledOrder = order;
+                        updateTask.previousStatus = previousStatus;
+                        updateTask.execute(order);
                     } else {
                         Toast.makeText(OrdersListActivity.this, "Cannot be cancelled once accepted",
                                 Toast.LENGTH_SHORT).show();
@@ -768,7 +783,7 @@ public class OrdersListActivity extends AppCompatActivity {
          * item then calls filter("") instead of reloading.
          */
         public void filter(String selectedDate) {
-            orders.clear();
+            orders = new ArrayList<>();
             if (selectedDate.length() == 0) {
                 orders.addAll(allOrders);
                 isFiltering = false;
@@ -868,6 +883,8 @@ public class OrdersListActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
@@ -889,6 +906,7 @@ public class OrdersListActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView taskMsg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -963,6 +981,8 @@ public class OrdersListActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return 500;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return 500;
         }
@@ -996,6 +1016,8 @@ public class OrdersListActivity extends AppCompatActivity {
     // Sends an order's updated state; here it is used only to cancel.
     private class UpdateOrderTask extends AsyncTask<PlacedOrder, Void, PlacedOrder> {
         private ProgressDialog progressDialog;
+        private PlacedOrder cancelledOrder;
+        private String previousStatus;
 
         public UpdateOrderTask(Activity activity) {
             progressDialog = new ProgressDialog(activity);
@@ -1004,6 +1026,7 @@ public class OrdersListActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
 
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView taskMsg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -1073,15 +1096,21 @@ public class OrdersListActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
         /**
-         * Only reached for cancellations, hence the fixed "Cancelled" toast. Runs only while the
-         * progress dialog is showing. The seller is addressed as "Seller----" followed by the shop
-         * email.
+         * Only reached for cancellations, hence the fixed "Cancelled" toast. A failed cancel puts
+         * the order's previous status back; the rest runs only while the progress dialog is
+         * showing. The seller is addressed as "Seller----" followed by the shop email.
          */
         protected void onOrderUpdated(PlacedOrder order) {
+            if (order == null && cancelledOrder != null) {
+                cancelledOrder.setOrderStatus(previousStatus);
+                placedOrdersListAdapter.notifyDataSetChanged();
+            }
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 if (order != null) {
@@ -1164,6 +1193,8 @@ public class OrdersListActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
@@ -1193,6 +1224,7 @@ public class OrdersListActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView taskMsg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -1268,28 +1300,33 @@ public class OrdersListActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return 500;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return 500;
         }
 
         /**
-         * Runs only while the progress dialog is showing. Any status other than 200 shows the
-         * empty-list message. After a refresh the cache was already cleared, so it stays empty.
+         * Runs also after the progress dialog was cancelled with back, unless the screen is
+         * closing. Any status other than 200 shows the empty-list message. After a refresh the
+         * cache was already cleared, so it stays empty.
          */
         protected void onOrdersLoaded(Integer status) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                if (status == 200) {
-                    if (isCommunityMode) {
-                        Toast.makeText(OrdersListActivity.this, "Requests Loaded", Toast.LENGTH_SHORT).show();
-                        displayOrders(ApplicationData.INSTANCE.getServiceRequests());
-                    } else {
-                        Toast.makeText(OrdersListActivity.this, "Orders Loaded", Toast.LENGTH_SHORT).show();
-                        displayOrders(ApplicationData.INSTANCE.getPlacedOrders());
-                    }
+            }
+            if (isFinishing() || isDestroyed())
+                return;
+            if (status == 200) {
+                if (isCommunityMode) {
+                    Toast.makeText(OrdersListActivity.this, "Requests Loaded", Toast.LENGTH_SHORT).show();
+                    displayOrders(ApplicationData.INSTANCE.getServiceRequests());
                 } else {
-                    displayOrders(new ArrayList<PlacedOrder>());
+                    Toast.makeText(OrdersListActivity.this, "Orders Loaded", Toast.LENGTH_SHORT).show();
+                    displayOrders(ApplicationData.INSTANCE.getPlacedOrders());
                 }
+            } else {
+                displayOrders(new ArrayList<PlacedOrder>());
             }
         }
     }
