@@ -126,13 +126,14 @@ public class PaymentRequestActivity extends AppCompatActivity {
                         payment_request_amount.setError("Enter amount");
                     } else {
                         try {
-                            int paymentAmount = Integer.parseInt(s.toString());
+                            double paymentAmount = Double.parseDouble(s.toString());
                             if (paymentAmount < 10) {
                                 payment_request_amount.setError("Amount must be greater then 10");
                             } else {
                                 payment_request_proceed_button.setEnabled(true);
                             }
                         } catch (NumberFormatException ignored) {
+                            payment_request_amount.setError("Enter a valid amount");
                         }
                     }
                 }
@@ -183,6 +184,12 @@ public class PaymentRequestActivity extends AppCompatActivity {
         payment_request_amount.setTextColor(Color.parseColor("#212121"));
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     // Fetches an access token from the payment gateway, then creates the order
     private void requestAccessToken() {
         progressDialog.show();
@@ -208,6 +215,8 @@ public class PaymentRequestActivity extends AppCompatActivity {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
+                        showMessage("Failed to fetch Order tokens");
+                        payment_request_proceed_button.setEnabled(true);
                     }
                 });
             }
@@ -238,6 +247,9 @@ public class PaymentRequestActivity extends AppCompatActivity {
                         if (finalErrorMessage == null && !accessToken.isEmpty()) {
                             String transactionID = generateTransactionId();
                             createOrder(accessToken, transactionID);
+                        } else {
+                            showMessage(finalErrorMessage != null ? finalErrorMessage : "Failed to fetch Order tokens");
+                            payment_request_proceed_button.setEnabled(true);
                         }
                     }
                 });
