@@ -107,6 +107,12 @@ public class PaymentResultActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ImageView img = (ImageView) toolbar.findViewById(R.id.toolbar_app_logo);
@@ -170,9 +176,12 @@ public class PaymentResultActivity extends AppCompatActivity {
                 if (transaction.getPaymentStatus().equals("failed")) {
                     payment_result_status.setText("Payment Failed");
                     payment_result_status.setTextColor(Color.RED);
-                } else {
+                } else if (transaction.getPaymentStatus().equalsIgnoreCase("successful")) {
                     payment_result_status.setText("Payment Success");
                     payment_result_status.setTextColor(Color.GREEN);
+                } else {
+                    payment_result_status.setText("Payment Pending");
+                    payment_result_status.setTextColor(Color.GRAY);
                 }
 
                 payment_result_amount.setText(transaction.getAmount());
@@ -368,6 +377,8 @@ public class PaymentResultActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return 500;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
     }
