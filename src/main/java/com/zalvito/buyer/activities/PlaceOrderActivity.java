@@ -81,6 +81,7 @@ public class PlaceOrderActivity extends AppCompatActivity {
     private CounterFab place_order_fab_items_list, place_order_fab_add_message, place_order_fab_attach_picture;
     private Button place_order_next;
     private ArrayList<String> categories = new ArrayList<>();
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,10 +89,12 @@ public class PlaceOrderActivity extends AppCompatActivity {
         setContentView(R.layout.place_order_layout);
 
         // A repeat order carries its seller in the order; OrdersListActivity clears current_seller.
-        if (OrdersListActivity.isRepeatingOrder && OrdersListActivity.selectedOrder != null) {
-            currentSeller = OrdersListActivity.selectedOrder.getSellerDetails();
-        } else {
-            currentSeller = ApplicationData.current_seller;
+        if (savedInstanceState == null) {
+            if (OrdersListActivity.isRepeatingOrder && OrdersListActivity.selectedOrder != null) {
+                currentSeller = OrdersListActivity.selectedOrder.getSellerDetails();
+            } else {
+                currentSeller = ApplicationData.current_seller;
+            }
         }
         if (currentSeller == null) {
             Toast.makeText(this, "Not able to get the Shop Details,Try again", Toast.LENGTH_SHORT).show();
@@ -101,16 +104,18 @@ public class PlaceOrderActivity extends AppCompatActivity {
         CurrentContext.currentSeller = currentSeller;
 
         // A new cart: no items, no message, and the "ADD NEW" tile of the pictures step.
-        CurrentContext.selectedItems.clear();
-        CurrentContext.manual_desc = "";
-        CurrentContext.imagePaths.clear();
-        CurrentContext.imagePaths.add("ADD NEW");
+        if (savedInstanceState == null) {
+            CurrentContext.selectedItems.clear();
+            CurrentContext.manual_desc = "";
+            CurrentContext.imagePaths.clear();
+            CurrentContext.imagePaths.add("ADD NEW");
+            currentFragment = "";
+            actionFromDetails = "";
+            isFromDetails = false;
+        }
         selectedCategory = "All Items";
         sellerItemsTempList.clear();
         itemsByCategoryMap.clear();
-        currentFragment = "";
-        actionFromDetails = "";
-        isFromDetails = false;
 
         place_order_parent_layout = (RelativeLayout) findViewById(R.id.place_order_parent_layout);
         place_order_category_spinner = (Spinner) findViewById(R.id.place_order_category_spinner);
@@ -120,6 +125,21 @@ public class PlaceOrderActivity extends AppCompatActivity {
         place_order_next = (Button) findViewById(R.id.place_order_next);
 
         setupToolbar();
+
+        if (savedInstanceState != null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            itemsListContainerFragment = (ItemsListContainerFragment) fragmentManager.findFragmentByTag("ItemsList");
+            messageFragment = (MessageFragment) fragmentManager.findFragmentByTag("AddMessage");
+            imagesFragment = (ImagesFragment) fragmentManager.findFragmentByTag("AddImage");
+            for (Fragment fragment : new Fragment[]{itemsListContainerFragment, messageFragment, imagesFragment}) {
+                if (fragment != null && !fragment.isDetached()) {
+                    shownFragment = fragment;
+                }
+            }
+            if (shownFragment != null) {
+                place_order_next.setText(shownFragment == imagesFragment ? "Summary" : "Next");
+            }
+        }
 
         place_order_fab_items_list.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,6 +193,12 @@ public class PlaceOrderActivity extends AppCompatActivity {
 
         updateQuickSummary();
         new LoadItemsTask().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     private void setupToolbar() {
@@ -255,7 +281,7 @@ public class PlaceOrderActivity extends AppCompatActivity {
         } else {
             transaction.add(R.id.place_order_fragment_container, fragment, tag);
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();
         shownFragment = fragment;
         currentFragment = tag;
@@ -369,7 +395,15 @@ public class PlaceOrderActivity extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         place_order_category_spinner.setAdapter(adapter);
 
-        showItemsList();
+        if (shownFragment == null) {
+            showItemsList();
+        } else {
+            place_order_category_spinner.setVisibility(shownFragment == itemsListContainerFragment && categories.size() > 1 ? View.VISIBLE : View.GONE);
+            // A restored items list was built before the items came.
+            if (categoryChangedListener != null) {
+                categoryChangedListener.onSuccess(selectedCategory);
+            }
+        }
         OrdersListActivity.isRepeatingOrder = false;
     }
 
@@ -380,6 +414,7 @@ public class PlaceOrderActivity extends AppCompatActivity {
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(PlaceOrderActivity.this);
             progressDialog.setCancelable(false);
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView info = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -407,12 +442,18 @@ public class PlaceOrderActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(ArrayList<SellerItem> items) {
+            // A screen that a rotation replaced takes no result; its successor loads its own.
+            if (isDestroyed()) {
+                return;
+            }
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
