@@ -74,6 +74,7 @@ public class ResidentsListActivity extends AppCompatActivity implements SearchVi
 
 	private CustomerListAdapter adapter;
 	private String searchQuery;
+	private ProgressDialog shownDialog;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -100,6 +101,12 @@ public class ResidentsListActivity extends AppCompatActivity implements SearchVi
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * After a successful load, the list is rebuilt from the cache that fetchResidents filled, not
 	 * from the list the task returns.
@@ -113,6 +120,7 @@ public class ResidentsListActivity extends AppCompatActivity implements SearchVi
 		@Override protected void onPreExecute() {
 			// show() comes before setContentView because the dialog builds its own layout when it
 			// is first shown. A layout set before show() would be replaced.
+			shownDialog = progressDialog;
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.async_task_dialog_view);
 			((TextView) progressDialog.findViewById(R.id.asyn_task_msg)).setText("Loading, please wait...");
@@ -189,6 +197,7 @@ public class ResidentsListActivity extends AppCompatActivity implements SearchVi
 							return null;
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 						return null;
 					}
 				}
@@ -196,6 +205,8 @@ public class ResidentsListActivity extends AppCompatActivity implements SearchVi
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -480,10 +491,6 @@ public class ResidentsListActivity extends AppCompatActivity implements SearchVi
 
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults filterResults) {
-				// When nothing matches, the previous rows stay on screen.
-				if (filterResults.count == 0) {
-					return;
-				}
 				// For an empty query, the values object is allCustomers itself, so after this both
 				// fields point to one list.
 				displayedCustomers = (ArrayList<Customer>)filterResults.values;
