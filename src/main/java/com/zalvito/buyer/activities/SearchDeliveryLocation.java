@@ -406,7 +406,9 @@ public class SearchDeliveryLocation extends AppCompatActivity implements Adapter
             googlePlace.setGooglePlaceType("Searched");
 
             googlePlaceHelper.insertGooglePlace(googlePlace);
-            frequentlySearchedPlacesAdapter.addGooglePlace(googlePlace);
+            if (frequentlySearchedPlacesAdapter != null) {
+                frequentlySearchedPlacesAdapter.addGooglePlace(googlePlace);
+            }
         }
     }
 
