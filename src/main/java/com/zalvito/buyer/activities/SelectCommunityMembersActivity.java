@@ -82,6 +82,7 @@ public class SelectCommunityMembersActivity extends AppCompatActivity implements
     private CustomersListAdapter membersAdapter;
     private ArrayList<Customer> newlyAddedCustomers = new ArrayList<>();
     private String threadId = "";
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -103,6 +104,12 @@ public class SelectCommunityMembersActivity extends AppCompatActivity implements
         } else {
             setupSearchView();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     private void setupToolbar() {
@@ -257,6 +264,7 @@ public class SelectCommunityMembersActivity extends AppCompatActivity implements
         final ProgressDialog progressDialog = new ProgressDialog(this);
         // show() runs the dialog's own setup, which installs its default layout. Setting the
         // custom layout afterwards replaces it, and findViewById works only after that.
+        shownDialog = progressDialog;
         progressDialog.show();
         progressDialog.setContentView(R.layout.async_task_dialog_view);
         TextView msg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -333,6 +341,7 @@ public class SelectCommunityMembersActivity extends AppCompatActivity implements
 
         @Override
         protected void onPreExecute() {
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView msg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -350,21 +359,20 @@ public class SelectCommunityMembersActivity extends AppCompatActivity implements
         }
 
         /**
-         * The search view is set up only while the dialog is still showing and the list is
-         * non-null and non-empty.
+         * The search view is set up only when the list is non-null and non-empty.
          */
         protected void onResidentsLoaded(ArrayList<Customer> residents) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                if (residents != null) {
-                    if (residents.size() == 0) {
-                        return;
-                    }
-                } else {
+            }
+            if (residents != null) {
+                if (residents.size() == 0) {
                     return;
                 }
-                setupSearchView();
+            } else {
+                return;
             }
+            setupSearchView();
         }
 
         /**
@@ -416,6 +424,8 @@ public class SelectCommunityMembersActivity extends AppCompatActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return customersList;
         }
