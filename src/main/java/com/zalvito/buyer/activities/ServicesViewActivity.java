@@ -94,6 +94,7 @@ public class ServicesViewActivity extends AppCompatActivity implements SearchVie
 
         }
     };
+    private ProgressDialog shownDialog;
 
 
     @Override
@@ -127,6 +128,12 @@ public class ServicesViewActivity extends AppCompatActivity implements SearchVie
         if (!ZalvitoPermissions.checkPermission(Manifest.permission.CALL_PHONE)) {
             requestCallPermission();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     private void loadServices() {
@@ -350,6 +357,7 @@ public class ServicesViewActivity extends AppCompatActivity implements SearchVie
             super.onPreExecute();
             // The layout is set after show(). ProgressDialog builds its own content when first
             // shown, which would replace an earlier setContentView.
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView textView = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -445,6 +453,8 @@ public class ServicesViewActivity extends AppCompatActivity implements SearchVie
             } catch (Exception e) {
                 e.printStackTrace();
                 return 500;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return 500;
         }
@@ -460,14 +470,11 @@ public class ServicesViewActivity extends AppCompatActivity implements SearchVie
          */
         protected void onLoadShopsResult(Integer resultCode) {
             super.onPostExecute(resultCode);
-            // Results are applied only while the progress dialog is still showing. If it was
-            // dismissed first, the fetched shops stay in ApplicationData but the list is not
-            // refreshed from them.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                if (resultCode == 200) {
-                    populateFromCache();
-                }
+            }
+            if (resultCode == 200) {
+                populateFromCache();
             }
         }
 
@@ -531,6 +538,8 @@ public class ServicesViewActivity extends AppCompatActivity implements SearchVie
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
         }
@@ -748,7 +757,7 @@ public class ServicesViewActivity extends AppCompatActivity implements SearchVie
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                if (results.count != 0) {
+                if (results.values != null) {
                     // With an empty query this is allSellers itself, so displayedSellers and
                     // allSellers become one list object. After that, the refresh menu's clear of
                     // the displayed list also empties the filter source until refreshList builds a
