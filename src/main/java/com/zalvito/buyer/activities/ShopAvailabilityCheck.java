@@ -99,6 +99,7 @@ public class ShopAvailabilityCheck extends Activity {
         // location and no check is sent.
         if (latitude1 == 0 || longitude2 == 0) {
             Toast.makeText(getApplicationContext(), "Location is not available now,try after some time", Toast.LENGTH_SHORT).show();
+            handler.removeCallbacks(runnable);
             finish();
         } else {
             new AvailabilityCheckTask().execute();
@@ -202,6 +203,8 @@ public class ShopAvailabilityCheck extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return false;
         }
