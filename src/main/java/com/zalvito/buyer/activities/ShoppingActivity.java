@@ -110,6 +110,7 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
     private ImageLoader imageLoader;
     private LoginController loginController;
     private ArrayList<Category> categories = new ArrayList<>();
+    private final ArrayList<ProgressDialog> shownDialogs = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -176,6 +177,13 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (ProgressDialog dialog : shownDialogs)
+            if (dialog.isShowing()) dialog.dismiss();
+        super.onDestroy();
     }
 
     //Ensure permission
@@ -305,6 +313,8 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
         super.onResume();
         if (!NextWorkUtils.INSTANCE.isNetworkAvailable(this)) {
             no_internet_layout.setVisibility(View.VISIBLE);
+        } else {
+            no_internet_layout.setVisibility(View.GONE);
         }
         refreshLocation();
 
@@ -521,6 +531,8 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
                 loginController.saveLastKnownLocation(CURRENT_LATITUDE,CURRENT_LONGITUDE,lastLocation);
                 refreshLocation();
             }
+        } else if (requestCode == 457) {
+            finish();
         }
     }
 
@@ -549,6 +561,7 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            shownDialogs.add(progressDialog);
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView progress_dialog_textbox = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -596,6 +609,8 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -718,6 +733,7 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            shownDialogs.add(progressDialog);
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView progress_dialog_textbox = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -778,6 +794,8 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
             } catch (Exception e) {
                 e.printStackTrace();
                 return 500;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
@@ -788,14 +806,13 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
 
         protected void onAdvertisementsLoaded(Integer loading_status) {
             super.onPostExecute(loading_status);
-            // Results are shown only while the progress dialog is still up. The load time is
-            // stamped only on 200.
+            // The load time is stamped only on 200.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                if (loading_status == 200) {
-                    CurrentContext.dataLoadTime(ShoppingActivity.this, "DataLoadTimeAds");
-                    showAds();
-                }
+            }
+            if (loading_status == 200) {
+                CurrentContext.dataLoadTime(ShoppingActivity.this, "DataLoadTimeAds");
+                showAds();
             }
         }
     }
@@ -814,6 +831,7 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            shownDialogs.add(progressDialog);
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView progress_dialog_textbox = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -903,6 +921,8 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
             } catch (Exception e) {
                 e.printStackTrace();
                 return 500;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
@@ -915,10 +935,10 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
             super.onPostExecute(loading_status);
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                // Only a successful load rebuilds the grid.
-                if (loading_status == 200) {
-                    showCategories();
-                }
+            }
+            // Only a successful load rebuilds the grid.
+            if (loading_status == 200) {
+                showCategories();
             }
         }
     }
@@ -937,6 +957,7 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            shownDialogs.add(progressDialog);
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView progress_dialog_textbox = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -992,6 +1013,8 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
             } catch (Exception e) {
                 e.printStackTrace();
                 return 500;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
@@ -1004,9 +1027,9 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
             super.onPostExecute(loading_status);
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                if (loading_status == 200) {
-                    showCategories();
-                }
+            }
+            if (loading_status == 200) {
+                showCategories();
             }
         }
     }
