@@ -132,6 +132,7 @@ public class ShowBusinessProfileActivity extends AppCompatActivity implements Vi
      */
     private BusinessProfile businessProfile;
     private String userId = "";
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -162,6 +163,12 @@ public class ShowBusinessProfileActivity extends AppCompatActivity implements Vi
         if (!ZalvitoPermissions.checkPermission(Manifest.permission.CALL_PHONE)) {
             requestCallPermission();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
 
@@ -448,6 +455,7 @@ public class ShowBusinessProfileActivity extends AppCompatActivity implements Vi
 
         @Override
         protected void onPreExecute() {
+            shownDialog = progressDialog;
             progressDialog.show();
             // Called after show(), so the custom layout replaces the content the dialog installs
             // when it is first shown.
@@ -530,6 +538,8 @@ public class ShowBusinessProfileActivity extends AppCompatActivity implements Vi
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return null;
@@ -602,6 +612,8 @@ public class ShowBusinessProfileActivity extends AppCompatActivity implements Vi
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return null;
