@@ -117,6 +117,7 @@ public class ShowCommunityElectionActivity extends AppCompatActivity implements 
     private ArrayList<Installation> installations = new ArrayList<>();
     private String androidId = "";
     private Installation primaryInstallation = null;
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
@@ -415,6 +416,9 @@ public class ShowCommunityElectionActivity extends AppCompatActivity implements 
                 // Zero left means every allowed slot is used, so the selection is submitted at
                 // once. A count equal to the allowed count means nothing is selected. Anything in
                 // between asks for confirmation first.
+                if(electionDetails == null){
+                    break;
+                }
                 if(optionsLeft == 0){
                     submitSelection();
                 }else{
@@ -444,6 +448,7 @@ public class ShowCommunityElectionActivity extends AppCompatActivity implements 
 
     @Override
     protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
         super.onDestroy();
         // Stops the timer so its callbacks no longer update views of a destroyed screen.
         if(countDownTimer != null){
@@ -453,6 +458,7 @@ public class ShowCommunityElectionActivity extends AppCompatActivity implements 
 
     private void fetchElectionDetails() {
         final ProgressDialog progressDialog = new ProgressDialog(ShowCommunityElectionActivity.this);
+        shownDialog = progressDialog;
         progressDialog.show();
         // The custom layout is set after show so it replaces the dialog's default content, and the
         // message view is looked up in that layout.
@@ -509,6 +515,7 @@ public class ShowCommunityElectionActivity extends AppCompatActivity implements 
 
     private void submitSelection(){
         final ProgressDialog progressDialog = new ProgressDialog(ShowCommunityElectionActivity.this);
+        shownDialog = progressDialog;
         progressDialog.show();
         progressDialog.setContentView(R.layout.async_task_dialog_view);
         TextView taskMsg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -593,6 +600,7 @@ public class ShowCommunityElectionActivity extends AppCompatActivity implements 
     private void fetchInstallations(){
         // Loads the user's installations to show which device is locked for elections.
         final ProgressDialog progressDialog = new ProgressDialog(ShowCommunityElectionActivity.this);
+        shownDialog = progressDialog;
         progressDialog.show();
         progressDialog.setContentView(R.layout.async_task_dialog_view);
         TextView taskMsg = progressDialog.findViewById(R.id.asyn_task_msg);
@@ -742,6 +750,7 @@ public class ShowCommunityElectionActivity extends AppCompatActivity implements 
      */
     private void lockDevice(final Installation installation) {
         final ProgressDialog progressDialog = new ProgressDialog(ShowCommunityElectionActivity.this);
+        shownDialog = progressDialog;
         progressDialog.show();
         progressDialog.setContentView(R.layout.async_task_dialog_view);
         TextView taskMsg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
