@@ -87,11 +87,11 @@ public class TransactionHistoryActivity extends AppCompatActivity {
             }
 
             public int compareByUpdatedDate(PlacedOrder lhs, PlacedOrder rhs) {
-                int returnValue = -1;
+                int returnValue = 0;
                 if(lhs.getUpdatedDateFormatted().after(rhs.getUpdatedDateFormatted())) {
                     returnValue = -1;
                 }
-                else {
+                else if(lhs.getUpdatedDateFormatted().before(rhs.getUpdatedDateFormatted())) {
                     returnValue = 1;
                 }
                 return returnValue;
