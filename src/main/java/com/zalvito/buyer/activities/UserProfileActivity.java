@@ -101,6 +101,7 @@ public class UserProfileActivity extends AppCompatActivity {
     private LinearLayout alternateAddressForm;
     private FloatLabel altAptField, altAddressField, altPinCodeField, altNumberField;
     private String altApt, altAddress, altPinCode, altNumber;
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,6 +210,12 @@ public class UserProfileActivity extends AppCompatActivity {
                         });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -356,6 +363,7 @@ public class UserProfileActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(UserProfileActivity.this);
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             ((TextView) progressDialog.findViewById(R.id.asyn_task_msg)).setText("Saving Alternate Address...");
@@ -381,6 +389,8 @@ public class UserProfileActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -415,6 +425,7 @@ public class UserProfileActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             File picture = new File(params[0]);
+            HttpClient httpClient = new DefaultHttpClient();
             try {
                 RequestBody uploadBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
@@ -426,13 +437,15 @@ public class UserProfileActivity extends AppCompatActivity {
                         .post(uploadBody)
                         .build();
                 Response uploadResponse = new OkHttpClient().newCall(uploadRequest).execute();
-                if (!uploadResponse.isSuccessful()
-                        || new JSONObject(uploadResponse.body().string()).getInt("statuscode") != 200) {
+                if (!uploadResponse.isSuccessful()) {
+                    uploadResponse.body().close();
+                    return null;
+                }
+                if (new JSONObject(uploadResponse.body().string()).getInt("statuscode") != 200) {
                     return null;
                 }
 
                 String picUrl = Constants.Urls.PROFILE_PICS_FOLDER_PATH + picture.getName();
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Constants.Urls.UPDATE_PROFILE_PIC);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(Constants.DetailsKeys.BUYER_MAIL_ID, ApplicationData.INSTANCE.getBuyerMailId());
@@ -448,6 +461,8 @@ public class UserProfileActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
