@@ -74,6 +74,9 @@ public class BalanceAmount {
     }
 
     public Date getUpdateDateFormatted() {
+        if (updatedAt == null) {
+            return new Date();
+        }
         try {
             // Only ParseException is caught. An unparseable timestamp falls back to the current
             // time, so a caller never gets null.
