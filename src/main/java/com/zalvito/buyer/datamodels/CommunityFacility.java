@@ -115,7 +115,7 @@ public class CommunityFacility {
     public double getRatePerHourAsDouble() {
         try {
             return Double.parseDouble(ratePerHour);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
         return 0.0;
@@ -127,7 +127,7 @@ public class CommunityFacility {
     public double getRatePerDayAsDouble() {
         try {
             return Double.parseDouble(ratePerDay);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
         return 0.0;
