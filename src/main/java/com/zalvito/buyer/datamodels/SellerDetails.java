@@ -375,8 +375,8 @@ public class SellerDetails {
     }
 
     public Date getCreatedDate(){
-        // An empty value gives the current time. A null createdAt throws here.
-        if(createdAt.isEmpty()) return  new Date();
+        // A missing or empty value gives the current time.
+        if(createdAt == null || createdAt.isEmpty()) return  new Date();
         Date date;
 
         try {
@@ -395,7 +395,7 @@ public class SellerDetails {
     }
 
     public void setDigitalPaymentEnabled(boolean digitalPaymentEnabled) {
-        digitalPaymentEnabled=false;
+        this.digitalPaymentEnabled = digitalPaymentEnabled;
     }
 
     public PgKeys getPgKeys() {
