@@ -123,8 +123,8 @@ public class SellerItem {
 
     public String getSubCategory() {
         // An empty sub-category is grouped under "Others". Values are trimmed, so one made only of
-        // spaces becomes "" rather than "Others".
-        return subCategory.isEmpty() ? "Others" : subCategory.trim();
+        // spaces is grouped under "Others" as well.
+        return subCategory.trim().isEmpty() ? "Others" : subCategory.trim();
     }
 
     public void setSubCategory(String subCategory) {
