@@ -131,6 +131,7 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
 
     private static HashMap<String, SellerItem> itemsByName = new HashMap<>();
     public static ArrayList<Advertisement> communityAds = new ArrayList<>();
+    private final ArrayList<ProgressDialog> shownDialogs = new ArrayList<>();
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -194,6 +195,13 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        for (ProgressDialog dialog : shownDialogs)
+            if (dialog.isShowing()) dialog.dismiss();
+        super.onDestroyView();
+    }
+
     private void showEmergencyDialog() {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setTitle("Do you have an Emergency?");
@@ -221,6 +229,7 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
     private void sendEmergencyAlert() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
+        shownDialogs.add(progressDialog);
         progressDialog.show();
 
         progressDialog.setContentView(R.layout.async_task_dialog_view);
@@ -245,6 +254,10 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
 
                 ApiResponse serverResponse = response.body();
 
+                if (null == getActivity()) {
+                    return;
+                }
+
                 if (null != serverResponse && serverResponse.getStatuscode() == 200) {
                     Toast.makeText(getActivity(), "Emergency Alert Sent.Help is on the way...", Toast.LENGTH_LONG).show();
                 } else {
@@ -260,7 +273,9 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
                     progressDialog.dismiss();
                 }
 
-                Toast.makeText(getActivity(), "Emergency Alert Failed", Toast.LENGTH_SHORT).show();
+                if (null != getActivity()) {
+                    Toast.makeText(getActivity(), "Emergency Alert Failed", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -422,7 +437,7 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
                 }
 
                 public int compareByDiscount(final SellerItem o1, final SellerItem o2) {
-                    return o2.getDiscountAsInt() > o1.getDiscountAsInt() ? 1 : -1;
+                    return Integer.compare(o2.getDiscountAsInt(), o1.getDiscountAsInt());
                 }
             });
 
@@ -500,13 +515,14 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
                 String urlString = urls[0]; // URL to call
                 Bitmap bitmap = null;
 
-                InputStream in;
+                InputStream in = null;
+                HttpURLConnection urlConnection = null;
 
                 // Any IOException leaves bitmap null, and saveImageFile then skips that URL
                 // without notice.
                 try {
                     URL url = new URL(urlString);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setDoInput(true);
                     urlConnection.connect();
                     in = urlConnection.getInputStream();
@@ -514,6 +530,17 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
                     bitmap = BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
 
+                } finally {
+                    if (null != in) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (null != urlConnection) {
+                        urlConnection.disconnect();
+                    }
                 }
 
                 return bitmap;
@@ -546,9 +573,12 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
 
             //write the bytes in file
             FileOutputStream fos = new FileOutputStream(image);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             // The path is recorded only after the bytes are written and the stream closed.
             CurrentContext.imagePaths.add(0, image.getAbsolutePath());
@@ -679,8 +709,8 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
     }
 
     /**
-     * Keeps its own copy of the items. getCount, getItem and getView read that copy, and
-     * selectedPosition indexes into it.
+     * Keeps its own copy of the items. getCount, getItem and getView read the base adapter's
+     * list, which the filter updates, and selectedPosition indexes into that list.
      */
     private class RequestsAdapter extends ArrayAdapter implements Filterable {
         private LayoutInflater inflater;
@@ -700,7 +730,7 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
 
         @Override
         public int getCount() {
-            return items.size();
+            return super.getCount();
         }
 
         @Override
@@ -709,11 +739,11 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
         }
 
         public SellerItem getItemAt(final int position) {
-            return items.get(position);
+            return (SellerItem) super.getItem(position);
         }
 
         public SellerItem getSelectedItem() {
-            return items.get(selectedPosition);
+            return getItemAt(selectedPosition);
         }
 
         @Override
@@ -747,7 +777,7 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
                 viewHolder = (ViewHolder) layout.getTag();
             }
 
-            String itemImageUrl = items.get(position).getItemImage();
+            String itemImageUrl = getItemAt(position).getItemImage();
 
             // Same permission test as the ads pager. An empty or null URL gets the placeholder
             // icon only on the ImageLoader path, since Glide shows its error drawable instead.
@@ -771,12 +801,12 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
                 }
             }
 
-            viewHolder.name.setText(items.get(position).getItemName());
-            viewHolder.description.setText(items.get(position).getItemPromoDesc());
+            viewHolder.name.setText(getItemAt(position).getItemName());
+            viewHolder.description.setText(getItemAt(position).getItemPromoDesc());
 
             // Only "One Click" items show the single-tap card, which places an order at once
             // without opening the request screen.
-            if (items.get(position).getSubCategory().equals("One Click")) {
+            if (getItemAt(position).getSubCategory().equals("One Click")) {
                 viewHolder.singleTapCard.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.singleTapCard.setVisibility(View.GONE);
@@ -787,7 +817,7 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
             viewHolder.singleTapButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    placeOrder(items.get(position));
+                    placeOrder(getItemAt(position));
                 }
             });
 
@@ -860,6 +890,7 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
         protected void onPreExecute() {
             super.onPreExecute();
 
+            shownDialogs.add(progressDialog);
             progressDialog.show();
 
             progressDialog.setContentView(R.layout.async_task_dialog_view);
@@ -937,6 +968,8 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
                 e.printStackTrace();
 
                 return 500;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
         }
@@ -947,14 +980,14 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
 
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
 
-                // The ads are rendered only if the dialog was still showing. If it was dismissed
-                // first, the fetched ads stay in communityAds but are not shown.
-                if (status == 200) {
-                    CurrentContext.dataLoadTime(getActivity(), "DataLoadTimeAds");
+            // The ads are rendered also when the dialog was cancelled with back, but not once the
+            // fragment has left its activity.
+            if (status == 200 && null != getActivity()) {
+                CurrentContext.dataLoadTime(getActivity(), "DataLoadTimeAds");
 
-                    showCommunityAds();
-                }
+                showCommunityAds();
             }
         }
     }
@@ -1000,6 +1033,7 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
     private void fetchMemberDetails() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
+        shownDialogs.add(progressDialog);
         progressDialog.show();
 
         progressDialog.setContentView(R.layout.async_task_dialog_view);
@@ -1029,7 +1063,7 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
                     ApplicationData.INSTANCE.setCommunityMember(member);
 
                     applyMemberVisibility();
-                } else {
+                } else if (null != getActivity()) {
 
                     Toast.makeText(getActivity(), "Failed to get details", Toast.LENGTH_SHORT).show();
 
@@ -1042,7 +1076,9 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
                     progressDialog.dismiss();
                 }
 
-                Toast.makeText(getActivity(), "Failed to get details", Toast.LENGTH_SHORT).show();
+                if (null != getActivity()) {
+                    Toast.makeText(getActivity(), "Failed to get details", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -1106,6 +1142,7 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
         protected void onPreExecute() {
             super.onPreExecute();
 
+            shownDialogs.add(progressDialog);
             progressDialog.show();
 
             progressDialog.setContentView(R.layout.async_task_dialog_view);
@@ -1169,6 +1206,8 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return null;
@@ -1186,10 +1225,12 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
                 order.setCreatedAt(new Date().toString());
                 // The requests list loads again, so the new request shows in it.
                 ApplicationData.INSTANCE.getServiceRequests().clear();
-                Intent i = new Intent(getActivity(), OrdersListActivity.class);
-                i.putExtra("isCommunity", true);
-                startActivity(i);
-            } else {
+                if (null != getActivity()) {
+                    Intent i = new Intent(getActivity(), OrdersListActivity.class);
+                    i.putExtra("isCommunity", true);
+                    startActivity(i);
+                }
+            } else if (null != getActivity()) {
                 Toast.makeText(getActivity(), "Failed to send request", Toast.LENGTH_SHORT).show();
             }
         }
@@ -1208,6 +1249,7 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
 
             // Cannot be cancelled, so the list is not used before loading ends.
             progressDialog.setCancelable(false);
+            shownDialogs.add(progressDialog);
             progressDialog.show();
 
             progressDialog.setContentView(R.layout.async_task_dialog_view);
@@ -1275,6 +1317,8 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
                 e.printStackTrace();
 
                 return 500;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
         }
@@ -1302,8 +1346,13 @@ public class CommunityHomeFragment extends BaseContainerFragment implements Sear
                     itemsByName.put(itm.getItemName(), itm);
                 }
                 ApplicationData.INSTANCE.setCurrentSellerItems(itemsByName);
-            } else {
+            } else if (null != getActivity()) {
                 Toast.makeText(getActivity(), "Items not available.", Toast.LENGTH_SHORT).show();
+            }
+
+            // A fragment that has left its activity meanwhile builds no list.
+            if (null == getActivity()) {
+                return;
             }
 
             // Runs on failure too, so a repeated order is still prepared (with no items to match)
