@@ -304,10 +304,18 @@ public class ItemsListFragment extends BaseContainerFragment implements SearchVi
                 try {
                     URL aURL = new URL(url);
                     HttpURLConnection connection = (HttpURLConnection) aURL.openConnection();
-                    connection.setDoInput(true);
-                    connection.connect();
-                    InputStream input = connection.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(input);
+                    try {
+                        connection.setDoInput(true);
+                        connection.connect();
+                        InputStream input = connection.getInputStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(input);
+                        } finally {
+                            input.close();
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
                 } catch (IOException e) {
 
                 }
@@ -324,7 +332,7 @@ public class ItemsListFragment extends BaseContainerFragment implements SearchVi
                 }
                 imagesLoaded++;
                 // Example: 3 image URLs give imageCount 3, so the third one triggers it.
-                if (imagesLoaded == imageCount) {
+                if (imagesLoaded == imageCount && getActivity() != null) {
                     ((PlaceOrderActivity) getActivity()).updateQuickSummary();
                 }
             }
@@ -343,9 +351,12 @@ public class ItemsListFragment extends BaseContainerFragment implements SearchVi
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
             byte[] barray = bytes.toByteArray();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(barray);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(barray);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // Inserting at index 0 keeps the "ADD NEW" entry, added first in loadPreviousOrder, at
             // the end of imagePaths.
             CurrentContext.imagePaths.add(0, file.getAbsolutePath());
@@ -406,7 +417,7 @@ private static SellerItemsListAdapter currentAdapter;
          * what the filter searches.
          */
         public SellerItemsListAdapter(Activity activity, ArrayList<SellerItem> items, int layoutResId) {
-            super(activity, layoutResId, items);
+            super(activity, layoutResId, new ArrayList<>(items));
             this.activity = activity;
             this.allItems.addAll(items);
             this.layoutResId = layoutResId;
@@ -680,16 +691,19 @@ private static SellerItemsListAdapter currentAdapter;
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // An empty result returns early, so a query that matches nothing leaves the
-                // previously shown items on screen.
-                if (results.count == 0)
-                    return;
+                // An empty result shows no items, so a query that matches nothing clears the
+                // previously shown items.
+                if (results.count == 0) {
+                    visibleItems = (ArrayList<SellerItem>) results.values;
+                    clear();
+                    notifyDataSetInvalidated();
+                }
                 else {
                     visibleItems = (ArrayList<SellerItem>) results.values;
                     notifyDataSetChanged();
 
-                    // clear() and add() work on the list handed to super, which is the fragment's
-                    // items list, so after filtering that list holds only the visible items.
+                    // clear() and add() work on the list handed to super, which is a copy of the
+                    // fragment's items list, so the fragment's list keeps every item.
                     // visibleItems is always a separate list (filteredItems or allItems), so
                     // clearing does not empty it.
                     clear();
