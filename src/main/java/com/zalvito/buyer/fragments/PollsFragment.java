@@ -62,6 +62,8 @@ public class PollsFragment extends Fragment {
 
 
 	private String adminEmail;
+	private PollsFragment.PollsAdapter adapter;
+	private ProgressDialog shownDialog;
 	public static Calendar cal;
 	public static SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"dd/MM/yyyy");
@@ -107,9 +109,22 @@ public class PollsFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (adapter != null) {
+			adapter.stopTimer();
+			adapter = null;
+		}
+		if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+		super.onDestroyView();
+	}
+
 	private void loadAdapter() {
 
-		PollsFragment.PollsAdapter adapter = new PollsFragment.PollsAdapter(getActivity(), ApplicationData.INSTANCE.getCommunityPolls());
+		if (adapter != null) {
+			adapter.stopTimer();
+		}
+		adapter = new PollsFragment.PollsAdapter(getActivity(), ApplicationData.INSTANCE.getCommunityPolls());
 		fragment_list_view.setAdapter(adapter);
 	}
 
@@ -122,6 +137,7 @@ public class PollsFragment extends Fragment {
 
 		@Override
 		protected void onPreExecute(){
+			shownDialog = dialog;
 			dialog.show();
 			dialog.setContentView(R.layout.async_task_dialog_view);
 
@@ -130,33 +146,34 @@ public class PollsFragment extends Fragment {
 		}
 
 		protected void showResults(ArrayList<CommunityPoll> result){
-			// Results apply only while the progress dialog is still showing.
+			// Results apply also when the progress dialog was cancelled with back.
 			if(dialog.isShowing()){
 				dialog.dismiss();
-				// Null means the request failed. Nothing is shown and the cache is kept.
-				if (result != null) {
+			}
+			// Null means the request failed. Nothing is shown and the cache is kept, as it is
+			// when the fragment has left its activity meanwhile.
+			if (result != null && getActivity() != null) {
 
-					if (result.size() == 0) {
-						Toast.makeText(getActivity(), "No polls available now", Toast.LENGTH_SHORT).show();
-					} else {
-						// Newest end date first: right is compared to left to reverse the natural
-						// order.
-						Collections.sort(result, new Comparator() {
-							@Override
-							public int compare(Object left, Object right) {
-								return compareByEndDate((CommunityPoll) left, (CommunityPoll) right);
-							}
-							public int compareByEndDate(CommunityPoll left, CommunityPoll right) {
-								return right.getPollEndDateFormatted().compareTo(left.getPollEndDateFormatted());
-							}
-						});
+				if (result.size() == 0) {
+					Toast.makeText(getActivity(), "No polls available now", Toast.LENGTH_SHORT).show();
+				} else {
+					// Newest end date first: right is compared to left to reverse the natural
+					// order.
+					Collections.sort(result, new Comparator() {
+						@Override
+						public int compare(Object left, Object right) {
+							return compareByEndDate((CommunityPoll) left, (CommunityPoll) right);
+						}
+						public int compareByEndDate(CommunityPoll left, CommunityPoll right) {
+							return right.getPollEndDateFormatted().compareTo(left.getPollEndDateFormatted());
+						}
+					});
 
-						// Replaces the cache contents in place, so ApplicationData keeps the same
-						// list object.
-						ApplicationData.INSTANCE.getCommunityPolls().clear();
-						ApplicationData.INSTANCE.getCommunityPolls().addAll(result);
-						loadAdapter();
-					}
+					// Replaces the cache contents in place, so ApplicationData keeps the same
+					// list object.
+					ApplicationData.INSTANCE.getCommunityPolls().clear();
+					ApplicationData.INSTANCE.getCommunityPolls().addAll(result);
+					loadAdapter();
 				}
 			}
 		}
@@ -226,6 +243,8 @@ public class PollsFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				base_client.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -242,6 +261,7 @@ public class PollsFragment extends Fragment {
 		private ArrayList<CommunityPoll> polls = new ArrayList<>();
 
 		private Handler handler = new Handler();
+		private Timer timer;
 		/**
 		 * Runs on the handler's thread and refreshes every holder ever created, whether it is
 		 * visible or not.
@@ -395,12 +415,18 @@ public class PollsFragment extends Fragment {
 			}
 		}
 
+		private void stopTimer() {
+			timer.cancel();
+			handler.removeCallbacks(tickRunnable);
+		}
+
 		/**
 		 * First tick after 1 s, then every 1 s. The timer thread only posts to the handler, so the
 		 * views are touched on the handler's thread.
 		 */
 		private void startTimer() {
-			new Timer().schedule(new TimerTask() {
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					handler.post(tickRunnable);
