@@ -28,7 +28,7 @@ public class FrequentlySearchedPlacesAdapter extends ArrayAdapter<GooglePlace> i
     private PlaceFilter filter;
 
     public FrequentlySearchedPlacesAdapter(Activity activity, ArrayList<GooglePlace> places) {
-        super(activity, R.layout.frequently_seached_place, places);
+        super(activity, R.layout.frequently_seached_place, new ArrayList<GooglePlace>(places));
         this.activity = activity;
         // Copies are taken so that filtering can replace places without touching the caller's
         // list.
@@ -107,11 +107,14 @@ public class FrequentlySearchedPlacesAdapter extends ArrayAdapter<GooglePlace> i
     }
 
     /**
-     * This adds only to the shown list, so the place is not searched by the filter. After an empty
-     * query, places is allPlaces itself, and the place then lands in both.
+     * This adds to the shown list and to allPlaces, so the place is searched by the filter. After an
+     * empty query, places is allPlaces itself, and the place is added only once.
      */
     public void addGooglePlace(GooglePlace place) {
         places.add(place);
+        if (places != allPlaces) {
+            allPlaces.add(place);
+        }
         notifyDataSetChanged();
     }
 
@@ -153,8 +156,8 @@ public class FrequentlySearchedPlacesAdapter extends ArrayAdapter<GooglePlace> i
         @Override
         protected void publishResults(CharSequence contraint, FilterResults filterResults) {
 
-            //If there are no results, avoid the refresh because of an empty listview
-            if(filterResults.count == 0) {
+            //If there is no result list, avoid the refresh
+            if(filterResults.values == null) {
                 return;
             }
             // An empty query makes places the same list object as allPlaces.
