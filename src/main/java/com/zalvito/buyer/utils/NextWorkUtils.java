@@ -17,6 +17,7 @@ import com.zalvito.buyer.interfaces.IResultAsyncCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -143,10 +144,10 @@ public class NextWorkUtils {
                     response = client.execute(httpGet);
                     HttpEntity entity = response.getEntity();
                     InputStream stream = entity.getContent();
+                    InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
                     int b;
-                    // Each byte becomes one char, so a character that takes several bytes arrives
-                    // as several separate chars.
-                    while ((b = stream.read()) != -1) {
+                    // The response is decoded as UTF-8, one char at a time.
+                    while ((b = reader.read()) != -1) {
                         stringBuilder.append((char) b);
                     }
                     JSONObject jsonObject = new JSONObject();
@@ -177,6 +178,8 @@ public class NextWorkUtils {
                     e.printStackTrace();
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 // Network and JSON failures end here, so the callback still receives "".
                 return "";
