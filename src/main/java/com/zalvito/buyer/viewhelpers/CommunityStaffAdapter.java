@@ -45,7 +45,7 @@ public class CommunityStaffAdapter extends ArrayAdapter<CommunityStaff> implemen
      * getFilter creates the filter up front.
      */
     public CommunityStaffAdapter(Activity activity, ArrayList<CommunityStaff> staffList) {
-        super(activity, R.layout.community_staff_list_item, staffList);
+        super(activity, R.layout.community_staff_list_item, new ArrayList<CommunityStaff>(staffList));
         this.activity = activity;
         this.staffList.addAll(staffList);
         this.allStaff.addAll(staffList);
@@ -216,12 +216,15 @@ public class CommunityStaffAdapter extends ArrayAdapter<CommunityStaff> implemen
 
     /**
      * Matches by staff ID rather than object identity and removes the first match from staffList
-     * only. allStaff keeps it, so it can return through a filter.
+     * and allStaff, so it does not return through a filter.
      */
     public void removeStaff(CommunityStaff staff) {
         for (CommunityStaff communityStaff : staffList) {
             if (communityStaff.getStaffID().equals(staff.getStaffID())) {
                 staffList.remove(communityStaff);
+                synchronized (allStaff) {
+                    allStaff.remove(communityStaff);
+                }
                 // Stopping right after the remove keeps the for-each from continuing over a
                 // changed list, which would throw ConcurrentModificationException.
                 break;
@@ -231,11 +234,14 @@ public class CommunityStaffAdapter extends ArrayAdapter<CommunityStaff> implemen
     }
 
     /**
-     * The new member is added at the top of staffList only, so searches, which run over allStaff,
-     * do not find it.
+     * The new member is added at the top of staffList and allStaff, so searches, which run over
+     * allStaff, find it.
      */
     public void addStaff(CommunityStaff staff) {
         staffList.add(0, staff);
+        synchronized (allStaff) {
+            allStaff.add(0, staff);
+        }
         notifyDataSetChanged();
     }
 
@@ -253,7 +259,7 @@ public class CommunityStaffAdapter extends ArrayAdapter<CommunityStaff> implemen
         /**
          * Case-insensitive substring match over first name, last name, badge, type, ID proof,
          * vendor and mobile number. The else-if chain adds each member at most once. A null or
-         * empty constraint returns allStaff itself.
+         * empty constraint returns a copy of allStaff.
          */
         protected FilterResults performFiltering(CharSequence constraint) {
 
@@ -263,8 +269,12 @@ public class CommunityStaffAdapter extends ArrayAdapter<CommunityStaff> implemen
                 ArrayList<CommunityStaff> FilteredArrayNames = new ArrayList<>();
 
                 // match by name, badge, type, ID proof, vendor or mobile number
-                for (int i = 0; i < allStaff.size(); i++) {
-                    CommunityStaff staff = allStaff.get(i);
+                ArrayList<CommunityStaff> snapshot;
+                synchronized (allStaff) {
+                    snapshot = new ArrayList<>(allStaff);
+                }
+                for (int i = 0; i < snapshot.size(); i++) {
+                    CommunityStaff staff = snapshot.get(i);
                     if (staff.getFirstName().toLowerCase().contains(constraintUpper.toString())) {
                         FilteredArrayNames.add(staff);
                     } else if(staff.getLastName().toLowerCase().contains(constraintUpper.toString()))
@@ -283,8 +293,8 @@ public class CommunityStaffAdapter extends ArrayAdapter<CommunityStaff> implemen
                 filterResults.count = FilteredArrayNames.size();
                 filterResults.values = FilteredArrayNames;
             } else {
-                synchronized (this) {
-                    filterResults.values = allStaff;
+                synchronized (allStaff) {
+                    filterResults.values = new ArrayList<>(allStaff);
                     filterResults.count = allStaff.size();
                 }
             }
@@ -292,11 +302,11 @@ public class CommunityStaffAdapter extends ArrayAdapter<CommunityStaff> implemen
         }
 
         /**
-         * A result with no matches leaves the previous rows in place. After an empty constraint,
-         * staffList becomes the same object as allStaff, so later changes reach both.
+         * A result with no matches empties the rows. After an empty constraint, staffList becomes
+         * a copy of allStaff, kept separate from it.
          */
         protected void publishResults(CharSequence contraint, FilterResults results) {
-            if(results.count == 0)
+            if(results.values == null)
                 return;
 
             staffList = (ArrayList<CommunityStaff>) results.values;
