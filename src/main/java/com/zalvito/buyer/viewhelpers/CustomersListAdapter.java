@@ -77,7 +77,7 @@ public class CustomersListAdapter extends ArrayAdapter<Customer> implements Filt
      * reach this adapter's own lists.
      */
     public CustomersListAdapter(Activity act, ArrayList<Customer> customers){
-        super(act, R.layout.cust_list_item_layout, customers);
+        super(act, R.layout.cust_list_item_layout, new ArrayList<Customer>(customers));
         this.act = act;
         this.customers.addAll(customers);
         this.allCustomers.addAll(customers);
@@ -97,15 +97,19 @@ public class CustomersListAdapter extends ArrayAdapter<Customer> implements Filt
      */
     public void updateOrders(List<Customer> list){
         customers.clear();
-        allCustomers.clear();
         customers.addAll(list);
-        allCustomers.addAll(list);
+        synchronized (allCustomers){
+            allCustomers.clear();
+            allCustomers.addAll(list);
+        }
         notifyDataSetChanged();
     }
 
     public void addNewMember(Customer customer){
         customers.add(customer);
-        allCustomers.add(customer);
+        synchronized (allCustomers){
+            allCustomers.add(customer);
+        }
         notifyDataSetChanged();
     }
 
@@ -207,7 +211,7 @@ public class CustomersListAdapter extends ArrayAdapter<Customer> implements Filt
             if(!customer.getApartmentNumber().isEmpty())
                 aptDetails = customer.getApartmentNumber();
             if(!customer.getBlockName().isEmpty())
-                aptDetails = aptDetails + ", " + customer.getBlockName();
+                aptDetails = aptDetails.isEmpty() ? customer.getBlockName() : aptDetails + ", " + customer.getBlockName();
             holder.locationView.setText(aptDetails);
         }
         else if(isCommunity){
@@ -222,7 +226,7 @@ public class CustomersListAdapter extends ArrayAdapter<Customer> implements Filt
             if(!customer.getApartmentNumber().isEmpty())
                 aptDetails = customer.getApartmentNumber();
             if(!customer.getBlockName().isEmpty())
-                aptDetails = aptDetails + ", " + customer.getBlockName();
+                aptDetails = aptDetails.isEmpty() ? customer.getBlockName() : aptDetails + ", " + customer.getBlockName();
             holder.locationView.setText(aptDetails);
         }
         else{
@@ -258,9 +262,11 @@ public class CustomersListAdapter extends ArrayAdapter<Customer> implements Filt
                 public void onClick(View v) {
                     ((ListView)parent).performItemClick(v, index, v.getId());
                     // The click is reported before the removal so the listener still finds this
-                    // customer at index. The row leaves customers only, and allCustomers is left
-                    // as is.
-                    customers.remove(index);
+                    // customer at index. The row leaves both customers and allCustomers.
+                    Customer removed = customers.remove(index);
+                    synchronized (allCustomers){
+                        allCustomers.remove(removed);
+                    }
                     notifyDataSetChanged();
                 }
             });
@@ -342,6 +348,9 @@ public class CustomersListAdapter extends ArrayAdapter<Customer> implements Filt
         if("Declined".equals(status)){
             ApplicationData.INSTANCE.getCustomersMap().remove(customer.getBuyerEmail());
             customers.remove(selectedPosition);
+            synchronized (allCustomers){
+                allCustomers.remove(customer);
+            }
         }
         customer.setStatus(status);
         notifyDataSetChanged();
@@ -371,10 +380,14 @@ public class CustomersListAdapter extends ArrayAdapter<Customer> implements Filt
 
                 ArrayList<Customer> filterList = new ArrayList<>();
 
-                int length = allCustomers.size();
+                ArrayList<Customer> source;
+                synchronized (allCustomers){
+                    source = new ArrayList<>(allCustomers);
+                }
+                int length = source.size();
                 Customer customer;
                 for (int i=0; i<length; i++){
-                    customer = allCustomers.get(i);
+                    customer = source.get(i);
                     if(customer.getBuyerName().toLowerCase().contains(charSequence.toString())){
                         filterList.add(customer);
                     }
@@ -388,7 +401,7 @@ public class CustomersListAdapter extends ArrayAdapter<Customer> implements Filt
             }
             else{
 
-                synchronized (this){
+                synchronized (allCustomers){
                     // A copy, so the shown list never becomes the full list itself
                     results.values = new ArrayList<>(allCustomers);
                     results.count = allCustomers.size();
@@ -401,8 +414,8 @@ public class CustomersListAdapter extends ArrayAdapter<Customer> implements Filt
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // When there are no matches, the rows stay as they were before this query.
-            if(filterResults.count == 0)
+            // When no result list was produced, the rows stay as they were before this query.
+            if(filterResults.values == null)
                 return;
 
             // customers becomes the result list itself. The copy made in the empty-query branch
