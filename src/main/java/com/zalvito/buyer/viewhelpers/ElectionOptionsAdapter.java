@@ -2,6 +2,7 @@ package com.zalvito.buyer.viewhelpers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.CardView;
@@ -78,6 +79,7 @@ public class ElectionOptionsAdapter extends ArrayAdapter<CommunityElectionOption
             holder.nameView = (MarqueeTextView) view.findViewById(R.id.election_option_name);
             holder.checkBox = (AppCompatCheckBox) view.findViewById(R.id.election_option_check_box);
             holder.voteCountView = (TextView) view.findViewById(R.id.election_option_vote_count);
+            holder.defaultCountColors = holder.voteCountView.getTextColors();
             view.setTag(holder);
         }
         else{
@@ -105,7 +107,8 @@ public class ElectionOptionsAdapter extends ArrayAdapter<CommunityElectionOption
         holder.optionLayout.setEnabled(enabled);
         holder.checkBox.setEnabled(enabled);
 
-        // The count is written only when it is above zero.
+        // The count is shown only when it is above zero.
+        holder.voteCountView.setTextColor(holder.defaultCountColors);
         if(option.getVoteCount() > 0){
             holder.voteCountView.setText(option.getVoteCount()+"");
             // Highlighting compares the count value, not the option, so any option whose count is
@@ -115,6 +118,9 @@ public class ElectionOptionsAdapter extends ArrayAdapter<CommunityElectionOption
                 holder.voteCountView.setText(Html.fromHtml("<b>"+option.getVoteCount()+"</b>"));
             }
 
+        }
+        else{
+            holder.voteCountView.setText("");
         }
 
         return view;
@@ -129,5 +135,6 @@ public class ElectionOptionsAdapter extends ArrayAdapter<CommunityElectionOption
         MarqueeTextView nameView;
         AppCompatCheckBox checkBox;
         TextView voteCountView;
+        ColorStateList defaultCountColors;
     }
 }
