@@ -59,6 +59,7 @@ public class ElectionsFragment extends Fragment {
      * every row it binds.
      */
     public static Calendar cal;
+    private ElectionAdapter adapter;
 
     public ElectionsFragment() {
 
@@ -82,10 +83,17 @@ public class ElectionsFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (adapter != null)
+            adapter.stopCountdownTimer();
+        super.onDestroyView();
+    }
+
     private void showElections() {
         // The adapter copies the list when it is built, so later changes to the cache show only
         // after a new adapter is set.
-        ElectionAdapter adapter = new ElectionAdapter(getActivity(), ApplicationData.INSTANCE.getCommunityElections());
+        adapter = new ElectionAdapter(getActivity(), ApplicationData.INSTANCE.getCommunityElections());
         fragment_list_view.setAdapter(adapter);
     }
 
@@ -162,6 +170,7 @@ public class ElectionsFragment extends Fragment {
          */
         private List<ElectionViewHolder> holders = new ArrayList<>();
         private Handler handler = new Handler();
+        private Timer timer;
         private Runnable refreshTask = new Runnable() {
             @Override
             public void run() {
@@ -236,13 +245,18 @@ public class ElectionsFragment extends Fragment {
 
         // Refreshes the countdowns of all visible rows every second
         private void startCountdownTimer() {
-            Timer t = new Timer();
-            t.schedule(new TimerTask() {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     handler.post(refreshTask);
                 }
             }, 1000, 1000);
+        }
+
+        private void stopCountdownTimer() {
+            timer.cancel();
+            handler.removeCallbacks(refreshTask);
         }
 
         class ElectionViewHolder {
