@@ -157,6 +157,27 @@ public class PollsTest {
     }
 
     @Test
+    public void aVoteCastMinutesAfterOpeningKeepsTheCountdownWhereItWas() {
+        JsonObject row = StubServer.store().find("communityPolls", "poll_ID", "PL12-2").deepCopy();
+        row.remove("ID");
+        row.addProperty("poll_ID", "PL12-later");
+        row.addProperty("pollName", "Diwali venue, second round");
+        StubServer.store().insert("communityPolls", row);
+        Activity poll = openPoll("PL12-later");
+        assertTrue(AppHost.waitFor(() -> Resident.text(poll.getWindow().getDecorView(), "Terrace") != null));
+        TextView status = poll.findViewById(R.id.show_poll_status);
+        Button submit = poll.findViewById(R.id.edit_bill_head_save);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        String beforeVote = status.getText().toString();
+
+        Resident.text(poll.getWindow().getDecorView(), "Terrace").performClick();
+        submit.performClick();
+
+        assertTrue(AppHost.waitFor(() -> submit.getText().toString().equals("Submitted")));
+        assertEquals(beforeVote, status.getText().toString());
+    }
+
+    @Test
     public void listRowsKeepNotStartedAndCountDays() throws Exception {
         Activity tabs = openPollsTab();
         assertTrue(AppHost.waitFor(() -> Resident.row(tabs.getWindow().getDecorView(), "Managing committee") != null
