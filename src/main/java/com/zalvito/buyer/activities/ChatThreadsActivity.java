@@ -67,6 +67,7 @@ public class ChatThreadsActivity extends AppCompatActivity {
     private String shopName = "";
     private String origin = "";
     private BroadcastReceiver messageReceiver;
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +117,12 @@ public class ChatThreadsActivity extends AppCompatActivity {
         }
 
         loadThreads();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     private void setupToolbar() {
@@ -188,6 +195,7 @@ public class ChatThreadsActivity extends AppCompatActivity {
 
     private void loadThreads() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
+        shownDialog = progressDialog;
         progressDialog.show();
         progressDialog.setContentView(R.layout.async_task_dialog_view);
         TextView progressMsg = progressDialog.findViewById(R.id.asyn_task_msg);
