@@ -98,6 +98,7 @@ public class CmEmergencyContactsActivity extends AppCompatActivity {
     @BindView(R.id.community_polls_list_add_new)
     FloatingActionButton emergency_contacts_list_add_new;
     private String shopEmail = "";
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -133,6 +134,12 @@ public class CmEmergencyContactsActivity extends AppCompatActivity {
         if (!ZalvitoPermissions.checkPermission(Manifest.permission.CALL_PHONE)) {
             requestCallPermission();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -393,6 +400,7 @@ public class CmEmergencyContactsActivity extends AppCompatActivity {
         protected void onPreExecute() {
             // The dialog content is replaced after show(); the text view looked up below exists
             // only in that layout.
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             final TextView progressText = progressDialog.findViewById(R.id.asyn_task_msg);
