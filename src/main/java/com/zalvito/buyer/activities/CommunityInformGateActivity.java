@@ -89,6 +89,7 @@ public class CommunityInformGateActivity extends AppCompatActivity {
     private String staffLogId = "";
     private CommunityInformGate staffExitInfo = null;
     private ImageLoader imageLoader;
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -117,6 +118,12 @@ public class CommunityInformGateActivity extends AppCompatActivity {
         setupToolbar();
         showStaffDetails();
         setupClickListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     private void setupToolbar() {
@@ -210,6 +217,7 @@ public class CommunityInformGateActivity extends AppCompatActivity {
      */
     private void fetchStaffExitInfo() {
         final ProgressDialog dialog = new ProgressDialog(this);
+        shownDialog = dialog;
         dialog.show();
         dialog.setContentView(R.layout.async_task_dialog_view);
         TextView tv = dialog.findViewById(R.id.asyn_task_msg);
@@ -254,6 +262,7 @@ public class CommunityInformGateActivity extends AppCompatActivity {
      */
     private void saveInformGate() {
         final ProgressDialog dialog = new ProgressDialog(this);
+        shownDialog = dialog;
         dialog.show();
         dialog.setContentView(R.layout.async_task_dialog_view);
         TextView tv = dialog.findViewById(R.id.asyn_task_msg);
