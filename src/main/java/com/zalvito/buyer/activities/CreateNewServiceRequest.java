@@ -92,6 +92,7 @@ public class CreateNewServiceRequest extends AppCompatActivity {
         public void permissionRefused() {
         }
     };
+    private ProgressDialog shownDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -163,6 +164,12 @@ public class CreateNewServiceRequest extends AppCompatActivity {
                 submitRequest();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     private void setupToolbar() {
@@ -345,6 +352,7 @@ public class CreateNewServiceRequest extends AppCompatActivity {
             super.onPreExecute();
 
             progressDialog.setCancelable(false);
+            shownDialog = progressDialog;
             progressDialog.show();
 
             progressDialog.setContentView(R.layout.async_task_dialog_view);
