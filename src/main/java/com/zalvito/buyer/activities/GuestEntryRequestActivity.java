@@ -42,6 +42,7 @@ import org.json.JSONObject;
 public class GuestEntryRequestActivity extends AppCompatActivity {
 
     private Bundle data;
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -85,6 +86,12 @@ public class GuestEntryRequestActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ImageView app_logo = (ImageView) toolbar.findViewById(R.id.toolbar_app_logo);
@@ -120,6 +127,7 @@ public class GuestEntryRequestActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView msg = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
