@@ -95,6 +95,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
     /** Set only by a successful check; any edit of the code clears it. */
     private String verifiedPromoCode = "";
     private ArrayList<String> attachedImages = new ArrayList<>();
+    private ProgressDialog shownDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,6 +165,12 @@ public class OrderSummaryActivity extends AppCompatActivity {
                 confirmOrder();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     private void setupToolbar() {
@@ -322,6 +329,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(OrderSummaryActivity.this);
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView info = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
@@ -402,6 +410,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(activity);
             progressDialog.setCancelable(false);
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             TextView info = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
