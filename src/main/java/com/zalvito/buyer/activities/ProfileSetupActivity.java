@@ -38,6 +38,7 @@ public class ProfileSetupActivity extends AppCompatActivity implements View.OnCl
     private BuyerDetailsController buyerDetailsController;
     private String buyerName, buyerAddress, buyerPinCode, buyerAptDetails, buyerMailId, buyerMobileNumber;
     private boolean isNewProfile = true;
+    private ProgressDialog shownDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,12 @@ public class ProfileSetupActivity extends AppCompatActivity implements View.OnCl
         skipButton.setOnClickListener(this);
 
         setActionBarView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -176,6 +183,7 @@ public class ProfileSetupActivity extends AppCompatActivity implements View.OnCl
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            shownDialog = progressDialog;
             progressDialog.show();
             // The message view exists only after this layout replaces the dialog content, so the
             // lookup below must follow it.
@@ -274,6 +282,7 @@ public class ProfileSetupActivity extends AppCompatActivity implements View.OnCl
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            shownDialog = progressDialog;
             progressDialog.show();
             progressDialog.setContentView(R.layout.async_task_dialog_view);
             ((TextView)progressDialog.findViewById(R.id.asyn_task_msg)).setText("Saving Details...");
