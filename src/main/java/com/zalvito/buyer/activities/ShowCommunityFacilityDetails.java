@@ -81,6 +81,7 @@ public class ShowCommunityFacilityDetails extends AppCompatActivity implements A
     private FacilityBookingsAdapter bookingsAdapter;
     private String communityFacilityId = "";
     private boolean loaded = false;
+    private final ArrayList<ProgressDialog> shownDialogs = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -112,6 +113,13 @@ public class ShowCommunityFacilityDetails extends AppCompatActivity implements A
         // Asked on every create until the permission is granted.
         if (!ZalvitoPermissions.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             requestStoragePermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (ProgressDialog dialog : shownDialogs)
+            if (dialog.isShowing()) dialog.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -178,6 +186,7 @@ public class ShowCommunityFacilityDetails extends AppCompatActivity implements A
         nDialog = new ProgressDialog(this);
         // The custom layout is set after show(), since ProgressDialog builds its own content while
         // being shown and would replace a view set earlier.
+        shownDialogs.add(nDialog);
         nDialog.show();
         nDialog.setContentView(R.layout.async_task_dialog_view);
         TextView msgView = (TextView) nDialog.findViewById(R.id.asyn_task_msg);
@@ -215,6 +224,7 @@ public class ShowCommunityFacilityDetails extends AppCompatActivity implements A
     private void loadFacilityBookings() {
         final ProgressDialog nDialog;
         nDialog = new ProgressDialog(this);
+        shownDialogs.add(nDialog);
         nDialog.show();
         nDialog.setContentView(R.layout.async_task_dialog_view);
         TextView msgView = (TextView) nDialog.findViewById(R.id.asyn_task_msg);
