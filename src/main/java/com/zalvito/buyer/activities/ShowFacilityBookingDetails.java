@@ -50,6 +50,7 @@ public class ShowFacilityBookingDetails extends AppCompatActivity implements Vie
 
     private CommunityFacilityBooking facilityBooking;
     private boolean bookingChanged = false;
+    private ProgressDialog shownDialog;
 
     @BindView(R.id.book_facility_purpose) AppCompatEditText book_facility_purpose;
     @BindView(R.id.book_facility_description) AppCompatEditText book_facility_description;
@@ -115,6 +116,12 @@ public class ShowFacilityBookingDetails extends AppCompatActivity implements Vie
         setupToolbar();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void showBookingDetails() {
         facility_booking_purpose.setText(facilityBooking.getBookingPurpose());
         facility_booking_description.setText(facilityBooking.getBookingDescription());
@@ -145,6 +152,7 @@ public class ShowFacilityBookingDetails extends AppCompatActivity implements Vie
         final ProgressDialog progressDialog = new ProgressDialog(ShowFacilityBookingDetails.this);
         // show() comes before setContentView because the dialog builds its own layout on first
         // show, which would replace a layout set earlier.
+        shownDialog = progressDialog;
         progressDialog.show();
         progressDialog.setContentView(R.layout.async_task_dialog_view);
         TextView asynTaskMsgText = (TextView) progressDialog.findViewById(R.id.asyn_task_msg);
