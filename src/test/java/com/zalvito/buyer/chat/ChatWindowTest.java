@@ -79,6 +79,26 @@ public class ChatWindowTest {
         assertEquals("***This message was deleted***", Store.text(stored, "message"));
     }
 
+    /** Mend: a document without an extension crashed the window, and clearing the text disabled its send. */
+    @Test
+    public void aDocumentWithoutExtensionStaysSendableAfterTheTextIsCleared() throws Exception {
+        Activity window = openThread(ChatFlow.openThreads(ChatFlow.launch()), "Cedar Court Residents");
+        // picked from a folder such as Download: no dot anywhere in its path
+        File minutes = new File(Files.createTempDirectory("Download").toFile(), "meeting-minutes");
+        Files.write(minutes.toPath(), "Minutes of the May meeting".getBytes());
+        window.findViewById(R.id.chat_messages_attach_image).performClick();
+        window.findViewById(R.id.chat_attach_doc).performClick();
+        shadowOf(window).receiveResult(shadowOf(window).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(minutes)));
+        ((EditText) window.findViewById(R.id.chat_messages_input)).setText("Minutes");
+        ((EditText) window.findViewById(R.id.chat_messages_input)).setText("");
+        assertTrue(window.findViewById(R.id.chat_messages_send_btn).isEnabled());
+
+        send(window, "");
+        ListView list = window.findViewById(R.id.chat_messages_list);
+        assertEquals("meeting-minutes", message(list, list.getAdapter().getCount() - 1).getAttachmentName());
+    }
+
     @Test
     public void olderMessagesComeInPagesOfThirtyOnPullingDown() {
         Activity home = ChatFlow.launch();
