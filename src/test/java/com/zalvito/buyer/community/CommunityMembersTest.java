@@ -315,6 +315,29 @@ public class CommunityMembersTest {
         assertEquals(View.VISIBLE, meeting.findViewById(R.id.broadcast_message_image).getVisibility());
     }
 
+    /** Mend: the empty label stayed over the notices that a later refresh brought. */
+    @Test
+    public void aRefreshThatBringsTheFirstNoticeHidesTheEmptyLabel() {
+        String community = "first-notice-" + System.nanoTime() + "@example.com";
+        ApplicationData.myCommunity.setShopEmail(community);
+        JsonObject member = member(RAVI).deepCopy();
+        member.addProperty("adminID", community);
+        StubServer.store().table("communityMembers").add(member);
+        Activity notices = AppHost.start(new Intent(app, CommunityBroadcastsActivity.class).putExtra("communityEmail", community));
+        View empty = notices.findViewById(R.id.broadcast_messages_empty);
+        assertTrue(AppHost.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+
+        JsonObject notice = new JsonObject();
+        notice.addProperty("shopEmail", community);
+        notice.addProperty("message", "The lifts are serviced on Monday");
+        notice.addProperty("createdAt", "2024-03-01 09:00:00");
+        StubServer.store().insert("communityBroadcasts", notice);
+        shadowOf(notices).clickMenuItem(R.id.menu_item_refresh);
+        ListView rows = notices.findViewById(R.id.broadcast_messages_list);
+        assertTrue(AppHost.waitFor(() -> rows.getAdapter() != null));
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
     @Test
     public void manyNoticesWithSharedTimesSortWithoutBreakingTheSortContract() {
         // 33 notices at two times, in an order where a comparator that never answers "equal"
