@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalvito.buyer.AppHost;
+import com.zalvito.buyer.ApplicationData;
 import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.CommunityFacilitiesActivity;
 
@@ -118,6 +119,22 @@ public class FacilitiesTest {
         assertTrue(AppHost.waitFor(() -> latestDialogText().contains("Facility Already Reserved !!")));
         assertTrue(latestDialogText().contains("Tennis court is already reserved from 2099-05-01 10:00:00 to 2099-05-01 12:00:59."));
         assertEquals(1, StubServer.store().where("facilityBookings", "communityFacilityID", "CF12-2").size());
+    }
+
+    /** Mend: a refresh that found no facilities left the removed ones listed. */
+    @Test
+    public void aRefreshAfterTheLastFacilityWasRemovedEmptiesTheList() {
+        String community = "one-facility-" + System.nanoTime() + "@example.com";
+        ApplicationData.myCommunity.setShopEmail(community);
+        JsonObject hall = StubServer.store().find("communityFacilities", "communityFacilityID", "CF12-1").deepCopy();
+        hall.addProperty("adminID", community);
+        StubServer.store().table("communityFacilities").add(hall);
+        Activity list = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), CommunityFacilitiesActivity.class));
+        assertTrue(AppHost.waitFor(() -> Resident.row(list.getWindow().getDecorView(), "Club house") != null));
+
+        StubServer.store().table("communityFacilities").remove(hall);
+        shadowOf(list).clickMenuItem(R.id.menu_item_refresh);
+        assertTrue(AppHost.waitFor(() -> Resident.row(list.getWindow().getDecorView(), "Club house") == null));
     }
 
     @Test
