@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -98,6 +99,25 @@ public class ItemDetailsTest {
         assertTrue(AppHost.visibleTexts(row(list, "Alphonso Mango")).contains("2"));
         OrderSummaryActivity summary = startedForResult(screen, OrderSummaryActivity.class).get();
         assertTrue(texts(summary).contains("Alphonso Mango\nQty : 2"));
+    }
+
+    @Test
+    public void aQuantityTooLongIsIgnoredAndMinusToZeroEmptiesTheItemsBadge() {
+        loginAndLaunch();
+        ActivityController<PlaceOrderActivity> controller = openShop(SHOP);
+        PlaceOrderActivity screen = controller.get();
+        row((ListView) screen.findViewById(R.id.place_order_items_list), "Alphonso Mango").performClick();
+        controller.pause().stop();
+        ItemsDetailsActivity details = startedForResult(screen, ItemsDetailsActivity.class).get();
+
+        click(details.getWindow().getDecorView(), "Order");
+        assertEquals(1, count(details, R.id.item_details_fab_items_list));
+        ((EditText) details.findViewById(R.id.item_details_item_quantity)).setText("99999999999");
+        assertEquals(1, CurrentContext.selectedItems.get("Alphonso Mango").getSelectedItemQuantity());
+
+        details.findViewById(R.id.item_details_item_qty_minus).performClick();
+        assertTrue(CurrentContext.selectedItems.isEmpty());
+        assertEquals(0, count(details, R.id.item_details_fab_items_list));
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {
