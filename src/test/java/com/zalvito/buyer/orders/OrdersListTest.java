@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -73,6 +74,25 @@ public class OrdersListTest {
         assertEquals("Seller----freshmart@shops.example", Store.text(notice, "receiverId"));
         assertEquals("Order Cancelled", Store.text(notice, "title"));
         assertEquals("Meera Iyer has cancelled request", Store.text(notice, "alert"));
+    }
+
+    @Test
+    public void aCancelThatTheShopGotAheadOfLeavesTheOrderAsItWas() {
+        store.insert("orders", new Gson().fromJson("{orderID: 'ZO-9132', sellerID: 'Fresh Mart---freshmart@shops.example',"
+                + " buyerID: '" + Buyer.MAIL + "----Meera Iyer', selectedItems: 'Milk;;1;;A@@', itemsDescription: '', itemsListImage: '',"
+                + " orderStatus: 'ACCEPT_TO_DELIVER', orderAmount: '0', amountPaid: '0', returnedItemsAmount: '0',"
+                + " createdAt: '2024-03-04 11:00:00', updatedAt: '2024-03-04 11:00:00'}", JsonObject.class));
+        OrdersListActivity list = Buyer.openOrders();
+        // Meanwhile the shop takes the order up, so the server refuses the cancel.
+        synchronized (store) {
+            store.find("orders", "orderID", "ZO-9132").addProperty("orderStatus", "ACCEPTED");
+        }
+
+        Buyer.tap(Buyer.row(list, "ZO-9132").findViewById(R.id.ol_cancel_order_btn));
+
+        assertTrue(AppHost.waitFor(() -> "Not able to update Order,Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Yet To Accept", ((Button) Buyer.row(list, "ZO-9132").findViewById(R.id.placed_order_status)).getText().toString());
+        assertTrue(Buyer.row(list, "ZO-9132").findViewById(R.id.ol_cancel_order_btn).isEnabled());
     }
 
     @Test
