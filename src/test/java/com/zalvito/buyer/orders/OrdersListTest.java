@@ -2,12 +2,16 @@ package com.zalvito.buyer.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -93,6 +97,27 @@ public class OrdersListTest {
         assertTrue(AppHost.waitFor(() -> "Not able to update Order,Please try again.".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("Yet To Accept", ((Button) Buyer.row(list, "ZO-9132").findViewById(R.id.placed_order_status)).getText().toString());
         assertTrue(Buyer.row(list, "ZO-9132").findViewById(R.id.ol_cancel_order_btn).isEnabled());
+    }
+
+    @Test
+    public void aDateFilterLeavesEveryOrderToTheListOpenedAgain() {
+        Activity home = AppHost.launch();
+        Buyer.tap(home.findViewById(R.id.home_card_orders_list));
+        OrdersListActivity list = (OrdersListActivity) AppHost.follow(home);
+        int all = ((ListView) list.findViewById(R.id.placed_orders_list)).getAdapter().getCount();
+
+        shadowOf(list).clickMenuItem(R.id.orders_list_menu_filter);
+        AppHost.idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 2, 3);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertEquals(2, ((ListView) list.findViewById(R.id.placed_orders_list)).getAdapter().getCount());
+
+        AppHost.back(list);
+        Buyer.tap(home.findViewById(R.id.home_card_orders_list));
+        OrdersListActivity reopened = (OrdersListActivity) AppHost.follow(home);
+        assertEquals(all, ((ListView) reopened.findViewById(R.id.placed_orders_list)).getAdapter().getCount());
     }
 
     @Test
