@@ -162,6 +162,32 @@ public class PaymentTest {
     }
 
     @Test
+    public void aPaymentStillPendingAtTheGatewayIsNotShownAsASuccess() {
+        Activity preview = preview("ZO-9104");
+        Buyer.tap(preview.findViewById(R.id.o_p_pay_now_image));
+        Activity request = Buyer.started(preview, PaymentRequestActivity.class);
+        Buyer.tap(request.findViewById(R.id.payment_request_proceed_button));
+        Intent paymentScreen = Buyer.next(request, PaymentDetailsActivity.class);
+        Activity paid = payAtGateway(paymentScreen, "MOJO9104P001");
+        // The bank has not confirmed it yet: the gateway holds the attempt as pending.
+        synchronized (store) {
+            JsonObject gatewayOrder = store.find("gatewayOrders", "transaction_id", ((Order) paymentScreen.getParcelableExtra("order")).getTransactionID());
+            gatewayOrder.getAsJsonArray("payments").get(0).getAsJsonObject().addProperty("status", "pending");
+            gatewayOrder.addProperty("status", "pending");
+        }
+        Buyer.returnResult(request, paid);
+        Activity result = Buyer.started(request, PaymentResultActivity.class);
+
+        assertTrue(AppHost.waitFor(() -> store.find("paymentTransactions", "paymentId", "MOJO9104P001") != null));
+        String shown = texts(result);
+        assertTrue(shown, shown.contains("Payment Pending\n") && !shown.contains("Payment Success"));
+        result.onBackPressed();
+        Buyer.returnResult(request, result);
+        Buyer.returnResult(preview, request);
+        assertEquals("NONE", Store.text(store.find("orders", "orderID", "ZO-9104"), "paymentStatus"));
+    }
+
+    @Test
     public void anOrderOutForDeliveryWithNoAmountYetOpensThePaymentWithTheAmountToFill() {
         Activity preview = preview("ZO-9108");
         Buyer.tap(preview.findViewById(R.id.o_p_pay_now_image));
