@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.zalvito.buyer.AppHost;
+import com.zalvito.buyer.ApplicationData;
 import com.zalvito.buyer.CurrentContext;
 import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.OrderSummaryActivity;
@@ -27,7 +29,9 @@ import com.zalvito.buyer.views.FloatLabel;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -158,6 +162,39 @@ public class PlaceOrderTest {
         assertTrue(AppHost.waitFor(() -> texts(screen).contains("Order is empty")));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertFalse(next != null && next.getComponent().getClassName().equals(OrderSummaryActivity.class.getName()));
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheCartAndTheItemsList() {
+        loginAndLaunch();
+        ActivityController<PlaceOrderActivity> controller = openShop(SHOP);
+        click(row((ListView) controller.get().findViewById(R.id.place_order_items_list), "Paneer"), "Order");
+
+        controller.recreate();
+        AppHost.idle();
+        PlaceOrderActivity screen = controller.get();
+        assertTrue(AppHost.waitFor(() -> ((ListView) screen.findViewById(R.id.place_order_items_list)).getCount() == 4));
+        assertEquals(1, count(screen, R.id.place_order_fab_items_list));
+        click(screen.getWindow().getDecorView(), "View Cart");
+        assertTrue(texts(startedForResult(screen, OrderSummaryActivity.class).get()).contains("Paneer\nQty : 1"));
+    }
+
+    @Test
+    public void theItemsShowWhenTheBuyerComesBackAfterLeavingWhileTheyLoad() {
+        loginAndLaunch();
+        ApplicationData.current_seller = seller(SHOP);
+        OrdersListActivity.isRepeatingOrder = false;
+        ActivityController<PlaceOrderActivity> controller;
+        // The server answers only after the buyer has left the app.
+        synchronized (store()) {
+            controller = Robolectric.buildActivity(PlaceOrderActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class)).setup();
+            controller.pause().saveInstanceState(new Bundle()).stop();
+        }
+        AppHost.settle();
+        controller.restart().resume();
+        PlaceOrderActivity screen = controller.get();
+        assertEquals(4, ((ListView) screen.findViewById(R.id.place_order_items_list)).getCount());
     }
 
     @Test
