@@ -422,22 +422,21 @@ public class CmEmergencyContactsActivity extends AppCompatActivity {
 
         protected void showResult(ArrayList<EmergencyContact> polls) {
 
-            // If the dialog was dismissed (it is cancelable with back), the result is dropped and
-            // the cache is left as it was.
+            // The dialog is cancelable with back; the result is shown either way.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                if (polls == null) {
-                    // Null means a network or parse failure or an unknown statuscode.
-                    finish();
-                } else if (polls.size() == 0) {
-                    Toast.makeText(getApplicationContext(), "No emergency contacts available now", Toast.LENGTH_SHORT).show();
-                } else {
-                    // The cache list is updated in place, so any holder of that list sees the new
-                    // contents.
-                    ApplicationData.INSTANCE.getEmergencyContacts().clear();
-                    ApplicationData.INSTANCE.getEmergencyContacts().addAll(polls);
-                    populateList();
-                }
+            }
+            if (polls == null) {
+                // Null means a network or parse failure or an unknown statuscode.
+                finish();
+            } else if (polls.size() == 0) {
+                Toast.makeText(getApplicationContext(), "No emergency contacts available now", Toast.LENGTH_SHORT).show();
+            } else {
+                // The cache list is updated in place, so any holder of that list sees the new
+                // contents.
+                ApplicationData.INSTANCE.getEmergencyContacts().clear();
+                ApplicationData.INSTANCE.getEmergencyContacts().addAll(polls);
+                populateList();
             }
         }
 
