@@ -115,6 +115,21 @@ public class ElectionsTest {
     }
 
     @Test
+    public void submitDuringARefreshWaitsForTheElectionToReload() {
+        Resident.signIn("ravi12@example.com");
+        Activity election = openElection("EL12-2");
+        assertTrue(AppHost.waitFor(() -> Resident.text(election.getWindow().getDecorView(), "Anil Mehta") != null));
+        tapOption(election, "Anil Mehta");
+
+        shadowOf(election).clickMenuItem(R.id.menu_item_refresh);
+        election.findViewById(R.id.community_election_save).performClick();
+
+        TextView left = election.findViewById(R.id.show_election_options_left);
+        assertTrue(AppHost.waitFor(() -> left.getText().toString().equals("Options Left : 2")));
+        assertTrue(StubServer.store().where("electionVotes", "userID", "ravi12@example.com").isEmpty());
+    }
+
+    @Test
     public void anElectionOpensWhenItsStartCountdownEnds() {
         Resident.signIn("ravi12@example.com");
         SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
