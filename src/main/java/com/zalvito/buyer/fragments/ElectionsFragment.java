@@ -120,6 +120,9 @@ public class ElectionsFragment extends Fragment {
                 // the request.
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
+                // A fragment that has left its activity meanwhile shows nothing.
+                if (getActivity() == null)
+                    return;
                 ApiResponse apiResponse = response.body();
                 // Success needs a body with status code 200; a null body from an HTTP error falls
                 // through to the same message as an empty list.
@@ -152,7 +155,8 @@ public class ElectionsFragment extends Fragment {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
-                Toast.makeText(getActivity(), "No elections available now", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "No elections available now", Toast.LENGTH_SHORT).show();
             }
         });
     }
