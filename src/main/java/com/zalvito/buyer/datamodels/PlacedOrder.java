@@ -214,11 +214,14 @@ public class PlacedOrder
 	}
 
 	/**
-	 * A createdAt that does not match the pattern falls back to the current time, so such an order
-	 * reads as created now.
+	 * A createdAt that is missing or does not match the pattern falls back to the current time, so
+	 * such an order reads as created now.
 	 */
 	public Date getCreateDateFormatted()
 	  {
+		  if (createdAt == null) {
+			  return new Date();
+		  }
 		  try {
 			  return format.parse(createdAt);
 		  } catch (ParseException e)
@@ -229,10 +232,14 @@ public class PlacedOrder
 	  }
 
 	/**
-	 * Same fallback as the creation date: an unparseable updatedAt reads as the current time.
+	 * Same fallback as the creation date: a missing or unparseable updatedAt reads as the current
+	 * time.
 	 */
 	public Date getUpdatedDateFormatted()
 	{
+		if (updatedAt == null) {
+			return new Date();
+		}
 		try {
 			return format.parse(updatedAt);
 		} catch (ParseException e)
