@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -122,6 +123,24 @@ public class PlaceOrderTest {
                 .putExtra("isCommunity", false)).get();
         assertTrue(AppHost.waitFor(() -> texts(orders).contains("ID : " + id)));
         assertTrue(texts(orders).contains("Green Basket Grocers"));
+    }
+
+    @Test
+    public void aSearchThatMatchesNothingEmptiesTheListAndTheGridStillHoldsEveryItem() {
+        loginAndLaunch();
+        PlaceOrderActivity screen = openShop(SHOP).get();
+        ListView list = (ListView) screen.findViewById(R.id.place_order_items_list);
+        SearchView search = (SearchView) screen.findViewById(R.id.place_order_items_search_view);
+        search.setQuery("mango", false);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 1));
+        search.setQuery("chocolate", false);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 0));
+
+        // The grid view, then the search cleared: every item of the shop is back.
+        screen.findViewById(R.id.p_o_items_view_change).performClick();
+        search.setQuery("", false);
+        GridView grid = (GridView) screen.findViewById(R.id.place_order_items_grid);
+        assertTrue(AppHost.waitFor(() -> grid.getAdapter().getCount() == 4));
     }
 
     @Test
