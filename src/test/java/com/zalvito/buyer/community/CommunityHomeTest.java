@@ -65,6 +65,23 @@ public class CommunityHomeTest {
     }
 
     @Test
+    public void leavingTheHomeBeforeTheEmergencyAlertIsAnsweredKeepsTheAppRunning() {
+        Activity shown = CommunityFlow.openCommunityAs(RAVI);
+        int sent = StubServer.store().where("emergencyAlerts", "userID", RAVI).size();
+
+        // The server answers only after the member has left the community home.
+        synchronized (StubServer.store()) {
+            shown.findViewById(R.id.alert_community_security).performClick();
+            CommunityFlow.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+            AppHost.back(shown);
+        }
+        AppHost.settle();
+
+        assertTrue(shown.isDestroyed());
+        assertEquals(sent + 1, StubServer.store().where("emergencyAlerts", "userID", RAVI).size());
+    }
+
+    @Test
     public void addShortcutAsksTheLauncherToPinTheCommunityHome() {
         Activity shown = CommunityFlow.openCommunityAs(RAVI);
 
