@@ -37,8 +37,7 @@ public class ChatParticipantsAdapter extends ArrayAdapter<ChatParticipant> imple
         /**
          * Runs off the main thread. Matching is a case-insensitive substring test on member name,
          * then on apartment details. The else-if adds a participant at most once, even when both
-         * fields match. A null or empty constraint returns allParticipants itself rather than a
-         * copy.
+         * fields match. A null or empty constraint returns a copy of allParticipants.
          */
         protected FilterResults performFiltering(CharSequence constraint) {
 
@@ -59,7 +58,7 @@ public class ChatParticipantsAdapter extends ArrayAdapter<ChatParticipant> imple
                 filterResults.values = FilteredArrayNames;
             } else {
                 synchronized (this) {
-                    filterResults.values = allParticipants;
+                    filterResults.values = new ArrayList<>(allParticipants);
                     filterResults.count = allParticipants.size();
                 }
             }
@@ -67,15 +66,13 @@ public class ChatParticipantsAdapter extends ArrayAdapter<ChatParticipant> imple
         }
 
         /**
-         * An empty result returns early, so a search with no matches leaves the previous rows in
-         * place.
+         * A search with no matches empties the rows.
          */
         protected void publishResults(CharSequence contraint, FilterResults results) {
-            if(results.count == 0)
+            if(results.values == null)
                 return;
 
-            // After an empty-constraint filter, participants becomes the same list object as
-            // allParticipants, so later changes to either list show in both.
+            // After an empty-constraint filter, participants becomes a copy of allParticipants.
             participants = (ArrayList<ChatParticipant>) results.values;
             notifyDataSetChanged();
             // clear and add work on the ArrayAdapter's own list. getCount and getItem are
@@ -151,12 +148,13 @@ public class ChatParticipantsAdapter extends ArrayAdapter<ChatParticipant> imple
         ChatParticipant element = getItem(selectedPosition);
         if(element == null)
             return;
-        // Declined or Exit removes the participant from the shown list only, matched by equals,
-        // and allParticipants keeps it. Any other status copies the status and admin flag onto the
-        // existing row object.
-        if(participant.getParticipantStatus().equals("Declined") || participant.getParticipantStatus().equals("Exit"))
+        // Declined or Exit removes the participant from the shown list and allParticipants,
+        // matched by equals. Any other status copies the status and admin flag onto the existing
+        // row object.
+        if(participant.getParticipantStatus().equals("Declined") || participant.getParticipantStatus().equals("Exit")) {
             participants.remove(participant);
-        else {
+            allParticipants.remove(participant);
+        } else {
             element.setParticipantStatus(participant.getParticipantStatus());
             element.setIsAdmin(participant.getIsAdmin());
         }
@@ -275,9 +273,9 @@ public class ChatParticipantsAdapter extends ArrayAdapter<ChatParticipant> imple
                 public void onClick(View view) {
                     ((ListView) parent).performItemClick(view, position, view.getId());
                     // The list listener has already run while position still pointed at this
-                    // participant. The removal changes only participants and leaves
-                    // selectedPosition as it was.
-                    participants.remove(position);
+                    // participant. The removal changes participants and allParticipants and
+                    // leaves selectedPosition as it was.
+                    allParticipants.remove(participants.remove(position));
                     notifyDataSetChanged();
                 }
             });
