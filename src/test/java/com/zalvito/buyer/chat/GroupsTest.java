@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalvito.buyer.AppHost;
 import com.zalvito.buyer.R;
@@ -138,6 +139,25 @@ public class GroupsTest {
     }
 
     @Test
+    public void aRemovedParticipantStaysOutOfLaterSearches() {
+        AppHost.server();
+        ChatFlow.group(4161, "Cedar Runners", ChatFlow.ANITA, "true");
+        StubServer.store().table("chatParticipants").add(new Gson().fromJson("{participantID: '4161-2', threadID: '4161',"
+                + " userID: 'sunita.cedar@example.com', isAdmin: 'false', participantStatus: Approved}", JsonObject.class));
+
+        Activity info = openInfo("Cedar Runners");
+        assertTrue(AppHost.waitFor(() -> ChatFlow.texts(info).contains("Sunita Pillai")));
+        ListView participants = info.findViewById(R.id.chat_group_participants_list);
+        ChatFlow.rowOf(participants, "Sunita Pillai").findViewById(R.id.chat_participant_remove).performClick();
+        assertTrue(AppHost.waitFor(() -> "Participant Removed".equals(ShadowToast.getTextOfLatestToast())));
+        search(info, "Pillai");
+        assertTrue(AppHost.waitFor(() -> participants.getAdapter().getCount() == 0));
+        search(info, "");
+        assertTrue(AppHost.waitFor(() -> participants.getAdapter().getCount() == 1));
+        assertFalse(ChatFlow.texts(info).contains("Sunita Pillai"));
+    }
+
+    @Test
     public void aParticipantExitsAGroup() {
         AppHost.server();
         ChatFlow.group(4160, "Cedar Chess", ChatFlow.ANITA, "false");
@@ -196,6 +216,14 @@ public class GroupsTest {
         ChatFlow.clearStarted();
         ChatFlow.rowOf(grid, name).findViewById(R.id.sub_group_info).performClick();
         return AppHost.start(ChatFlow.nextStarted());
+    }
+
+    /** Searches the participants from the info screen's search dialog. */
+    private static void search(Activity info, String text) {
+        info.findViewById(R.id.chat_group_participant_search).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Types in the members search and taps the one suggestion. */
