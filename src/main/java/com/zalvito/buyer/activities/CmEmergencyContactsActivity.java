@@ -381,6 +381,8 @@ public class CmEmergencyContactsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
     }
@@ -503,6 +505,8 @@ public class CmEmergencyContactsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
     }
