@@ -355,6 +355,8 @@ public class OrderSummaryActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -438,6 +440,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
 
         /** Tells the seller of the new order; a failure here does not undo the order. */
         private void notifySeller(PlacedOrder order) {
+            HttpClient httpClient = new DefaultHttpClient();
             try {
                 String alert = ApplicationData.INSTANCE.getBuyerName() + " has placed a new Order, please check.";
                 JSONObject json = new JSONObject();
@@ -451,10 +454,12 @@ public class OrderSummaryActivity extends AppCompatActivity {
                 HttpPost post = new HttpPost(Constants.Urls.SEND_NOTIFICATION_URL);
                 post.setEntity(new StringEntity(json.toString(), "UTF8"));
                 post.setHeader("Content-type", "application/json");
-                HttpResponse response = new DefaultHttpClient().execute(post);
+                HttpResponse response = httpClient.execute(post);
                 EntityUtils.consume(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
