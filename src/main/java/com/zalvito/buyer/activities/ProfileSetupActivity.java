@@ -235,6 +235,8 @@ public class ProfileSetupActivity extends AppCompatActivity implements View.OnCl
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             // Null covers every failure: building the request, the network call, reading the body,
             // or parsing it.
@@ -328,6 +330,8 @@ public class ProfileSetupActivity extends AppCompatActivity implements View.OnCl
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
