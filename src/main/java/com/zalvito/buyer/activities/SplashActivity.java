@@ -183,6 +183,9 @@ public class SplashActivity  extends Activity {
             catch (Exception e) {
                 e.printStackTrace();
             }
+            finally {
+                httpclient.getConnectionManager().shutdown();
+            }
             return null;
         }
         @Override
