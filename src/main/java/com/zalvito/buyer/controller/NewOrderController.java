@@ -250,7 +250,12 @@ public class NewOrderController {
         HttpPost post = new HttpPost(Constants.Urls.PLACE_NEW_ORDER_URL);
         post.setEntity(new StringEntity(json.toString(), "UTF8"));
         post.setHeader("Content-type", "application/json");
-        HttpResponse response = new DefaultHttpClient().execute(post);
-        return response != null && new JSONObject(EntityUtils.toString(response.getEntity())).getInt("statuscode") == 200;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        try {
+            HttpResponse response = httpClient.execute(post);
+            return response != null && new JSONObject(EntityUtils.toString(response.getEntity())).getInt("statuscode") == 200;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 }
