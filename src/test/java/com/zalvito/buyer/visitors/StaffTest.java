@@ -17,6 +17,7 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalvito.buyer.AppHost;
 import com.zalvito.buyer.R;
@@ -135,6 +136,22 @@ public class StaffTest {
         assertEquals(1, told.size());
         assertEquals("500", Store.text(told.get(0), "giftAmount"));
         assertEquals(Resident.PRIYA, Store.text(told.get(0), "communityResidentEmail"));
+    }
+
+    @Test
+    public void aRemovedMaidIsNotFoundBySearch() {
+        StubServer.store().table("staffAllocations").add(new Gson().fromJson("{staffAllocationID: SA699, staffID: ST505,"
+                + " adminID: 'office@greenmeadows.example', userID: '" + Resident.PRIYA + "', residentID: '9103'}", JsonObject.class));
+        Activity maids = Robolectric.buildActivity(CommunityMyMaidsActivity.class).setup().windowFocusChanged(true).get();
+        ListView list = maids.findViewById(R.id.community_guests_list);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && rows(list).contains("Mary DSouza\n")));
+        list.getAdapter().getView(position(list, "Mary DSouza"), null, list).findViewById(R.id.staff_list_item_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_update_btn).performClick();
+        assertTrue(AppHost.waitFor(() -> !rows(list).contains("Mary DSouza\n")));
+
+        search(maids).setQuery("mary", false);
+        AppHost.idle();
+        assertEquals("", rows(list));
     }
 
     @Test
