@@ -60,6 +60,7 @@ public class ElectionsFragment extends Fragment {
      */
     public static Calendar cal;
     private ElectionAdapter adapter;
+    private ProgressDialog shownDialog;
 
     public ElectionsFragment() {
 
@@ -87,6 +88,7 @@ public class ElectionsFragment extends Fragment {
     public void onDestroyView() {
         if (adapter != null)
             adapter.stopCountdownTimer();
+        if (shownDialog != null && shownDialog.isShowing()) shownDialog.dismiss();
         super.onDestroyView();
     }
 
@@ -99,6 +101,7 @@ public class ElectionsFragment extends Fragment {
 
     private void loadElections() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        shownDialog = progressDialog;
         progressDialog.show();
         // The custom layout replaces the dialog's default content; it must contain asyn_task_msg
         // or the next lookup returns null and setText throws.
