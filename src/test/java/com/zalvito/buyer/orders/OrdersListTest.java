@@ -66,6 +66,21 @@ public class OrdersListTest {
     }
 
     @Test
+    public void theOrdersShowAfterTheBuyerClosesTheLoadingDialogWithBack() {
+        Activity home = AppHost.launch();
+        OrdersListActivity list;
+        // The server is slow to answer; the buyer closes the loading dialog with back meanwhile.
+        synchronized (store) {
+            Buyer.tap(home.findViewById(R.id.home_card_orders_list));
+            list = (OrdersListActivity) AppHost.follow(home);
+            ShadowDialog.getLatestDialog().onBackPressed();
+        }
+        AppHost.settle();
+
+        assertTrue(AppHost.visibleTexts(Buyer.row(list, "ZO-9102")).contains("ID : ZO-9102\n"));
+    }
+
+    @Test
     public void cancellingAnOpenOrderShowsItCancelledAndTellsTheSeller() {
         OrdersListActivity list = Buyer.openOrders();
 
