@@ -162,9 +162,9 @@ public class StaffTest {
             maids = Robolectric.buildActivity(CommunityMyMaidsActivity.class).setup().get();
             for (Dialog loading : ShadowDialog.getShownDialogs()) loading.onBackPressed();
             search(maids).setQuery("rekha", false);
+            AppHost.idle();
+            assertEquals(0, ((ListView) maids.findViewById(R.id.community_guests_list)).getAdapter().getCount());
         }
-        AppHost.idle();
-        assertEquals(0, ((ListView) maids.findViewById(R.id.community_guests_list)).getAdapter().getCount());
     }
 
     private static SearchView search(Activity activity) {
