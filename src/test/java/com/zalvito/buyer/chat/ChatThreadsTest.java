@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 48: the chat threads of the community, from its "Chat" tile. */
+/** The chat threads of the community, from its "Chat" tile. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatThreadsTest {
     @After
