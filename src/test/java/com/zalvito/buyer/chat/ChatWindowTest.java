@@ -38,7 +38,7 @@ import java.util.List;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 49: the chat window of a thread: read in pages, send text and documents, delete. */
+/** The chat window of a thread: read in pages, send text and documents, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatWindowTest {
     @After
