@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 50: the community's chat groups, from its "Groups" tile. */
+/** The community's chat groups, from its "Groups" tile. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     @After
