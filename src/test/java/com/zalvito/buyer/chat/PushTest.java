@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job 51: each kind of push shows its notification, whose tap opens its screen. */
+/** Each kind of push shows its notification, whose tap opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String RAHUL = "rahul.cedar@example.com";
