@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 31: the community home of an approved member. */
+/** The community home of an approved member. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityHomeTest {
     @After
