@@ -68,7 +68,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * Jobs 34-39: members and a member's business profile, my details with identity proofs, business
+ * Members and a member's business profile, my details with identity proofs, business
  * profile and picture, emergency contacts, albums, the notice board and about us. Each screen is
  * started as the community home's tiles (or the members list's rows) start it, once a member has
  * logged in and the community home has loaded, against the stand-in server's Green Meadows rows.
