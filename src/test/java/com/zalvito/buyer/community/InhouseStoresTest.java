@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 33: the community's in-house stores, to call and to order from. */
+/** The community's in-house stores, to call and to order from. */
 @RunWith(RobolectricTestRunner.class)
 public class InhouseStoresTest {
     @After
