@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 30: a buyer with no community joins one, or suggests one that is not in the list. */
+/** A buyer with no community joins one, or suggests one that is not in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinCommunityTest {
     @After
