@@ -24,7 +24,7 @@ import java.util.List;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 32: service requests to the community, with a message or with one tap. */
+/** Service requests to the community, with a message or with one tap. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRequestTest {
     @After
