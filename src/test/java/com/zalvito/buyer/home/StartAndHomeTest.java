@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Jobs 1-5: the start, the home page and its drawer, the app status check, push registration. */
+/** The start, the home page and its drawer, the app status check, push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
     private final Context app = RuntimeEnvironment.getApplication();
