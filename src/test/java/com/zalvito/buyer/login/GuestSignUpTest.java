@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** Job 8: a guest signs up from a shop's chat button, and the shop's chat then opens. */
+/** A guest signs up from a shop's chat button, and the shop's chat then opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestSignUpTest {
     @After
