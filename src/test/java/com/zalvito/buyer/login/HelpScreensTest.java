@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Jobs 11 and 12: the privacy policy, and the help for notifications that go missing. */
+/** The privacy policy, and the help for notifications that go missing. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpScreensTest {
     @After
