@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 6 and 7: check a mail, then sign up or log in; reset the password by OTP. */
+/** Check a mail, then sign up or log in; reset the password by OTP. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @After
