@@ -41,7 +41,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** Jobs 9 and 10: the profile form, and the profile screen with its addresses and picture. */
+/** The profile form, and the profile screen with its addresses and picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @After
