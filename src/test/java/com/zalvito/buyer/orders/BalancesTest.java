@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 29: the outstanding balance with each shop, and one shop's transactions. */
+/** The outstanding balance with each shop, and one shop's transactions. */
 @RunWith(RobolectricTestRunner.class)
 public class BalancesTest {
     @After
