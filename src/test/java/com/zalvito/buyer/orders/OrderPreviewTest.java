@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
-/** Job 27: one order's preview and tracking: items, message, status, chat messages, call. */
+/** One order's preview and tracking: items, message, status, chat messages, call. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPreviewTest {
     @After
