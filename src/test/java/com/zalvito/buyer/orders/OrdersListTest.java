@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Job 26: the buyer's orders and service requests, cancel, review and order again. */
+/** The buyer's orders and service requests, cancel, review and order again. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersListTest {
     @After
