@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 /**
- * Job 28: paying an order out for delivery (and community dues) through the payment gateway
+ * Paying an order out for delivery (and community dues) through the payment gateway
  * stand-in. A payment comes back unpaid unless the test itself pays it at the gateway.
  */
 @RunWith(RobolectricTestRunner.class)
