@@ -57,7 +57,7 @@ import java.util.Map;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Jobs 44 and 45: the visitors log and inviting a guest; a guest at the gate. */
+/** The visitors log and inviting a guest; a guest at the gate. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestsTest {
     private Application app;
