@@ -41,7 +41,7 @@ import java.util.List;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Jobs 46 and 47: the house keepers directory; my maids. */
+/** The house keepers directory; my maids. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffTest {
     private Application app;
