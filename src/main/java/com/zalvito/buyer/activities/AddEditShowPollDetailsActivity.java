@@ -564,7 +564,7 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
 
         @Override
         protected void onPostExecute(CommunityPoll polls) {
-            handlePollResult((CommunityPoll) polls);
+            handlePollResult(polls);
         }
 
         @Override
@@ -731,7 +731,7 @@ public class AddEditShowPollDetailsActivity extends AppCompatActivity implements
 
         @Override
         protected void onPostExecute(String result) {
-            handleSubmitResult((String) result);
+            handleSubmitResult(result);
         }
 
         @Override
