@@ -312,8 +312,7 @@ public class CmEmergencyContactsActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(ZalvitoCallLog... params) {
-            // The cast holds because execute is passed an ZalvitoCallLog array.
-            return postCallLog((ZalvitoCallLog[]) params);
+            return postCallLog(params);
         }
 
         protected Object postCallLog(ZalvitoCallLog... logs) {
