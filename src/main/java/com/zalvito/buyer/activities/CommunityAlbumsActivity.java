@@ -32,7 +32,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.GsonBuilder;
 import com.zalvito.buyer.ApplicationData;
 import com.zalvito.buyer.R;
-import com.zalvito.buyer.datamodels.AlbumImage;
 import com.zalvito.buyer.datamodels.CommunityAlbum;
 import com.zalvito.buyer.imageloading.ImageLoader;
 import com.zalvito.buyer.permissions.ZalvitoPermissions;
@@ -306,10 +305,10 @@ public class CommunityAlbumsActivity extends AppCompatActivity {
             }
             else if (!ZalvitoPermissions.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 RequestOptions options = new RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL);
-                Glide.with(getApplicationContext()).load(((AlbumImage) album.getAlbumImagesAsList().get(0)).getAlbumImageUrl()).apply(options).into(holder.icon);
+                Glide.with(getApplicationContext()).load(album.getAlbumImagesAsList().get(0).getAlbumImageUrl()).apply(options).into(holder.icon);
             }
             else {
-                imageLoader.DisplayImage(((AlbumImage) album.getAlbumImagesAsList().get(0)).getAlbumImageUrl(), holder.icon);
+                imageLoader.DisplayImage(album.getAlbumImagesAsList().get(0).getAlbumImageUrl(), holder.icon);
             }
             // The listener is set on every bind, so a recycled row opens the album it now shows,
             // not the one it was created for.
