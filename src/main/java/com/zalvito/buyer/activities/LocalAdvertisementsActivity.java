@@ -920,7 +920,7 @@ public class LocalAdvertisementsActivity extends AppCompatActivity implements Ta
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
 
-                View view = (View) LayoutInflater.from(context).inflate(R.layout.ads_screen_list_item_layout, container, false);
+                View view = LayoutInflater.from(context).inflate(R.layout.ads_screen_list_item_layout, container, false);
                 ImageView image = (ImageView) view.findViewById(R.id.ads_list_item_image);
 
                 if (!ZalvitoPermissions.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
