@@ -857,7 +857,7 @@ public class MyShopsListActivity extends AppCompatActivity
 
         @Override
         protected Object doInBackground(ZalvitoCallLog... objects) {
-            return postCallLog(((ZalvitoCallLog[]) objects));
+            return postCallLog(objects);
         }
 
         protected Object postCallLog(ZalvitoCallLog... callLogs){
