@@ -334,7 +334,7 @@ public class ResidentsListActivity extends AppCompatActivity implements SearchVi
 		}
 
 		public Customer getCustomer(int index) {
-			return (Customer)displayedCustomers.get(index);
+			return displayedCustomers.get(index);
 		}
 
 		@Override public View getView(final int position, View view, ViewGroup viewGroup) {
@@ -360,14 +360,14 @@ public class ResidentsListActivity extends AppCompatActivity implements SearchVi
 			}
 
 
-			final Customer customer = (Customer)displayedCustomers.get(position);
+			final Customer customer = displayedCustomers.get(position);
 			// Row 0 has no previous row, so prevBlock stays null and community lists always get a
 			// header there. Headers appear only where the block changes, so rows of one block must
 			// be adjacent in the displayed order.
 			String prevBlock = null;
 			if( position > 0 ) {
-				prevBlock = ((Customer) displayedCustomers.get(position - 1)).getBlockName();
-				prevBlock = ((Customer) displayedCustomers.get(position - 1)).getBlockName();
+				prevBlock = displayedCustomers.get(position - 1).getBlockName();
+				prevBlock = displayedCustomers.get(position - 1).getBlockName();
 			}
 			// Recycled rows may still show a header from an earlier position, so it is hidden
 			// before being decided again.
@@ -476,10 +476,10 @@ public class ResidentsListActivity extends AppCompatActivity implements SearchVi
 					ArrayList<Customer> foundCustomers = new ArrayList<Customer>();
 					int size = allCustomers.size();
 					for (int i = 0; i < size; i++) {
-						Customer customer = (Customer)allCustomers.get(i);
-						if (((Customer)customer).getBuyerName().toLowerCase().contains(constraint.toString())) {
+						Customer customer = allCustomers.get(i);
+						if (customer.getBuyerName().toLowerCase().contains(constraint.toString())) {
 							foundCustomers.add(customer);
-						}else if (((Customer)customer).getApartmentDetails().toLowerCase().contains(constraint.toString())) {
+						}else if (customer.getApartmentDetails().toLowerCase().contains(constraint.toString())) {
 							foundCustomers.add(customer);
 						}
 					}
@@ -501,7 +501,7 @@ public class ResidentsListActivity extends AppCompatActivity implements SearchVi
 				int i = 0;
 				int size = displayedCustomers.size();
 				for (; i < size; i++) {
-					CustomerListAdapter.this.add((Customer)displayedCustomers.get(i));
+					CustomerListAdapter.this.add(displayedCustomers.get(i));
 				}
 				CustomerListAdapter.this.notifyDataSetInvalidated();
 			}
