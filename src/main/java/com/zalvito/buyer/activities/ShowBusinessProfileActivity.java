@@ -558,8 +558,7 @@ public class ShowBusinessProfileActivity extends AppCompatActivity implements Vi
 
         @Override
         protected Object doInBackground(ZalvitoCallLog... objects) {
-            // The cast holds because execute(callLog) builds an ZalvitoCallLog[].
-            return postCallLog((ZalvitoCallLog[])objects);
+            return postCallLog(objects);
         }
 
         protected Object postCallLog(ZalvitoCallLog... zalvitoCallLog) {
