@@ -71,7 +71,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         rowText = (TextView) titleRow.findViewById(R.id.t_h_item_date);
         rowText.setText(Html.fromHtml("<b>Date</b>"));
         transaction_history_table.addView(titleRow);
-        final ArrayList<PlacedOrder> tempPlacedOrdersList = (ArrayList<PlacedOrder>) BalanceAmountsActivity.selectedAmount.getTransactionsAsList();
+        final ArrayList<PlacedOrder> tempPlacedOrdersList = BalanceAmountsActivity.selectedAmount.getTransactionsAsList();
         int balanceAmount = 0;
         for(PlacedOrder placedOrder : tempPlacedOrdersList) {
             placedOrder.setOrderStatus(OrderStatusEnum.DELIVERED.toString());
