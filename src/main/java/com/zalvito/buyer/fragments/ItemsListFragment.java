@@ -382,7 +382,7 @@ public class ItemsListFragment extends BaseContainerFragment implements SearchVi
                 // skipped.
                 String itemName = selectedItem.split(Constants.SELECTED_ITEM_SEP)[0];
                 String quantity = selectedItem.split(Constants.SELECTED_ITEM_SEP)[1];
-                SellerItem item = (SellerItem) ApplicationData.INSTANCE.getCurrentSellerItems().get(itemName);
+                SellerItem item = ApplicationData.INSTANCE.getCurrentSellerItems().get(itemName);
                 if(item!=null) {
                     item.setSelectedItemQuantity(Integer.valueOf(quantity));
                     items.add(item);
