@@ -282,9 +282,8 @@ public class AttachItemsListImage extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. A cancelled pick, capture or edit leaves the current image and
-        // file as they were.
-        if (resultCode == 0)
+        // A cancelled pick, capture or edit leaves the current image and file as they were.
+        if (resultCode == RESULT_CANCELED)
             return;
         if (requestCode == 1) {
             // Must rebuild exactly the path given as EXTRA_OUTPUT in openCamera, because that is
