@@ -345,7 +345,7 @@ public class OrderPreviewActivity extends AppCompatActivity {
             }
         });
 
-        preferences = getSharedPreferences(Constants.PREF_NAME, 0);
+        preferences = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         int unreadCount = preferences.getInt("THREAD_ID_" + order.getOrderID(), 0);
         chat_unread_count.setText(unreadCount + "");
         if (unreadCount == 0)
