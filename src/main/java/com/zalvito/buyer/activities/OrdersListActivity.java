@@ -115,7 +115,7 @@ public class OrdersListActivity extends AppCompatActivity {
         cal = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
         // Mode 0 is Context.MODE_PRIVATE. These preferences also hold the per-order unread chat
         // counts.
-        prefs = getSharedPreferences(Constants.PREF_NAME, 0);
+        prefs = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         setActionBarView();
         activity = this;
         isRepeatingOrder = false;
@@ -250,7 +250,7 @@ public class OrdersListActivity extends AppCompatActivity {
     // adapter over the given list.
     private void displayOrders(ArrayList<PlacedOrder> orderList) {
         isFiltering = false;
-        SharedPreferences pref = getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(Constants.ORDERS_UPDATE_REQUIRED, false);
         editor.apply();
