@@ -355,7 +355,7 @@ public class ShoppingActivity extends AppCompatActivity implements View.OnClickL
      * code 4.
      */
     protected void onCategorySelected() {
-        SharedPreferences pref = getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         String shop = pref.getString(ApplicationData.current_category + Constants._PREF_SHOP, "");
         if (!shop.isEmpty() && ApplicationData.INSTANCE.getSellerDetailsMap().containsKey(shop)) {
             SellerDetails seller = ApplicationData.INSTANCE.getSellerDetailsMap().get(shop);
