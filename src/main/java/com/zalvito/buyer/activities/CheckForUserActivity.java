@@ -187,8 +187,7 @@ public class CheckForUserActivity extends AppCompatActivity {
                             isNew = resultJson.getBoolean("output");
                             return 200;
                         } else if (resultJson.getInt("statuscode") == 500) {
-                            String msgString = resultJson.getString("error");
-                            return msgString;
+                            return resultJson.getString("error");
                         }
                     } catch (ParseException e1) {
                         e1.printStackTrace();
