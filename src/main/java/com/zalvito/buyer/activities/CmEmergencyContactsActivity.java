@@ -364,8 +364,7 @@ public class CmEmergencyContactsActivity extends AppCompatActivity {
 
                     } else if (jsonResult.getInt("statuscode") == 500) {
                         // On failure, return the error message
-                        String output = jsonResult.getString("error");
-                        return output;
+                        return jsonResult.getString("error");
                     } else {
                         // If statuscode is undefined
                         return null;
