@@ -378,8 +378,7 @@ public class CommunityManageBillsActivity extends AppCompatActivity implements V
                         // value other than 200 ends as null.
                         if (jsonObject.getInt("statuscode") == 200) { //response statuscode is 200
                             BillHead[] billHeads = new GsonBuilder().create().fromJson(jsonObject.getJSONArray("output").toString(), BillHead[].class);
-                            ArrayList<BillHead> billHeadArray = new ArrayList<>(Arrays.asList(billHeads));
-                            return billHeadArray;
+                            return new ArrayList<>(Arrays.asList(billHeads));
                         } else if (jsonObject.getInt("statuscode") == 500) { //response statuscode is 500
                             return null;
                         }
