@@ -1011,8 +1011,7 @@ public class OrderPreviewActivity extends AppCompatActivity {
                     try {
                         responseStr = EntityUtils.toString(result.getEntity());
                         JSONObject response = new JSONObject(responseStr);
-                        int status = response.getInt("statuscode");
-                        return status;
+                        return response.getInt("statuscode");
                     } catch (ParseException e) {
                         e.printStackTrace();
                         return null;
@@ -1153,8 +1152,7 @@ public class OrderPreviewActivity extends AppCompatActivity {
                             Gson gson = new GsonBuilder().create();
                             ChatMessage[] messages =
                                     gson.fromJson(response.getJSONArray("output").toString(), ChatMessage[].class);
-                            ArrayList<ChatMessage> chatMessages_list = new ArrayList<ChatMessage>(Arrays.asList(messages));
-                            return chatMessages_list;
+                            return new ArrayList<ChatMessage>(Arrays.asList(messages));
                         } else if (response.getInt("statuscode") == 500)
                             return null;
                     } catch (ParseException e) {
