@@ -223,8 +223,7 @@ public class ProfileSetupActivity extends AppCompatActivity implements View.OnCl
                         JSONObject statusObject = new JSONObject(responseStr);
                         // getInt throws when "statuscode" is missing or not a number. The catch
                         // below then lets the task return null.
-                        int status = statusObject.getInt("statuscode");
-                        return status;
+                        return statusObject.getInt("statuscode");
 
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -319,8 +318,7 @@ public class ProfileSetupActivity extends AppCompatActivity implements View.OnCl
                         String str = EntityUtils.toString(httpResponse.getEntity());
 
                         JSONObject statusObj = new JSONObject(str);
-                        int status = statusObj.getInt("statuscode");
-                        return status;
+                        return statusObj.getInt("statuscode");
 
                     } catch (ParseException e) {
                         e.printStackTrace();
