@@ -34,8 +34,7 @@ public class BuyerDetailsController {
      */
     public String getBuyerMailID() {
         // Returns an empty string when no mail ID has been saved.
-        String mailID = preferences.getString(Constants.DetailsKeys.BUYER_MAIL_ID, "");
-        return mailID;
+        return preferences.getString(Constants.DetailsKeys.BUYER_MAIL_ID, "");
     }
 
     /**
@@ -43,8 +42,7 @@ public class BuyerDetailsController {
      * @return String buyer's mobile number.
      */
     public String getBuyerMobileNumber() {
-        String mobileNumber = preferences.getString(Constants.DetailsKeys.BUYER_NUMBER, "");
-        return mobileNumber;
+        return preferences.getString(Constants.DetailsKeys.BUYER_NUMBER, "");
     }
 
     /**
