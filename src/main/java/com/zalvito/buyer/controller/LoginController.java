@@ -32,8 +32,7 @@ public class LoginController {
      */
     public boolean isUserLoggedIn() {
         // Defaults to false when the flag was never written.
-        boolean isUserLoggedIn = preferences.getBoolean(Constants.IS_USER_LOGGED_IN, false);
-        return isUserLoggedIn;
+        return preferences.getBoolean(Constants.IS_USER_LOGGED_IN, false);
     }
 
     /**
