@@ -691,27 +691,18 @@ private static SellerItemsListAdapter currentAdapter;
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // An empty result shows no items, so a query that matches nothing clears the
-                // previously shown items.
-                if (results.count == 0) {
-                    visibleItems = (ArrayList<SellerItem>) results.values;
-                    clear();
-                    notifyDataSetInvalidated();
-                }
-                else {
-                    visibleItems = (ArrayList<SellerItem>) results.values;
-                    notifyDataSetChanged();
+                // A query that matches nothing clears the previously shown items.
+                visibleItems = (ArrayList<SellerItem>) results.values;
+                notifyDataSetChanged();
 
-                    // clear() and add() work on the list handed to super, which is a copy of the
-                    // fragment's items list, so the fragment's list keeps every item.
-                    // visibleItems is always a separate list (filteredItems or allItems), so
-                    // clearing does not empty it.
-                    clear();
-                    for (int i = 0, l = visibleItems.size(); i < l; i++)
-                        add(visibleItems.get(i));
-                    notifyDataSetInvalidated();
-                }
-
+                // clear() and add() work on the list handed to super, which is a copy of the
+                // fragment's items list, so the fragment's list keeps every item.
+                // visibleItems is always a separate list (filteredItems or allItems), so
+                // clearing does not empty it.
+                clear();
+                for (int i = 0, l = visibleItems.size(); i < l; i++)
+                    add(visibleItems.get(i));
+                notifyDataSetInvalidated();
             }
         }
 

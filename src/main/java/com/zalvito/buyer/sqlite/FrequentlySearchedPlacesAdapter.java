@@ -155,11 +155,6 @@ public class FrequentlySearchedPlacesAdapter extends ArrayAdapter<GooglePlace> i
 
         @Override
         protected void publishResults(CharSequence contraint, FilterResults filterResults) {
-
-            //If there is no result list, avoid the refresh
-            if(filterResults.values == null) {
-                return;
-            }
             // An empty query makes places the same list object as allPlaces.
             places = (ArrayList<GooglePlace>) filterResults.values;
             notifyDataSetChanged();

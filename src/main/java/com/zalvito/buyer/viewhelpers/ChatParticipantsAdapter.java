@@ -69,9 +69,6 @@ public class ChatParticipantsAdapter extends ArrayAdapter<ChatParticipant> imple
          * A search with no matches empties the rows.
          */
         protected void publishResults(CharSequence contraint, FilterResults results) {
-            if(results.values == null)
-                return;
-
             // After an empty-constraint filter, participants becomes a copy of allParticipants.
             participants = (ArrayList<ChatParticipant>) results.values;
             notifyDataSetChanged();

@@ -306,9 +306,6 @@ public class CommunityStaffAdapter extends ArrayAdapter<CommunityStaff> implemen
          * a copy of allStaff, kept separate from it.
          */
         protected void publishResults(CharSequence contraint, FilterResults results) {
-            if(results.values == null)
-                return;
-
             staffList = (ArrayList<CommunityStaff>) results.values;
             notifyDataSetChanged();
             // clear and add work on the ArrayAdapter's own list. getCount and getItem read

@@ -414,10 +414,6 @@ public class CustomersListAdapter extends ArrayAdapter<Customer> implements Filt
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // When no result list was produced, the rows stay as they were before this query.
-            if(filterResults.values == null)
-                return;
-
             // customers becomes the result list itself. The copy made in the empty-query branch
             // keeps it from being allCustomers.
             customers = (ArrayList<Customer>) filterResults.values;
