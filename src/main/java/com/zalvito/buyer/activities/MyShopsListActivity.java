@@ -196,7 +196,7 @@ public class MyShopsListActivity extends AppCompatActivity
     }
 
     /**
-     *     Shows the no-internet layout when the network is unavailable on resume.
+     *     Shows the no-internet layout when the network is unavailable on resume, and hides it otherwise.
      */
     @Override
     protected void onResume() {
@@ -204,6 +204,8 @@ public class MyShopsListActivity extends AppCompatActivity
         RelativeLayout noInternetContainer = (RelativeLayout) findViewById(R.id.no_internet_layout);
         if(!NextWorkUtils.INSTANCE.isNetworkAvailable(this)){
             noInternetContainer.setVisibility(View.VISIBLE);
+        } else {
+            noInternetContainer.setVisibility(View.GONE);
         }
     }
 

@@ -167,6 +167,7 @@ public class OrderPreviewActivity extends AppCompatActivity {
     private boolean updateEnabled = true;
     private PlacedOrder order;
     private ProgressDialog shownDialog;
+    private Intent paymentResult;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -380,6 +381,11 @@ public class OrderPreviewActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 100) {
+            if (order == null) {
+                // The screen was rebuilt while paying: the payment is recorded once the order has loaded.
+                paymentResult = data;
+                return;
+            }
             String amount = data.getStringExtra("amount");
             String status = data.getStringExtra("status");
             if (status.equalsIgnoreCase("success")) {
@@ -1263,8 +1269,9 @@ public class OrderPreviewActivity extends AppCompatActivity {
         }
 
         protected void onUpdateResult(PlacedOrder resultStatus) {
-            if (progressDialog.isShowing()) {
+            if (progressDialog.isShowing())
                 progressDialog.dismiss();
+            if (!isFinishing() && !isDestroyed()) {
                 if (resultStatus != null) {
                     order.setOrderAmount(resultStatus.getOrderAmount());
                     order.setPaymentStatus(resultStatus.getPaymentStatus());
@@ -1374,6 +1381,9 @@ public class OrderPreviewActivity extends AppCompatActivity {
                 return;
             if (resultStatus == 200) {
                 populateOrderView();
+                if (paymentResult != null)
+                    onActivityResult(100, RESULT_OK, paymentResult);
+                paymentResult = null;
             } else {
                 Toast.makeText(OrderPreviewActivity.this, "Failed To Load Details", Toast.LENGTH_SHORT).show();
                 finish();

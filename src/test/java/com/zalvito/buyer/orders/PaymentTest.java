@@ -23,6 +23,7 @@ import com.zalvito.buyer.AppHost;
 import com.zalvito.buyer.ApplicationData;
 import com.zalvito.buyer.R;
 import com.zalvito.buyer.activities.CommunityManageBillsActivity;
+import com.zalvito.buyer.activities.OrderPreviewActivity;
 import com.zalvito.buyer.activities.PaymentRequestActivity;
 import com.zalvito.buyer.activities.PaymentResultActivity;
 import com.zalvito.buyer.datamodels.SellerDetails;
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -185,6 +188,56 @@ public class PaymentTest {
         Buyer.returnResult(request, result);
         Buyer.returnResult(preview, request);
         assertEquals("NONE", Store.text(store.find("orders", "orderID", "ZO-9104"), "paymentStatus"));
+    }
+
+    /** A copy of ZO-9103 (out for delivery at Fresh Mart, unpaid) under its own number. */
+    private String outForDelivery(String orderId) {
+        JsonObject order = store.find("orders", "orderID", "ZO-9103").deepCopy();
+        order.addProperty("orderID", orderId);
+        order.addProperty("paymentStatus", "NONE");
+        synchronized (store) {
+            store.table("orders").add(order);
+        }
+        return orderId;
+    }
+
+    /** Pay Now on the preview, paid at the gateway, then back from the result: the payment screen, finished. */
+    private Activity paidFrom(Activity preview, String paymentId) {
+        Buyer.tap(preview.findViewById(R.id.o_p_pay_now_image));
+        Activity request = Buyer.started(preview, PaymentRequestActivity.class);
+        Buyer.tap(request.findViewById(R.id.payment_request_proceed_button));
+        Buyer.returnResult(request, payAtGateway(Buyer.next(request, PaymentDetailsActivity.class), paymentId));
+        Activity result = Buyer.started(request, PaymentResultActivity.class);
+        assertTrue(AppHost.waitFor(() -> store.find("paymentTransactions", "paymentId", paymentId) != null));
+        result.onBackPressed();
+        Buyer.returnResult(request, result);
+        return request;
+    }
+
+    @Test
+    public void aPaymentEndingAfterThePreviewWasRebuiltStillMarksTheOrderPaid() {
+        Activity preview = preview(outForDelivery("ZO-9151"));
+        Activity request = paidFrom(preview, "MOJO9151A001");
+        // The phone was turned while paying: the preview is built anew and gets the payment before its order loads.
+        synchronized (store) {
+            ActivityController<OrderPreviewActivity> rebuilt = Robolectric.buildActivity(OrderPreviewActivity.class,
+                    preview.getIntent()).create(new Bundle()).start().postCreate(null);
+            shadowOf(rebuilt.get()).callOnActivityResult(100, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
+            rebuilt.resume();
+        }
+        assertTrue(AppHost.waitFor(() -> store.find("notifications", "orderId", "ZO-9151") != null));
+        assertEquals("DONE", Store.text(store.find("orders", "orderID", "ZO-9151"), "paymentStatus"));
+    }
+
+    @Test
+    public void backOnTheUpdatingDialogStillTellsTheSellerOfThePayment() {
+        Activity preview = preview(outForDelivery("ZO-9152"));
+        Activity request = paidFrom(preview, "MOJO9152A001");
+        synchronized (store) {
+            Buyer.returnResult(preview, request);
+            ShadowDialog.getLatestDialog().onBackPressed();
+        }
+        assertTrue(AppHost.waitFor(() -> store.find("notifications", "orderId", "ZO-9152") != null));
     }
 
     @Test

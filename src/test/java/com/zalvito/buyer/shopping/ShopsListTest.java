@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -29,7 +32,9 @@ import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +174,21 @@ public class ShopsListTest {
         // Opens in a minute, closes at this time tomorrow less a minute: closed now.
         shop.setShopOpeningTime(clock.format(new Date(System.currentTimeMillis() + 60000)));
         assertFalse(shop.isShopOpened());
+    }
+
+    @Test
+    public void theNoInternetBannerGoesWhenTheBuyerComesBackOnline() {
+        Shopper.tapCategory(Shopper.shoppingAt(Shopper.KOREGAON_PARK, "Koregaon Park"), "Grocery");
+        ActivityController<MyShopsListActivity> controller = Robolectric.buildActivity(MyShopsListActivity.class, Shopper.nextStarted());
+        ConnectivityManager connectivity = (ConnectivityManager) Shopper.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        View banner = controller.setup().get().findViewById(R.id.no_internet_layout);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        controller.pause().stop().restart().resume();
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     /** Taps Grocery on the shopping screen and builds the shop list it opens. */
